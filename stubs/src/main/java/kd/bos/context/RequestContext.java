@@ -1,0 +1,81 @@
+// Stand-in for the platform: the current request's user, org, account and trace; one per JVM,
+// set by the host (the example or a test).
+package kd.bos.context;
+
+import java.io.Serializable;
+
+public class RequestContext implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+    private static volatile RequestContext current;
+
+    private long currUserId;
+    private long orgId;
+    private String accountId = "";
+    private String tenantId = "";
+    private String traceId = "";
+    private String loginIP = "127.0.0.1";
+
+    public static RequestContext get() {
+        return current;
+    }
+
+    public static RequestContext getOrCreate() {
+        if (current == null) {
+            current = new RequestContext();
+        }
+        return current;
+    }
+
+    public static void set(RequestContext context) {
+        current = context;
+    }
+
+    public long getCurrUserId() {
+        return currUserId;
+    }
+
+    public void setCurrUserId(long currUserId) {
+        this.currUserId = currUserId;
+    }
+
+    public String getUserId() {
+        return String.valueOf(currUserId);
+    }
+
+    public long getOrgId() {
+        return orgId;
+    }
+
+    public void setOrgId(long orgId) {
+        this.orgId = orgId;
+    }
+
+    public String getAccountId() {
+        return accountId;
+    }
+
+    public void setAccountId(String accountId) {
+        this.accountId = accountId;
+    }
+
+    public String getTenantId() {
+        return tenantId;
+    }
+
+    public void setTenantId(String tenantId) {
+        this.tenantId = tenantId;
+    }
+
+    public String getTraceId() {
+        return traceId;
+    }
+
+    public void setTraceId(String traceId) {
+        this.traceId = traceId;
+    }
+
+    public String getLoginIP() {
+        return loginIP;
+    }
+}

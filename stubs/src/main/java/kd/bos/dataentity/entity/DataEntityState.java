@@ -1,0 +1,15 @@
+// Stand-in for the platform: the state flags of a data row (whether it came from the store).
+package kd.bos.dataentity.entity;
+
+public class DataEntityState {
+
+    private boolean fromDatabase;
+
+    public boolean getFromDatabase() {
+        return fromDatabase;
+    }
+
+    public void setFromDatabase(boolean fromDatabase) {
+        this.fromDatabase = fromDatabase;
+    }
+}

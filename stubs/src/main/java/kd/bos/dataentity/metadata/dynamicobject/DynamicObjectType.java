@@ -1,0 +1,98 @@
+// Stand-in for the platform: the type of a DynamicObject, its properties made on demand.
+package kd.bos.dataentity.metadata.dynamicobject;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.IDataEntityType;
+import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
+import kd.bos.entity.EntityType;
+
+public class DynamicObjectType implements IDataEntityType {
+
+    private final String name;
+    private final DynamicObjectType parent;
+    private final DataEntityPropertyCollection properties = new DataEntityPropertyCollection();
+    private final Map<String, EntityType> entries = new HashMap<>();
+    private final Map<String, String> refEntities = new HashMap<>();
+    private String alias;
+
+    public DynamicObjectType(String name) {
+        this(name, null);
+    }
+
+    public DynamicObjectType(String name, DynamicObjectType parent) {
+        this.name = name;
+        this.parent = parent;
+        this.alias = "t_" + name;
+    }
+
+    @Override
+    public String getName() {
+        return name;
+    }
+
+    @Override
+    public DynamicObjectType getParent() {
+        return parent;
+    }
+
+    public String getAlias() {
+        return alias;
+    }
+
+    public void setAlias(String alias) {
+        this.alias = alias;
+    }
+
+    @Override
+    public DataEntityPropertyCollection getProperties() {
+        return properties;
+    }
+
+    public DynamicProperty getProperty(String name) {
+        return (DynamicProperty) properties.get(name);
+    }
+
+    public DynamicObject createInstance() {
+        return new DynamicObject(this);
+    }
+
+    /** Any property can be set: the first set of a name adds it to the type. */
+    public DynamicProperty registerProperty(String name) {
+        DynamicProperty property = getProperty(name);
+        if (property == null) {
+            property = new DynamicProperty(name, this, properties.size());
+            properties.add(property);
+        }
+        return property;
+    }
+
+    public void markEntry(String name) {
+        registerProperty(name);
+        entryType(name);
+    }
+
+    public boolean isEntryProperty(String name) {
+        return entries.containsKey(name);
+    }
+
+    public EntityType entryType(String name) {
+        return entries.computeIfAbsent(name, key -> new EntityType(key, this));
+    }
+
+    public Map<String, EntityType> entryTypes() {
+        return entries;
+    }
+
+    /** Declares that a property refers to rows of another entity, so an id in it loads that row. */
+    public void setRefEntity(String property, String entityNumber) {
+        registerProperty(property);
+        refEntities.put(property, entityNumber);
+    }
+
+    public String getRefEntity(String property) {
+        return refEntities.get(property);
+    }
+}

@@ -1,0 +1,68 @@
+// Stand-in for the platform: the type of an entity (a form's data), kept in the stand-in's metadata.
+package kd.bos.entity;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+
+public class MainEntityType extends EntityType {
+
+    private String appId;
+    private LocaleString displayName;
+
+    public MainEntityType(String name) {
+        super(name, null);
+        this.displayName = new LocaleString(name);
+    }
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public void setAppId(String appId) {
+        this.appId = appId;
+    }
+
+    public LocaleString getDisplayName() {
+        return displayName;
+    }
+
+    public void setDisplayName(LocaleString displayName) {
+        this.displayName = displayName;
+    }
+
+    /** This entity and every entry under it, by name. */
+    public Map<String, EntityType> getAllEntities() {
+        Map<String, EntityType> all = new LinkedHashMap<>();
+        all.put(getName(), this);
+        collectEntries(this, all);
+        return all;
+    }
+
+    /** The plain fields of this entity and of its entries, by name. */
+    public Map<String, IDataEntityProperty> getAllFields() {
+        Map<String, IDataEntityProperty> all = new LinkedHashMap<>();
+        for (EntityType type : getAllEntities().values()) {
+            for (IDataEntityProperty property : type.getProperties()) {
+                if (!type.isEntryProperty(property.getName())) {
+                    all.putIfAbsent(property.getName(), property);
+                }
+            }
+        }
+        return all;
+    }
+
+    public Map<String, IDataEntityProperty> getFields() {
+        return getAllFields();
+    }
+
+    private static void collectEntries(DynamicObjectType type, Map<String, EntityType> all) {
+        for (EntityType entry : type.entryTypes().values()) {
+            all.put(entry.getName(), entry);
+            collectEntries(entry, all);
+        }
+    }
+}

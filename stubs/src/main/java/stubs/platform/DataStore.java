@@ -47,6 +47,13 @@ public final class DataStore {
         return TYPES.computeIfAbsent(entity, MainEntityType::new);
     }
 
+    /** Forgets the type made for an entity that has no stored rows, so the next use makes it anew. */
+    public static synchronized void forgetType(String entity) {
+        if (table(entity).isEmpty()) {
+            TYPES.remove(entity);
+        }
+    }
+
     public static DynamicObject newRow(String entity) {
         return type(entity).createInstance();
     }
@@ -63,6 +70,7 @@ public final class DataStore {
             assignIds(row);
             row.getDataEntityState().setFromDatabase(true);
             table(row.getDynamicObjectType().getName()).put(key(row.getPkValue()), copy(row));
+            kd.bos.orm.datamanager.DataEntityCacheManager.evict(row.getDynamicObjectType().getName(), row.getPkValue());
         }
         return rows;
     }
@@ -82,6 +90,7 @@ public final class DataStore {
     public static synchronized int delete(String entity, Collection<?> pks) {
         int n = 0;
         for (Object pk : pks) {
+            kd.bos.orm.datamanager.DataEntityCacheManager.evict(entity, pk);
             if (table(entity).remove(key(pk)) != null) {
                 n++;
             }
@@ -186,7 +195,8 @@ public final class DataStore {
             if (field.isEmpty()) {
                 continue;
             }
-            String[] as = field.split("(?i)\\s+as\\s+");
+            // "a.b as c" and "a.b c" both name the value c
+            String[] as = field.split("(?i)\\s+as\\s+|\\s+");
             fields.add(new String[]{as[0].trim(), as.length > 1 ? as[1].trim() : as[0].trim()});
         }
         return fields;
@@ -279,7 +289,7 @@ public final class DataStore {
                 return "id".equals(parts[i]) && i == parts.length - 1 ? current : null;
             }
             DynamicObject obj = (DynamicObject) current;
-            String name = parts[i];
+            String name = fieldName(obj, parts[i]);
             if (obj.values().containsKey(name)) {
                 Object value = obj.values().get(name);
                 String ref = obj.getDynamicObjectType().getRefEntity(name);
@@ -296,6 +306,19 @@ public final class DataStore {
             }
         }
         return current;
+    }
+
+    /** Field names are matched as the platform's ORM does: an exact name first, else ignoring case. */
+    private static String fieldName(DynamicObject obj, String name) {
+        if (obj.values().containsKey(name)) {
+            return name;
+        }
+        for (String key : obj.values().keySet()) {
+            if (key.equalsIgnoreCase(name)) {
+                return key;
+            }
+        }
+        return name;
     }
 
     private static synchronized DynamicObject storedOf(DynamicObject obj) {
@@ -383,20 +406,14 @@ public final class DataStore {
         return matchesAnyView(row, filters);
     }
 
-    /** A filter and its nests: and binds closer than or, as in SQL. */
+    /** A filter and its nests, in order: each and/or joins all that stands before it with the nest. */
     private static boolean test(QFilter filter, Function<String, Object> values) {
-        boolean any = false;
-        boolean group = testOne(filter, values);
+        boolean result = testOne(filter, values);
         List<QFilter> nests = filter.getNests();
         for (int i = 0; i < nests.size(); i++) {
-            if (filter.isNestAnd(i)) {
-                group = group && test(nests.get(i), values);
-            } else {
-                any = any || group;
-                group = test(nests.get(i), values);
-            }
+            result = filter.isNestAnd(i) ? result && test(nests.get(i), values) : result || test(nests.get(i), values);
         }
-        return any || group;
+        return result;
     }
 
     private static boolean testOne(QFilter filter, Function<String, Object> values) {
@@ -414,7 +431,10 @@ public final class DataStore {
             }
             return false;
         }
-        return compare(plain(values.apply(filter.getProperty().trim())), cp, filter.getValue());
+        String property = filter.getProperty().trim();
+        // a number in place of a field is that number ("1 = 1", "1 != 1")
+        Object left = property.matches("-?\\d+") ? Long.valueOf(property) : plain(values.apply(property));
+        return compare(left, cp, filter.getValue());
     }
 
     private static boolean testExpression(String expression, Object[] params, Function<String, Object> values) {

@@ -2,6 +2,7 @@
 // of the stand-in (store, metadata, context, counters ...), as a fresh host would have it.
 package stubs.platform;
 
+import kd.bos.cache.CacheFactory;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.privacy.PrivacyCenterUtils;
 import kd.bos.servicehelper.coderule.CodeRuleServiceHelper;
@@ -15,6 +16,21 @@ public final class Host {
         DataStore.reset();
         PrivacyCenterUtils.reset();
         CodeRuleServiceHelper.reset();
+        CacheFactory.reset();
+        Permissions.reset();
+        RecordingFormView.reset();
+        kd.bos.servicehelper.schedule.ScheduleServiceHelper.reset();
+        kd.bos.db.DB.reset();
+        kd.bos.orm.datamanager.DataEntityCacheManager.reset();
+        kd.bos.servicehelper.ISVServiceHelper.setISVInfo(null);
+        kd.bos.servicehelper.parameter.SystemParamServiceHelper.reset();
+        kd.hr.hbp.bussiness.cert.HRBizCertSignHelper.reset();
+        kd.bos.form.FormMetadataCache.reset();
+        kd.bos.dlock.DLock.reset();
+        kd.bos.schedule.executor.TaskHelper.reset();
+        kd.bos.schedule.form.TaskClientProxy.reset();
+        MessageQueue.reset();
+        kd.wtc.wtbs.business.extplugin.WTCPluginProxyFactory.clear();
         RequestContext.set(null);
     }
 

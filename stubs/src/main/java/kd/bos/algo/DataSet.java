@@ -42,6 +42,11 @@ public class DataSet implements Iterable<Row>, Iterator<Row>, AutoCloseable {
                 Object v = row.get(field);
                 return v == null ? null : row.getLong(field);
             }
+
+            @Override
+            public Object get(int index) {
+                return new ArrayList<>(row.values().values()).get(index);
+            }
         };
     }
 
@@ -51,6 +56,16 @@ public class DataSet implements Iterable<Row>, Iterator<Row>, AutoCloseable {
 
     public DataSet top(int n) {
         return limit(0, n);
+    }
+
+    /** The number of the rest of the rows (distinct: of distinct non-null values of the field); reads them. */
+    public int count(String field, boolean distinct) {
+        List<DynamicObject> rest = new ArrayList<>(rows.subList(position, rows.size()));
+        position = rows.size();
+        if (!distinct) {
+            return rest.size();
+        }
+        return (int) rest.stream().map(row -> row.get(field)).filter(java.util.Objects::nonNull).distinct().count();
     }
 
     public DataSet limit(int start, int size) {
@@ -70,7 +85,17 @@ public class DataSet implements Iterable<Row>, Iterator<Row>, AutoCloseable {
         if (comparator != null) {
             rest.sort(comparator);
         }
-        return new DataSet(rest);
+        return new kd.bos.algo.dataset.order.OrderDataSet(rest);
+    }
+
+    /** Groups the rest of the rows by the fields, groups in ascending (true) or descending key order per field. */
+    public GroupbyDataSet groupBy(String[] groupFields, boolean[] ascending) {
+        return new GroupbyDataSet(new ArrayList<>(rows.subList(position, rows.size())), groupFields, ascending);
+    }
+
+    /** The rows not yet read (the stand-in keeps them in memory). */
+    protected List<DynamicObject> rest() {
+        return rows.subList(position, rows.size());
     }
 
     @Override

@@ -6,4 +6,7 @@ public interface Row {
     Object get(String field);
 
     Long getLong(String field);
+
+    /** The value of the index-th selected field. */
+    Object get(int index);
 }

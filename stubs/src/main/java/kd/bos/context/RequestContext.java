@@ -4,6 +4,8 @@ package kd.bos.context;
 
 import java.io.Serializable;
 
+import kd.bos.lang.Lang;
+
 public class RequestContext implements Serializable {
 
     private static final long serialVersionUID = 1L;
@@ -14,7 +16,9 @@ public class RequestContext implements Serializable {
     private String accountId = "";
     private String tenantId = "";
     private String traceId = "";
+    private String globalSessionId = "";
     private String loginIP = "127.0.0.1";
+    private Lang lang = Lang.zh_CN;
 
     public static RequestContext get() {
         return current;
@@ -75,7 +79,24 @@ public class RequestContext implements Serializable {
         this.traceId = traceId;
     }
 
+    /** The id of the user's login session. */
+    public String getGlobalSessionId() {
+        return globalSessionId;
+    }
+
+    public void setGlobalSessionId(String globalSessionId) {
+        this.globalSessionId = globalSessionId;
+    }
+
     public String getLoginIP() {
         return loginIP;
+    }
+
+    public Lang getLang() {
+        return lang;
+    }
+
+    public void setLang(Lang lang) {
+        this.lang = lang;
     }
 }

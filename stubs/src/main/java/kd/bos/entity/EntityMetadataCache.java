@@ -11,4 +11,22 @@ public final class EntityMetadataCache {
     public static MainEntityType getDataEntityType(String entity) {
         return DataStore.type(entity);
     }
+
+    public static java.util.Set<String> getPermissionItems(String entity) {
+        return DataStore.type(entity).getPermissionItems();
+    }
+
+    public static PermissionControlType getPermissionControlType(String entity) {
+        return DataStore.type(entity).getPermissionControlType();
+    }
+
+    /** The app of an id (see AppMetadataCache). */
+    public static AppInfo getAppInfo(String appId) {
+        return AppMetadataCache.getAppInfo(appId);
+    }
+
+    /** Drops this node's copy of an entity's type after its metadata changed. */
+    public static void removeDataEntityTypeLocalCache(String entity) {
+        DataStore.forgetType(entity);
+    }
 }

@@ -12,6 +12,8 @@ public class MainEntityType extends EntityType {
 
     private String appId;
     private LocaleString displayName;
+    private final java.util.Set<String> permissionItems = new java.util.LinkedHashSet<>();
+    private PermissionControlType permissionControlType;
 
     public MainEntityType(String name) {
         super(name, null);
@@ -32,6 +34,19 @@ public class MainEntityType extends EntityType {
 
     public void setDisplayName(LocaleString displayName) {
         this.displayName = displayName;
+    }
+
+    /** The permission items registered on the entity (the host adds them). */
+    public java.util.Set<String> getPermissionItems() {
+        return permissionItems;
+    }
+
+    public PermissionControlType getPermissionControlType() {
+        return permissionControlType;
+    }
+
+    public void setPermissionControlType(PermissionControlType permissionControlType) {
+        this.permissionControlType = permissionControlType;
     }
 
     /** This entity and every entry under it, by name. */

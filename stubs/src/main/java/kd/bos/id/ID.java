@@ -14,6 +14,10 @@ public final class ID {
         return NEXT.incrementAndGet();
     }
 
+    public static String genStringId() {
+        return String.valueOf(genLongId());
+    }
+
     public static long[] genLongIds(int count) {
         long[] ids = new long[count];
         for (int i = 0; i < count; i++) {

@@ -13,7 +13,11 @@ public interface Log {
 
     void error(Throwable error);
 
+    void warn(Throwable error);
+
     boolean isDebugEnabled();
 
     boolean isInfoEnabled();
+
+    boolean isWarnEnabled();
 }

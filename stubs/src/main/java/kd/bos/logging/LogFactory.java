@@ -43,6 +43,16 @@ public final class LogFactory {
             }
 
             @Override
+            public void warn(Throwable error) {
+                logger.log(Level.WARNING, error.getMessage(), error);
+            }
+
+            @Override
+            public boolean isWarnEnabled() {
+                return logger.isLoggable(Level.WARNING);
+            }
+
+            @Override
             public boolean isDebugEnabled() {
                 return logger.isLoggable(Level.FINE);
             }

@@ -7,6 +7,7 @@ import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.orm.datamanager.DataEntityCacheManager;
 import kd.bos.orm.query.QFilter;
 import stubs.platform.DataStore;
 
@@ -46,8 +47,21 @@ public final class BusinessDataServiceHelper {
         return rows.length == 0 ? null : rows[0];
     }
 
+    /** Through the entity's cache (DataEntityCacheManager): a cached row, else the stored one, then cached. */
     public static DynamicObject loadSingleFromCache(Object pk, String entity) {
-        return DataStore.loadSingle(entity, pk);
+        DataEntityCacheManager cache = new DataEntityCacheManager(DataStore.type(entity));
+        DynamicObject row = cache.get(pk);
+        if (row == null) {
+            row = DataStore.loadSingle(entity, pk);
+            if (row != null) {
+                cache.put(row);
+            }
+        }
+        return row;
+    }
+
+    public static DynamicObject loadSingleFromCache(Object pk, String entity, String selectProperties) {
+        return loadSingleFromCache(pk, entity);
     }
 
     public static DynamicObject loadSingleFromCache(String entity, String selectFields, QFilter[] filters) {

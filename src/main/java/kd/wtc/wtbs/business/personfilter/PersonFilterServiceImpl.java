@@ -157,6 +157,9 @@ public class PersonFilterServiceImpl implements IPersonFilterService {
                 Map<Long, Pair<Date, Date> > map = Maps.newHashMapWithExpectedSize(actualBatch.size());
 
                 PersonFilterResult result = judgeConditionOfAttFile(actualBatch, accessDto, selectMap);
+                if (result.getAttFileEffDateMap() != null) {
+                    map.putAll(result.getAttFileEffDateMap());
+                }
                 setValue(resultMap, "attfile", result.getDataIds());
                 // a batch without attendance files yields no boid set
                 if (result.getAttFileBoIds() != null) {

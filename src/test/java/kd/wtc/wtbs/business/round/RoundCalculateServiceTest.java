@@ -22,7 +22,7 @@ class RoundCalculateServiceTest extends HostTest {
         DynamicObject area = areas.generateEmptyDynamicObject();
         area.set("step", new BigDecimal("0.5"));
         area.set("roundmode", "up");
-        long areaId = (Long) areas.saveOne(area);
+        long areaId = (Long) ((DynamicObject) areas.saveOne(area)).getPkValue();
 
         Map<String, Object> result = RoundCalculateService.roundCalculate(areaId, new BigDecimal("7.1"));
 

@@ -4,6 +4,7 @@ package kd.bos.dataentity.entity;
 public class DataEntityState {
 
     private boolean fromDatabase;
+    private PkSnapshotSet pkSnapshotSet;
 
     public boolean getFromDatabase() {
         return fromDatabase;
@@ -11,5 +12,13 @@ public class DataEntityState {
 
     public void setFromDatabase(boolean fromDatabase) {
         this.fromDatabase = fromDatabase;
+    }
+
+    public PkSnapshotSet getPkSnapshotSet() {
+        return pkSnapshotSet;
+    }
+
+    public void setPkSnapshotSet(PkSnapshotSet pkSnapshotSet) {
+        this.pkSnapshotSet = pkSnapshotSet;
     }
 }

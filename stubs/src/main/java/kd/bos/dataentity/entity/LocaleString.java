@@ -1,7 +1,7 @@
 // Stand-in for the platform: a multi-language text; the stand-in keeps one language.
 package kd.bos.dataentity.entity;
 
-public class LocaleString {
+public class LocaleString implements ILocaleString {
 
     private final String value;
 
@@ -9,7 +9,13 @@ public class LocaleString {
         this.value = value;
     }
 
+    @Override
     public String getLocaleValue() {
+        return value;
+    }
+
+    @Override
+    public String getLocaleValue_zh_CN() {
         return value;
     }
 

@@ -39,6 +39,11 @@ public class QFilter implements Serializable {
         return new QFilter(fields, QCP.ftlike, value);
     }
 
+    /** Full-text like over the given fields. */
+    public static QFilter ftlike(String value, String[] fields) {
+        return new QFilter(String.join(",", fields), QCP.ftlike, value);
+    }
+
     public QFilter and(QFilter filter) {
         if (filter != null) {
             nests.add(filter);

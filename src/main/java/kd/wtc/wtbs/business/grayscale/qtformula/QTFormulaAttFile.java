@@ -215,7 +215,7 @@ public class QTFormulaAttFile implements GrayscalePublish {
             enableAttFileFormula(Boolean.TRUE);
         } catch (Exception e) {
             LOGGER.warn("QTFormulaAttFile.enableAttFileFormula backswitch error", e);
-            throw new KDBizException(GrayScaleKDStringHelper.closeErr());
+            throw new KDBizException(GrayScaleKDStringHelper.openErr());
         }
     }
 
@@ -231,7 +231,7 @@ public class QTFormulaAttFile implements GrayscalePublish {
             enableAttFileFormulaImportUpdate(Boolean.FALSE);
         } catch (Exception e) {
             LOGGER.warn("QTFormulaAttFile.enableAttFileFormulaImportUpdate backswitch error", e);
-            throw new KDBizException(GrayScaleKDStringHelper.openErr());
+            throw new KDBizException(GrayScaleKDStringHelper.closeErr());
         }
         // 关闭定额考勤档案方案灰度
         try (TXHandle h1 = TX.requiresNew()) {

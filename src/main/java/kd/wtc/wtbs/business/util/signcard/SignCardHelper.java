@@ -74,12 +74,10 @@ public class SignCardHelper {
         }
         //如果查询到一次性打卡点
         for (DynamicObject onceCardDy : onceCardDys) {
-            // The break here ends the whole once-card loop after the first record with a non-null
-            // oncepoint. That value replaces any multi-card point already stored for the same
-            // employee.
+            // Each record with a non-null oncepoint gives its employee's point, replacing any
+            // multi-card point already stored for the same employee.
             if (null != onceCardDy.getDate("oncepoint")) {
                 result.put(onceCardDy.getLong("employee.id"), onceCardDy.getDate("oncepoint"));
-                break;
             }
         }
         return result;

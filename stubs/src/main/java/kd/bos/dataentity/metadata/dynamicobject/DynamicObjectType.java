@@ -79,7 +79,7 @@ public class DynamicObjectType implements IDataEntityType {
     }
 
     public EntityType entryType(String name) {
-        return entries.computeIfAbsent(name, key -> new EntityType(key, this));
+        return entries.computeIfAbsent(name, key -> new kd.bos.entity.EntryType(key, this));
     }
 
     public Map<String, EntityType> entryTypes() {
@@ -88,8 +88,14 @@ public class DynamicObjectType implements IDataEntityType {
 
     /** Declares that a property refers to rows of another entity, so an id in it loads that row. */
     public void setRefEntity(String property, String entityNumber) {
-        registerProperty(property);
+        DynamicProperty old = registerProperty(property);
         refEntities.put(property, entityNumber);
+        // the property becomes a base data property of that entity, keeping its place and alias
+        kd.bos.entity.property.BasedataProp ref =
+                new kd.bos.entity.property.BasedataProp(property, this, old.getOrdinal(), entityNumber);
+        ref.setAlias(old.getAlias());
+        ref.setDisplayName(old.getDisplayName());
+        properties.set(properties.indexOf(old), ref);
     }
 
     public String getRefEntity(String property) {

@@ -111,7 +111,7 @@ public class HRBaseServiceHelper {
     private static DynamicObject[] withAliases(List<DynamicObject> rows, String selectFields) {
         if (selectFields != null) {
             for (String part : selectFields.split(",")) {
-                String[] as = part.trim().split("(?i)\\s+as\\s+");
+                String[] as = part.trim().split("(?i)\\s+as\\s+|\\s+");
                 if (as.length > 1) {
                     rows.forEach(row -> row.set(as[1].trim(), DataStore.path(row, as[0].trim())));
                 }
@@ -145,6 +145,11 @@ public class HRBaseServiceHelper {
         return rows.isEmpty() ? null : rows.get(0);
     }
 
+    public DynamicObject queryOriginalOne(String selectFields, QFilter[] filters, String orderBy) {
+        DynamicObjectCollection rows = DataStore.query(entityName, selectFields, filters, orderBy, 1);
+        return rows.isEmpty() ? null : rows.get(0);
+    }
+
     public DataSet queryDataSet(String algoKey, String selectFields, QFilter[] filters) {
         return queryDataSet(algoKey, selectFields, filters, null, 0);
     }
@@ -171,8 +176,9 @@ public class HRBaseServiceHelper {
         return save(rows.toArray(new DynamicObject[0]));
     }
 
+    /** Saves one row and returns it (now with its id). */
     public Object saveOne(DynamicObject row) {
-        return save(new DynamicObject[]{row})[0];
+        return DataStore.save(row)[0];
     }
 
     public Object[] update(DynamicObject[] rows) {
@@ -183,8 +189,9 @@ public class HRBaseServiceHelper {
         save(rows);
     }
 
-    public void updateOne(DynamicObject row) {
-        save(new DynamicObject[]{row});
+    /** Saves one changed row and returns it. */
+    public Object updateOne(DynamicObject row) {
+        return DataStore.save(row)[0];
     }
 
     public void delete(Object[] pks) {

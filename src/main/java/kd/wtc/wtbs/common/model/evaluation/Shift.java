@@ -1,0 +1,85 @@
+/*
+ * A shift as attendance evaluation uses it: its version id and bo id, name, whether it is a day
+ * off, whether a day off counts as non-plan time, and its clock rule.
+ */
+package kd.wtc.wtbs.common.model.evaluation;
+
+import java.io.Serializable;
+
+public class Shift implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    /** The id of the shift version (wtbd_shift row). */
+    private long id;
+    /** The bo id shared by all versions of the shift. */
+    private long boId;
+    private String name;
+    /** A day off (休息班). */
+    private boolean off;
+    /** On a day off, the whole day counts as non-plan time. */
+    private boolean offNonPlan;
+    private long clockRuleId;
+
+    public Shift() {
+    }
+
+    public Shift(long id, long boId, String name) {
+        this.id = id;
+        this.boId = boId;
+        this.name = name;
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public long getBoId() {
+        return boId;
+    }
+
+    public void setBoId(long boId) {
+        this.boId = boId;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public boolean isOff() {
+        return off;
+    }
+
+    public void setOff(boolean off) {
+        this.off = off;
+    }
+
+    public boolean getOffNonPlan() {
+        return offNonPlan;
+    }
+
+    public void setOffNonPlan(boolean offNonPlan) {
+        this.offNonPlan = offNonPlan;
+    }
+
+    public long getClockRuleId() {
+        return clockRuleId;
+    }
+
+    public void setClockRuleId(long clockRuleId) {
+        this.clockRuleId = clockRuleId;
+    }
+
+    @Override
+    public String toString() {
+        return "Shift{id=" + id + ", boId=" + boId + ", name=" + name + ", off=" + off + '}';
+    }
+}

@@ -1,0 +1,30 @@
+/*
+ * Reads system parameters of the wtc apps. Parameters are read for the attendance root org, which
+ * is the HR root org, so the answer does not depend on the caller's org.
+ */
+package kd.wtc.wtbs.common.util;
+
+import kd.bos.entity.AppInfo;
+import kd.bos.entity.AppMetadataCache;
+import kd.bos.entity.param.AppParam;
+import kd.bos.servicehelper.parameter.SystemParamServiceHelper;
+import kd.hr.hbp.business.util.OrgServiceUtil;
+
+public final class SystemParamQueryUtil {
+
+    private SystemParamQueryUtil() {
+    }
+
+    /** The attendance root org (0 when there is none). */
+    public static long getWTCRootOrg() {
+        Long rootOrg = OrgServiceUtil.getHRRootOrgId();
+        return rootOrg == null ? 0L : rootOrg;
+    }
+
+    /** The value of the parameter key of the app with that number, at the root org. */
+    public static Object getValueByAppNumAndKey(String appNumber, String key) {
+        AppInfo appInfo = AppMetadataCache.getAppInfo(appNumber);
+        AppParam appParam = new AppParam(appInfo.getId(), getWTCRootOrg());
+        return SystemParamServiceHelper.loadAppParameterFromCache(appParam, key);
+    }
+}

@@ -1,0 +1,48 @@
+/*
+ * Runs a query in batches: the ids are cut into slices of batchSize, the function is called once
+ * per slice with the same parameter, and each slice's answer is added into the caller's result
+ * (collection) or merged into it (map; a key already there gets the later slice's value). A null
+ * answer adds nothing. Empty ids make no call.
+ */
+package kd.wtc.wtbs.common.util;
+
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BiFunction;
+
+public final class WTCBatchHandleUtils {
+
+    private WTCBatchHandleUtils() {
+    }
+
+    public static <T, P, R> void batchHandleCollection(Collection<R> result, List<T> ids, int batchSize, P param,
+                                                       BiFunction<List<T>, P, ? extends Collection<? extends R>> batchFunction) {
+        if (ids == null || ids.isEmpty()) {
+            return;
+        }
+        int size = batchSize <= 0 ? ids.size() : batchSize;
+        for (int from = 0; from < ids.size(); from += size) {
+            List<T> slice = ids.subList(from, Math.min(from + size, ids.size()));
+            Collection<? extends R> answer = batchFunction.apply(slice, param);
+            if (answer != null) {
+                result.addAll(answer);
+            }
+        }
+    }
+
+    public static <T, P, K, V> void batchHandleMap(Map<K, V> result, List<T> ids, int batchSize, P param,
+                                                   BiFunction<List<T>, P, ? extends Map<? extends K, ? extends V>> batchFunction) {
+        if (ids == null || ids.isEmpty()) {
+            return;
+        }
+        int size = batchSize <= 0 ? ids.size() : batchSize;
+        for (int from = 0; from < ids.size(); from += size) {
+            List<T> slice = ids.subList(from, Math.min(from + size, ids.size()));
+            Map<? extends K, ? extends V> answer = batchFunction.apply(slice, param);
+            if (answer != null) {
+                result.putAll(answer);
+            }
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package kd.wtc.wtbs.business.task.executor;
+
+import static kd.wtc.wtbs.business.task.MatchTaskFixture.CATEGORY;
+import static kd.wtc.wtbs.business.task.MatchTaskFixture.params;
+import static kd.wtc.wtbs.business.task.MatchTaskFixture.prepare;
+import static kd.wtc.wtbs.business.task.MatchTaskFixture.rows;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+
+import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.wtc.wtbs.business.HostTest;
+import kd.wtc.wtbs.business.formtask.WTCTaskForm;
+import kd.wtc.wtbs.business.task.base.TaskConfig;
+import kd.wtc.wtbs.business.task.base.WTCDistributeTaskHelper;
+import kd.wtc.wtbs.business.task.common.WTCTaskBusinessStatusEnum;
+
+class WTCShardingAbleTaskTest extends HostTest {
+
+    /** A shard executor whose business code fails. */
+    static class FailingExecutor extends WTCShardingAbleTask {
+        @Override
+        protected void execute(RequestContext requestContext, WTCTaskParam taskParam) {
+            throw new IllegalStateException("match engine down");
+        }
+    }
+
+    @Test
+    void aFailingShardEndsInErrorAndItsMainTaskAllInError() {
+        WTCTaskForm taskForm = TaskConfig.getProcessorService(CATEGORY).genTaskForm(params(prepare(2)));
+        long bizTaskId = taskForm.getTaskRequest().getTaskId();
+        long mainTaskId = WTCDistributeTaskHelper.saveTask(WTCDistributeTaskHelper.getMainTaskExecutorJobInfo(
+                taskForm.getTaskRequest(), taskForm.getSubTaskDispatchRequestList()).getParams());
+        DynamicObject shard = rows("wtbs_shardingtask", "maintaskid", mainTaskId)[0];
+        Map<String, Object> message = new HashMap<>();
+        message.put("WTCShardingTaskId", shard.getLong("id"));
+        message.put("category", CATEGORY);
+        message.put("mainTaskId", bizTaskId);
+        message.put("subTaskId", shard.getLong("bizsubtaskid"));
+        message.put("creatorId", 1L);
+        message.put("index", 1);
+        message.put("numOfSharding", 1);
+        message.put("sharding", true);
+
+        new FailingExecutor().execute(RequestContext.get(), message, null);
+
+        assertEquals("ERROR", rows("wtbs_shardingtask", "id", shard.getLong("id"))[0].getString("subtaskstatus"));
+        assertTrue(rows("wtbs_shardingtaskexlog", "shardingtaskid", shard.getLong("id"))[0].getString("exstr_tag")
+                .contains("match engine down"));
+        assertEquals("ALL_ERROR", rows("wtbs_maintask", "id", mainTaskId)[0].getString("taskstatus"));
+        DynamicObject bizTask = rows("wtpm_matchtask", "id", bizTaskId)[0];
+        assertEquals("ALL_ERROR", bizTask.getString("taskstatus"));
+        assertEquals(WTCTaskBusinessStatusEnum.UNEXECUTED.getSign(), bizTask.getString("matchstatus"));
+    }
+}

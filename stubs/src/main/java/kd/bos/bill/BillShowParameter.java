@@ -1,0 +1,29 @@
+// Stand-in for the platform: what a bill form is opened with: the form parameters plus the bill's
+// primary key and status.
+package kd.bos.bill;
+
+import kd.bos.form.FormShowParameter;
+
+public class BillShowParameter extends FormShowParameter {
+
+    private static final long serialVersionUID = 1L;
+
+    private Object pkId;
+    private BillOperationStatus billStatus;
+
+    public Object getPkId() {
+        return pkId;
+    }
+
+    public void setPkId(Object pkId) {
+        this.pkId = pkId;
+    }
+
+    public BillOperationStatus getBillStatus() {
+        return billStatus;
+    }
+
+    public void setBillStatus(BillOperationStatus billStatus) {
+        this.billStatus = billStatus;
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the platform: the rows picked in a list, as a list picker returns them.
+package kd.bos.entity.datamodel;
+
+import java.util.ArrayList;
+
+public class ListSelectedRowCollection extends ArrayList<ListSelectedRow> {
+
+    private static final long serialVersionUID = 1L;
+
+    public Object[] getPrimaryKeyValues() {
+        return stream().map(ListSelectedRow::getPrimaryKeyValue).toArray();
+    }
+}

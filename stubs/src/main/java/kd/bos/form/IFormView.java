@@ -1,0 +1,51 @@
+// Stand-in for the platform: an open form as its plug-ins see it (show parameter, data model,
+// page cache) and what they can ask of it (open forms, update controls, show messages).
+package kd.bos.form;
+
+import kd.bos.entity.datamodel.IDataModel;
+
+public interface IFormView {
+
+    FormShowParameter getFormShowParameter();
+
+    void cacheFormShowParameter();
+
+    IDataModel getModel();
+
+    IPageCache getPageCache();
+
+    String getPageId();
+
+    String getEntityId();
+
+    IFormView getParentView();
+
+    IFormView getViewNoPlugin(String pageId);
+
+    /** The control of the form with that key (null when the form has none), as the type the caller expects. */
+    <T extends kd.bos.form.control.Control> T getControl(String key);
+
+    void showForm(FormShowParameter parameter);
+
+    void updateControlMetadata(String key, java.util.Map<String, Object> control);
+
+    void setVisible(Boolean visible, String... keys);
+
+    void setEnable(Boolean enable, String... keys);
+
+    void showTipNotification(String message);
+
+    void showErrorNotification(String message);
+
+    void showSuccessNotification(String message);
+
+    void showMessage(String message);
+
+    void showConfirm(String message, MessageBoxOptions options);
+
+    void updateView(String key);
+
+    void updateView();
+
+    void close();
+}

@@ -1,0 +1,36 @@
+// Stand-in for the platform: where and how a form is opened (show type, target container key).
+package kd.bos.form;
+
+import java.io.Serializable;
+
+public class OpenStyle implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+    private ShowType showType = ShowType.Default;
+    private String targetKey;
+    private StyleCss inlineStyleCss;
+
+    public ShowType getShowType() {
+        return showType;
+    }
+
+    public void setShowType(ShowType showType) {
+        this.showType = showType;
+    }
+
+    public StyleCss getInlineStyleCss() {
+        return inlineStyleCss;
+    }
+
+    public void setInlineStyleCss(StyleCss inlineStyleCss) {
+        this.inlineStyleCss = inlineStyleCss;
+    }
+
+    public String getTargetKey() {
+        return targetKey;
+    }
+
+    public void setTargetKey(String targetKey) {
+        this.targetKey = targetKey;
+    }
+}

@@ -1,0 +1,64 @@
+// Stand-in for the platform: what a list form is opened with (the bill form it lists, lookup and
+// selection options).
+package kd.bos.list;
+
+import kd.bos.form.FormShowParameter;
+
+public class ListShowParameter extends FormShowParameter {
+
+    private static final long serialVersionUID = 1L;
+    private String billFormId;
+    private boolean lookUp;
+    private boolean multiSelect = true;
+    private boolean showTitle = true;
+    private Object[] selectedRows;
+    private ListFilterParameter listFilterParameter;
+
+    public String getBillFormId() {
+        return billFormId;
+    }
+
+    public void setBillFormId(String billFormId) {
+        this.billFormId = billFormId;
+    }
+
+    public boolean isLookUp() {
+        return lookUp;
+    }
+
+    public void setLookUp(boolean lookUp) {
+        this.lookUp = lookUp;
+    }
+
+    public boolean isMultiSelect() {
+        return multiSelect;
+    }
+
+    public void setMultiSelect(boolean multiSelect) {
+        this.multiSelect = multiSelect;
+    }
+
+    public boolean isShowTitle() {
+        return showTitle;
+    }
+
+    public void setShowTitle(boolean showTitle) {
+        this.showTitle = showTitle;
+    }
+
+    public ListFilterParameter getListFilterParameter() {
+        return listFilterParameter;
+    }
+
+    public void setListFilterParameter(ListFilterParameter listFilterParameter) {
+        this.listFilterParameter = listFilterParameter;
+    }
+
+    public Object[] getSelectedRows() {
+        return selectedRows;
+    }
+
+    public void setSelectedRows(Object[] selectedRows) {
+        this.selectedRows = selectedRows;
+    }
+}

@@ -1,0 +1,100 @@
+// Stand-in for the platform: a form's data model backed by one DynamicObject; values are read and
+// written on that row, and entry values on the given row of the entry.
+package stubs.platform;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.entity.datamodel.IDataModel;
+
+public class DynamicObjectDataModel implements IDataModel {
+
+    private final DynamicObject data;
+    private boolean initializing;
+
+    public DynamicObjectDataModel(DynamicObject data) {
+        this.data = data;
+    }
+
+    @Override
+    public DynamicObject getDataEntity() {
+        return data;
+    }
+
+    @Override
+    public DynamicObject getDataEntity(boolean includeEntries) {
+        return data;
+    }
+
+    /** The type of the model's entity (the stand-in's metadata of the row's entity). */
+    @Override
+    public kd.bos.entity.MainEntityType getDataEntityType() {
+        return DataStore.type(data.getDynamicObjectType().getName());
+    }
+
+    @Override
+    public Object getValue(String key) {
+        return data.get(key);
+    }
+
+    @Override
+    public Object getValue(String key, int row) {
+        DynamicObject entryRow = entryRowOf(key, row);
+        return entryRow == null ? getValue(key) : entryRow.get(key);
+    }
+
+    @Override
+    public void setValue(String key, Object value) {
+        data.set(key, value);
+    }
+
+    @Override
+    public void setValue(String key, Object value, int row) {
+        DynamicObject entryRow = entryRowOf(key, row);
+        if (entryRow == null) {
+            setValue(key, value);
+        } else {
+            entryRow.set(key, value);
+        }
+    }
+
+    /** The row of the entry that holds the field, when some entry's rows carry it. */
+    private DynamicObject entryRowOf(String key, int row) {
+        for (String entry : data.getDynamicObjectType().entryTypes().keySet()) {
+            DynamicObjectCollection rows = data.getDynamicObjectCollection(entry);
+            if (row >= 0 && row < rows.size() && rows.get(row).containsProperty(key)) {
+                return rows.get(row);
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public DynamicObjectCollection getEntryEntity(String entryKey) {
+        return data.getDynamicObjectCollection(entryKey);
+    }
+
+    @Override
+    public IDataEntityProperty getProperty(String key) {
+        return data.getDynamicObjectType().getProperties().get(key);
+    }
+
+    @Override
+    public void beginInit() {
+        initializing = true;
+    }
+
+    @Override
+    public void endInit() {
+        initializing = false;
+    }
+
+    public boolean isInitializing() {
+        return initializing;
+    }
+
+    @Override
+    public void updateCache() {
+        // the row is the model's only state
+    }
+}

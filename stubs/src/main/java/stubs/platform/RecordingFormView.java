@@ -1,0 +1,258 @@
+// Stand-in for the platform: an open form without a screen. Its model is backed by one
+// DynamicObject, its page cache is a map, and it records what it was asked to show or say (forms
+// opened, control metadata sent, visibility, notifications) for a test or example to read.
+package stubs.platform;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.IFormView;
+import kd.bos.form.IPageCache;
+
+public class RecordingFormView implements IFormView {
+
+    private static final AtomicLong PAGE_IDS = new AtomicLong();
+
+    private final FormShowParameter showParameter;
+    private final IDataModel model;
+    private final MapPageCache pageCache = new MapPageCache();
+    private IFormView parentView;
+    private final Map<String, IFormView> childViews = new LinkedHashMap<>();
+    private final Map<String, kd.bos.form.control.Control> controls = new LinkedHashMap<>();
+
+    private final List<FormShowParameter> shownForms = new ArrayList<>();
+    private final List<String> metadataUpdates = new ArrayList<>();
+    private final Map<String, Map<String, Object>> controlMetadata = new LinkedHashMap<>();
+    private final Map<String, Boolean> visible = new LinkedHashMap<>();
+    private final Map<String, Boolean> enabled = new LinkedHashMap<>();
+    private final List<String> messages = new ArrayList<>();
+    private final List<String> updatedViews = new ArrayList<>();
+    private boolean closed;
+
+    /** A view of the form that the parameter names, over the given data row (a new row of that form when null). */
+    public RecordingFormView(FormShowParameter showParameter, DynamicObject data) {
+        this.showParameter = showParameter;
+        if (showParameter.getPageId() == null) {
+            showParameter.setPageId(nextPageId());
+        }
+        this.model = new DynamicObjectDataModel(data != null ? data : DataStore.newRow(
+                showParameter.getFormId() == null ? "form" : showParameter.getFormId()));
+    }
+
+    /** Page ids start anew (the host calls this when it resets). */
+    public static void reset() {
+        PAGE_IDS.set(0);
+    }
+
+    private static String nextPageId() {
+        return "page" + PAGE_IDS.incrementAndGet();
+    }
+
+    // ------------------------------------------------------------------ IFormView
+
+    @Override
+    public FormShowParameter getFormShowParameter() {
+        return showParameter;
+    }
+
+    @Override
+    public void cacheFormShowParameter() {
+        // the parameter object is the one kept; nothing else to store
+    }
+
+    @Override
+    public IDataModel getModel() {
+        return model;
+    }
+
+    @Override
+    public IPageCache getPageCache() {
+        return pageCache;
+    }
+
+    @Override
+    public String getPageId() {
+        return showParameter.getPageId();
+    }
+
+    @Override
+    public String getEntityId() {
+        return showParameter.getFormId();
+    }
+
+    @Override
+    public IFormView getParentView() {
+        return parentView;
+    }
+
+    public void setParentView(IFormView parentView) {
+        this.parentView = parentView;
+    }
+
+    /** The view of a form this view opened, by its page id. */
+    @Override
+    public IFormView getViewNoPlugin(String pageId) {
+        return childViews.get(pageId);
+    }
+
+    /** The control of the form with that key, or null when the form has none. */
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends kd.bos.form.control.Control> T getControl(String key) {
+        return (T) controls.get(key);
+    }
+
+    /** Puts a control on the form (as its metadata would). */
+    public void addControl(kd.bos.form.control.Control control) {
+        controls.put(control.getKey(), control);
+    }
+
+    /** Records the form and gives it a page id (and this page as its parent), as the platform does when it opens it. */
+    @Override
+    public void showForm(FormShowParameter parameter) {
+        if (parameter.getPageId() == null) {
+            parameter.setPageId(nextPageId());
+        }
+        parameter.setParentPageId(getPageId());
+        shownForms.add(parameter);
+        RecordingFormView child = new RecordingFormView(parameter, null);
+        child.setParentView(this);
+        childViews.put(parameter.getPageId(), child);
+    }
+
+    @Override
+    public void updateControlMetadata(String key, Map<String, Object> control) {
+        metadataUpdates.add(key);
+        controlMetadata.put(key, control);
+    }
+
+    @Override
+    public void setVisible(Boolean visible, String... keys) {
+        Arrays.stream(keys).forEach(key -> this.visible.put(key, visible));
+    }
+
+    @Override
+    public void setEnable(Boolean enable, String... keys) {
+        Arrays.stream(keys).forEach(key -> this.enabled.put(key, enable));
+    }
+
+    @Override
+    public void showTipNotification(String message) {
+        messages.add("tip:" + message);
+    }
+
+    @Override
+    public void showErrorNotification(String message) {
+        messages.add("error:" + message);
+    }
+
+    @Override
+    public void showSuccessNotification(String message) {
+        messages.add("success:" + message);
+    }
+
+    @Override
+    public void showMessage(String message) {
+        messages.add("message:" + message);
+    }
+
+    @Override
+    public void showConfirm(String message, kd.bos.form.MessageBoxOptions options) {
+        messages.add("confirm:" + message);
+    }
+
+    @Override
+    public void updateView(String key) {
+        updatedViews.add(key);
+    }
+
+    @Override
+    public void updateView() {
+        updatedViews.add("");
+    }
+
+    @Override
+    public void close() {
+        closed = true;
+    }
+
+    // ------------------------------------------------------------------ what was recorded
+
+    public List<FormShowParameter> getShownForms() {
+        return shownForms;
+    }
+
+    /** Keys of the controls whose metadata was sent, in the order sent. */
+    public List<String> getMetadataUpdates() {
+        return metadataUpdates;
+    }
+
+    /** The last metadata sent for a control key. */
+    public Map<String, Object> getControlMetadata(String key) {
+        return controlMetadata.get(key);
+    }
+
+    /** The last visibility set for a control key, or null when never set. */
+    public Boolean getVisible(String key) {
+        return visible.get(key);
+    }
+
+    public Boolean getEnabled(String key) {
+        return enabled.get(key);
+    }
+
+    /** Notifications shown, each prefixed by its kind ("tip:", "error:", "success:", "message:", "confirm:"). */
+    public List<String> getMessages() {
+        return messages;
+    }
+
+    public List<String> getUpdatedViews() {
+        return updatedViews;
+    }
+
+    public boolean isClosed() {
+        return closed;
+    }
+
+    // ------------------------------------------------------------------ page cache
+
+    /** The page cache: strings by key. */
+    public static class MapPageCache implements IPageCache {
+        private final Map<String, String> values = new LinkedHashMap<>();
+
+        @Override
+        public String get(String key) {
+            return values.get(key);
+        }
+
+        @Override
+        public void put(String key, String value) {
+            if (value == null) {
+                values.remove(key);
+            } else {
+                values.put(key, value);
+            }
+        }
+
+        @Override
+        public void put(Map<String, String> map) {
+            map.forEach(this::put);
+        }
+
+        @Override
+        public void remove(String key) {
+            values.remove(key);
+        }
+
+        public Map<String, String> asMap() {
+            return values;
+        }
+    }
+}

@@ -3,6 +3,7 @@ package kd.wtc.wtbs.business.license;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.time.LocalDate;
@@ -16,6 +17,7 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.events.ChangeData;
+import kd.bos.exception.KDBizException;
 import kd.bos.form.FormShowParameter;
 import kd.wtc.wtbs.business.HostTest;
 import stubs.platform.RecordingFormView;
@@ -23,7 +25,7 @@ import stubs.platform.RecordingFormView;
 class CertServiceTest extends HostTest {
 
     @Test
-    void theLicenceServerRefusesEveryPersonAndReleaseStillWorks() {
+    void theLicenceServerRefusesEveryPersonAndEveryStoredRow() {
         LicenceTestRows.app();
         DynamicObject e1 = LicenceTestRows.employee(1L, 91L);
         LicenceTestRows.employee(2L, 92L);
@@ -40,20 +42,20 @@ class CertServiceTest extends HostTest {
         assertEquals("No valid licence (app APPWTP, form wtp_attfilebase).", msg.get("message"));
         assertTrue(LicenceTestRows.licensedPids().isEmpty());
 
-        // plain checks and apply checks are refused the same way, also for people holding a licence
-        WTCCertCommonHelper.generateCertDetail(LicenceTestRows.GROUP, Collections.singletonList(91L), true);
-        for (CertControlType type : new CertControlType[]{CertControlType.VALIDATOR, CertControlType.VALIDATORANDAPPLYCHECK}) {
-            assertEquals(Boolean.FALSE, CertService.certControl("wtp", "wtp_attfilebase",
-                    Collections.singletonList(91L), type).get("result"));
-        }
         Map<String, Object> checked = CertService.checkCertByPersonIds(Collections.singleton(1L), false, false);
         assertEquals(Boolean.FALSE, checked.get("result"));
         assertEquals(Collections.singleton(1L), checked.get("failureIds"));
-
-        // release needs no count: the licence of the person goes
+        // release of a person without a licence row needs no count and changes nothing
         assertTrue(CertService.certControlOfAttPerson("wtp", "wtp_attfilebase", Collections.singleton(1L),
                 CertControlType.VALIDATORANDRELEASE).isEmpty());
-        assertTrue(LicenceTestRows.licensedPids().isEmpty());
+
+        // a stored licence row never verifies without a licence server: every control is refused
+        WTCCertCommonHelper.generateCertDetail(LicenceTestRows.GROUP, Collections.singletonList(91L), true);
+        for (CertControlType type : CertControlType.values()) {
+            assertThrows(KDBizException.class, () -> CertService.certControl("wtp", "wtp_attfilebase",
+                    Collections.singletonList(91L), type));
+        }
+        assertEquals(Collections.singleton(91L), LicenceTestRows.licensedPids());
     }
 
     @Test

@@ -1,17 +1,17 @@
 package kd.wtc.wtbs.business.license;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.time.LocalDate;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
 
 import org.junit.jupiter.api.Test;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.exception.KDBizException;
 import kd.wtc.wtbs.business.HostTest;
 
 class CertSyncTaskTest extends HostTest {
@@ -28,11 +28,17 @@ class CertSyncTaskTest extends HostTest {
         LicenceTestRows.attFile(endedSamePerson, LocalDate.now().minusDays(1));
         LicenceTestRows.attFile(newcomer, LocalDate.of(2999, 12, 31));
         // 99 has no attendance file any more
-        WTCCertCommonHelper.generateCertDetail(LicenceTestRows.GROUP, Arrays.asList(91L, 92L, 99L), true);
+        LicenceTestRows.save(WTCCertCommonHelper.WORKHOUR_CERTENTITY, "pid", 99L, "groupid", LicenceTestRows.GROUP,
+                "shastr", "old");
 
         new CertSyncTask().execute(RequestContext.get(), new HashMap<>());
 
-        // 92 ended and no one else holds it; 91 still runs through employee 1; 93 gets no licence
-        assertEquals(new HashSet<>(Collections.singletonList(91L)), LicenceTestRows.licensedPids());
+        // the orphan row is gone; 92 ended without a licence to release; 93 gets none, as no count is free
+        assertEquals(Collections.emptySet(), LicenceTestRows.licensedPids());
+
+        // a licence held by an ended person must be released, but its row never verifies: the task stops
+        WTCCertCommonHelper.generateCertDetail(LicenceTestRows.GROUP, Collections.singletonList(92L), true);
+        assertThrows(KDBizException.class, () -> new CertSyncTask().execute(RequestContext.get(), new HashMap<>()));
+        assertEquals(Collections.singleton(92L), LicenceTestRows.licensedPids());
     }
 }

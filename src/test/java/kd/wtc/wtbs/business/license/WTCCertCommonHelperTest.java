@@ -6,12 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-import kd.bos.context.RequestContext;
 import kd.bos.exception.KDBizException;
 import kd.wtc.wtbs.business.HostTest;
 
@@ -21,17 +19,18 @@ class WTCCertCommonHelperTest extends HostTest {
     private static final String FORM = LicenceTestRows.FORM;
 
     @Test
-    void storesLicenceRowsAndRefusesForgedOnes() {
+    void storesLicenceRowsButNoSignatureEverVerifies() {
         WTCCertCommonHelper.generateCertDetail(LicenceTestRows.GROUP, Arrays.asList(91L, 92L), true);
         assertEquals(2, WTCCertCommonHelper.queryCertDetail(APP, FORM, Arrays.asList(91L, 92L, 93L)).length);
-        assertEquals(new HashSet<>(Arrays.asList(91L, 92L)),
-                WTCCertCommonHelper.checkForged(APP, FORM, Arrays.asList(91L, 92L, 93L), LicenceTestRows.GROUP));
+        KDBizException refused = assertThrows(KDBizException.class,
+                () -> WTCCertCommonHelper.checkForged(APP, FORM, Arrays.asList(91L, 93L), LicenceTestRows.GROUP));
+        assertEquals("许可加密校验异常，无法计算。请联系系统管理员确认许可信息。", refused.getMessage());
+        // people without a row have nothing to check
+        assertEquals(Collections.emptySet(),
+                WTCCertCommonHelper.checkForged(APP, FORM, Collections.singletonList(94L), LicenceTestRows.GROUP));
 
         LicenceTestRows.save(WTCCertCommonHelper.WORKHOUR_CERTENTITY, "pid", 93L, "groupid", LicenceTestRows.GROUP,
                 "shastr", "copied-from-elsewhere");
-        KDBizException forged = assertThrows(KDBizException.class,
-                () -> WTCCertCommonHelper.checkForged(APP, FORM, Arrays.asList(91L, 93L), LicenceTestRows.GROUP));
-        assertEquals("许可加密校验异常，无法计算。请联系系统管理员确认许可信息。", forged.getMessage());
         // the licence server refuses to re-sign, so the forged row stays forged
         WTCCertCommonHelper.updateCertInfoShaStr(LicenceTestRows.GROUP);
         assertThrows(KDBizException.class,
@@ -39,20 +38,15 @@ class WTCCertCommonHelperTest extends HostTest {
 
         WTCCertCommonHelper.deleteCertDetail(LicenceTestRows.GROUP, Arrays.asList(91L, 93L));
         assertEquals(Collections.singleton(92L), LicenceTestRows.licensedPids());
-        // a row signed under another account does not verify here
-        RequestContext.get().setAccountId("other");
-        assertThrows(KDBizException.class,
-                () -> WTCCertCommonHelper.checkForged(APP, FORM, Collections.singletonList(92L), LicenceTestRows.GROUP));
     }
 
     @Test
     void peopleWithoutALicenceFailOnlyWhileTheyAttendToday() {
-        WTCCertCommonHelper.generateCertDetail(LicenceTestRows.GROUP, Collections.singletonList(91L), true);
         LicenceTestRows.attFile(LicenceTestRows.employee(2L, 92L), LocalDate.of(2999, 12, 31));
         LicenceTestRows.attFile(LicenceTestRows.employee(3L, 93L), LocalDate.now().minusDays(1));
 
-        assertEquals(Boolean.TRUE, WTCCertCommonHelper.verifyCert(APP, FORM, Arrays.asList(91L, 91L, 93L)).get("result"));
-        Map<String, Object> failed = WTCCertCommonHelper.verifyCert(APP, FORM, Arrays.asList(91L, 92L, 93L));
+        assertEquals(Boolean.TRUE, WTCCertCommonHelper.verifyCert(APP, FORM, Arrays.asList(93L, 93L)).get("result"));
+        Map<String, Object> failed = WTCCertCommonHelper.verifyCert(APP, FORM, Arrays.asList(92L, 93L));
         assertEquals(Boolean.FALSE, failed.get("result"));
         assertEquals(Collections.singletonList(92L), failed.get("datas"));
 

@@ -1,6 +1,7 @@
-// Stand-in for the platform: the licence server's signing of licence rows. A signature is an
-// HMAC-SHA256 of the data and its salt under a secret key the server makes at random when the
-// host starts (or is reset), so only rows it signed itself verify; no forged value matches.
+// Stand-in for the platform: the licence server's signing of licence rows. There is no licence
+// server here, so every verification fails: a signature is an HMAC-SHA256 of the data, its salt
+// and a fresh random nonce under a secret key made at random when the host starts (or is reset),
+// so no stored value, forged or signed here, ever equals a signature made later.
 package kd.hr.hbp.bussiness.cert;
 
 import java.nio.charset.StandardCharsets;
@@ -12,6 +13,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 public final class HRBizCertSignHelper {
 
+    private static final SecureRandom RANDOM = new SecureRandom();
     private static volatile byte[] key = newKey();
 
     private HRBizCertSignHelper() {
@@ -21,6 +23,9 @@ public final class HRBizCertSignHelper {
         try {
             Mac mac = Mac.getInstance("HmacSHA256");
             mac.init(new SecretKeySpec(key, "HmacSHA256"));
+            byte[] nonce = new byte[16];
+            RANDOM.nextBytes(nonce);
+            mac.update(nonce);
             byte[] sign = mac.doFinal((data + "|" + salt).getBytes(StandardCharsets.UTF_8));
             StringBuilder hex = new StringBuilder(sign.length * 2);
             for (byte b : sign) {
@@ -39,7 +44,7 @@ public final class HRBizCertSignHelper {
 
     private static byte[] newKey() {
         byte[] bytes = new byte[32];
-        new SecureRandom().nextBytes(bytes);
+        RANDOM.nextBytes(bytes);
         return bytes;
     }
 }

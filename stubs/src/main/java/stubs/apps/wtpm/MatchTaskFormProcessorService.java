@@ -13,6 +13,7 @@ import java.util.Map;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.form.CloseCallBack;
 import kd.bos.id.ID;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
@@ -46,6 +47,8 @@ public class MatchTaskFormProcessorService implements TaskFormProcessorService {
         WTCTaskForm taskForm = new WTCTaskForm();
         taskForm.setTaskRequest(request);
         taskForm.setCaption("Card match");
+        // a form start shows the progress ball, whose closing comes back to the starter
+        taskForm.setCloseCallBack(new CloseCallBack(getClass().getName(), CATEGORY));
         DynamicObject[] attFiles = new HRBaseServiceHelper("wtp_attfilebase").query("id,boid,employee,org",
                 new QFilter[]{new QFilter("boid", "in", attFileBoIds)});
         if (attFiles.length == 0) {

@@ -18,12 +18,17 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.form.CloseCallBack;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.ShowType;
 import kd.wtc.wtbs.business.HostTest;
 import kd.wtc.wtbs.business.formtask.WTCTaskForm;
 import kd.wtc.wtbs.business.task.common.WTCTaskBusinessStatusEnum;
 import kd.wtc.wtbs.business.task.common.WTCTaskStatus;
 import kd.wtc.wtbs.common.helper.WTCAppContextHelper;
+import kd.wtc.wtbs.common.util.WTCSerializationUtils;
 import stubs.platform.MessageQueue;
+import stubs.platform.RecordingFormView;
 
 class WTCDistributeTaskHelperTest extends HostTest {
 
@@ -58,6 +63,37 @@ class WTCDistributeTaskHelperTest extends HostTest {
         assertEquals(2, bizTask.getInt("finishedsubtask"));
         assertEquals(WTCTaskBusinessStatusEnum.SUCCEED.getSign(), bizTask.getString("matchstatus"));
         assertEquals(100, rows("wtbs_maintaskrunlog", "maintaskid", mainTask.getLong("id"))[0].getInt("progress"));
+    }
+
+    @Test
+    void startsCardMatchesFromAFormAndOpensTheProgressForm() throws Exception {
+        List<Long> boIds = prepare(2);
+        FormShowParameter formParameter = new FormShowParameter();
+        formParameter.setFormId("wtpm_cardmatch");
+        formParameter.setServiceAppId("wtpm");
+        RecordingFormView view = new RecordingFormView(formParameter, null);
+
+        // one start per param, in order: the second finds no file
+        List<BootTaskRes> results = WTCDistributeTaskHelper.batchRunTaskBackground(view, CATEGORY,
+                Arrays.asList(params(boIds), params(Collections.singletonList(1L))));
+        assertTrue(results.get(0).isSuccess());
+        assertTrue(results.get(1).isBizError());
+        assertEquals("No attendance file to match.", results.get(1).getErrMsg());
+        DynamicObject mainTask = awaitMainTask(results.get(0).getRequestTaskId(), WTCTaskStatus.ALL_FINISHED);
+        assertEquals(1, mainTask.getInt("finishedshardingtask"));
+        assertEquals(1, rows("wtbs_maintask", "category", CATEGORY).length);
+
+        String pageId = WTCDistributeTaskHelper.showProgress(view, new CloseCallBack("demo.Plugin", "progress"),
+                "Card match", CATEGORY, params(boIds));
+        FormShowParameter shown = view.getShownForms().get(0);
+        assertEquals(pageId, shown.getPageId());
+        assertEquals("wtbs_taskprogress", shown.getFormId());
+        assertEquals(ShowType.Modal, shown.getOpenStyle().getShowType());
+        assertEquals("Card match", shown.getCaption());
+        assertEquals("progress", shown.getCloseCallBack().getActionId());
+        assertEquals("wtpm", shown.getCustomParams().get("ServiceAppId"));
+        assertEquals(CATEGORY, shown.getCustomParams().get("category"));
+        assertEquals(params(boIds), WTCSerializationUtils.deSerializeFromBase64((String) shown.getCustomParams().get("params")));
     }
 
     @Test

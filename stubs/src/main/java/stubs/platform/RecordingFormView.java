@@ -15,6 +15,7 @@ import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
+import kd.bos.mvc.cache.PageCache;
 
 public class RecordingFormView implements IFormView {
 
@@ -22,7 +23,7 @@ public class RecordingFormView implements IFormView {
 
     private final FormShowParameter showParameter;
     private final IDataModel model;
-    private final MapPageCache pageCache = new MapPageCache();
+    private final PageCache pageCache;
     private IFormView parentView;
     private final Map<String, IFormView> childViews = new LinkedHashMap<>();
     private final Map<String, kd.bos.form.control.Control> controls = new LinkedHashMap<>();
@@ -42,6 +43,7 @@ public class RecordingFormView implements IFormView {
         if (showParameter.getPageId() == null) {
             showParameter.setPageId(nextPageId());
         }
+        this.pageCache = new PageCache(showParameter.getPageId());
         this.model = new DynamicObjectDataModel(data != null ? data : DataStore.newRow(
                 showParameter.getFormId() == null ? "form" : showParameter.getFormId()));
     }
@@ -219,40 +221,5 @@ public class RecordingFormView implements IFormView {
 
     public boolean isClosed() {
         return closed;
-    }
-
-    // ------------------------------------------------------------------ page cache
-
-    /** The page cache: strings by key. */
-    public static class MapPageCache implements IPageCache {
-        private final Map<String, String> values = new LinkedHashMap<>();
-
-        @Override
-        public String get(String key) {
-            return values.get(key);
-        }
-
-        @Override
-        public void put(String key, String value) {
-            if (value == null) {
-                values.remove(key);
-            } else {
-                values.put(key, value);
-            }
-        }
-
-        @Override
-        public void put(Map<String, String> map) {
-            map.forEach(this::put);
-        }
-
-        @Override
-        public void remove(String key) {
-            values.remove(key);
-        }
-
-        public Map<String, String> asMap() {
-            return values;
-        }
     }
 }

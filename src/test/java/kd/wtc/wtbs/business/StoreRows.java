@@ -7,7 +7,7 @@ import java.util.Date;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
-import kd.bos.servicehelper.SaveServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
 
 /** Test rows saved through the platform API: save("entity", "field", value, ...). */
 public final class StoreRows {

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.exception.KDBizException;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
-import kd.bos.servicehelper.SaveServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.wtc.wtbs.business.HostTest;
 import kd.wtc.wtbs.common.util.WTCDateUtils;
 import kd.wtc.wtbs.common.util.third.tuple.Pair;

@@ -16,7 +16,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.ext.hr.ruleengine.controls.TargetCondition;
 import kd.bos.form.FormShowParameter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
-import kd.bos.servicehelper.SaveServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.wtc.wtbs.business.HostTest;
 import stubs.platform.RecordingFormView;
 

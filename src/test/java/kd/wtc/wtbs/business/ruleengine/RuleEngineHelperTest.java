@@ -20,7 +20,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.MetadataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
-import kd.bos.servicehelper.SaveServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.wtc.wtbs.business.HostTest;
 
 /** Job 38 (first part): scene fields, scene inputs and rule engine calls through the brm stand-in. */

@@ -19,7 +19,7 @@ import kd.bos.ext.hr.ruleengine.infos.RuleConditionInfo;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
-import kd.bos.servicehelper.SaveServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.wtc.wtbs.business.HostTest;
 
 class JudgeConditionServiceTest extends HostTest {

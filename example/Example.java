@@ -21,7 +21,8 @@ public class Example {
         DynamicObject area = areas.generateEmptyDynamicObject();
         area.set("step", new BigDecimal(args.length > 1 ? args[1] : "0.5"));
         area.set("roundmode", args.length > 2 ? args[2] : "up");
-        Long areaId = (Long) areas.saveOne(area);
+        areas.saveOne(area);
+        Long areaId = (Long) area.getPkValue();
 
         BigDecimal value = new BigDecimal(args.length > 0 ? args[0] : "7.1");
         Map<String, Object> result = RoundCalculateService.roundCalculate(areaId, value);

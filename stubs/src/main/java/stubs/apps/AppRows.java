@@ -1,5 +1,5 @@
-// Stand-in helpers shared by the stand-ins of the other apps (stubs.apps.*): reading rows of the
-// stand-in's store and the date checks those apps make on dated versions.
+// Stand-in for the other apps (stubs.apps.*): the helpers their stand-ins share, reading rows of
+// the stand-in's store and the date check those apps make on dated versions.
 package stubs.apps;
 
 import java.util.Date;
@@ -68,17 +68,16 @@ public final class AppRows {
         return value instanceof Boolean ? (Boolean) value : "1".equals(value.toString()) || "true".equalsIgnoreCase(value.toString());
     }
 
+    /** Filters on the versions (boid, bsed, bsled) of the business objects in force at some time in [from, to]. */
+    public static QFilter[] versionsIn(List<Long> boIds, Date from, Date to) {
+        return new QFilter[]{new QFilter("boid", "in", boIds), new QFilter("bsed", "<=", to),
+                new QFilter("bsled", ">=", from)};
+    }
+
     /** Whether the row's [startField, endField] holds the date (a missing end is open). */
     public static boolean covers(DynamicObject row, String startField, String endField, Date date) {
         Date start = (Date) value(row, startField);
         Date end = (Date) value(row, endField);
         return (start == null || !start.after(date)) && (end == null || !end.before(date));
-    }
-
-    /** Whether the row's [startField, endField] meets [from, to]. */
-    public static boolean overlaps(DynamicObject row, String startField, String endField, Date from, Date to) {
-        Date start = (Date) value(row, startField);
-        Date end = (Date) value(row, endField);
-        return (start == null || to == null || !start.after(to)) && (end == null || from == null || !end.before(from));
     }
 }

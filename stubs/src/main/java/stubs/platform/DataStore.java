@@ -15,7 +15,6 @@ import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Function;
@@ -600,16 +599,5 @@ public final class DataStore {
         int from = Math.max(0, Math.min(start, items.size()));
         int to = limit <= 0 ? items.size() : Math.min(items.size(), from + limit);
         return new ArrayList<>(items.subList(from, to));
-    }
-
-    /** For stand-ins that list what is stored: every row of an entity (copies). */
-    public static synchronized List<DynamicObject> all(String entity) {
-        List<DynamicObject> rows = new ArrayList<>();
-        table(entity).values().forEach(row -> rows.add(loaded(row)));
-        return rows;
-    }
-
-    public static boolean sameValue(Object left, Object right) {
-        return Objects.equals(left, right) || same(left, right);
     }
 }

@@ -10,7 +10,6 @@ import kd.bos.entity.datamodel.IDataModel;
 public class DynamicObjectDataModel implements IDataModel {
 
     private final DynamicObject data;
-    private boolean initializing;
 
     public DynamicObjectDataModel(DynamicObject data) {
         this.data = data;
@@ -81,16 +80,11 @@ public class DynamicObjectDataModel implements IDataModel {
 
     @Override
     public void beginInit() {
-        initializing = true;
+        // no events are raised while values are set, so there is nothing to hold back
     }
 
     @Override
     public void endInit() {
-        initializing = false;
-    }
-
-    public boolean isInitializing() {
-        return initializing;
     }
 
     @Override

@@ -3,10 +3,7 @@
 // calls its onOpen or onClose, in the order given; a failure stops the switch and is thrown.
 package stubs.platform;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
-import java.util.Properties;
 
 public final class GrayscaleSwitch {
 
@@ -24,7 +21,7 @@ public final class GrayscaleSwitch {
     }
 
     private static void flip(String feature, String method) {
-        String classes = settings().getProperty(feature);
+        String classes = Host.settings(SETTINGS).getProperty(feature);
         if (classes == null) {
             throw new IllegalArgumentException("no grayscale feature " + feature);
         }
@@ -39,17 +36,5 @@ public final class GrayscaleSwitch {
                 throw new IllegalStateException("cannot call " + method + " of " + className, e);
             }
         }
-    }
-
-    private static Properties settings() {
-        Properties properties = new Properties();
-        try (InputStream in = GrayscaleSwitch.class.getClassLoader().getResourceAsStream(SETTINGS)) {
-            if (in != null) {
-                properties.load(in);
-            }
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-        return properties;
     }
 }

@@ -2,6 +2,10 @@
 // of the stand-in (store, metadata, context, counters ...), as a fresh host would have it.
 package stubs.platform;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Properties;
+
 import kd.bos.cache.CacheFactory;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.privacy.PrivacyCenterUtils;
@@ -32,6 +36,19 @@ public final class Host {
         MessageQueue.reset();
         kd.wtc.wtbs.business.extplugin.WTCPluginProxyFactory.clear();
         RequestContext.set(null);
+    }
+
+    /** The project's settings file of that name on the class path (empty when there is none). */
+    static Properties settings(String resource) {
+        Properties settings = new Properties();
+        try (InputStream in = Host.class.getClassLoader().getResourceAsStream(resource)) {
+            if (in != null) {
+                settings.load(in);
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException("can not read " + resource, e);
+        }
+        return settings;
     }
 
     /** Resets the host and sets the current context for a user of an org in an account. */

@@ -6,17 +6,9 @@
 // the deliveries back and release them, and wait until the queue is idle.
 package stubs.platform;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.Properties;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -24,6 +16,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.id.ID;
 import kd.bos.mq.MessageAcker;
 import kd.hr.hbp.business.service.message.HRMessageConsumer;
@@ -35,7 +28,7 @@ public final class MessageQueue {
     private static final int MAX_DELIVERIES = 10;
     private static final long REDELIVERY_DELAY_MILLIS = 200;
 
-    private static final Properties CONSUMERS = loadSettings();
+    private static final Properties CONSUMERS = Host.settings(SETTINGS);
     private static final AtomicInteger THREADS = new AtomicInteger();
     private static final ScheduledExecutorService WORKERS = Executors.newScheduledThreadPool(4, runnable -> {
         Thread thread = new Thread(runnable, "mq-consumer-" + THREADS.incrementAndGet());
@@ -44,8 +37,6 @@ public final class MessageQueue {
     });
     private static final Object LOCK = new Object();
     private static final List<Delivery> HELD = new ArrayList<>();
-    private static final List<Delivery> UNDELIVERED = new ArrayList<>();
-    private static final Map<String, String> ANSWERS = new ConcurrentHashMap<>();
     private static int pending;
     private static boolean holding;
 
@@ -54,13 +45,10 @@ public final class MessageQueue {
 
     public static String publish(String appId, String queueName, Object message) {
         String messageId = String.valueOf(ID.genLongId());
-        Delivery delivery = new Delivery(queueName, messageId, serialize(message), 1);
+        Delivery delivery = new Delivery(queueName, messageId, SerializationUtils.serializeToBase64(message), 1);
         String consumer = CONSUMERS.getProperty(queueName);
         if (consumer == null) {
-            LOG.info("no consumer for queue " + appId + "/" + queueName + ", message " + messageId + " kept undelivered");
-            synchronized (LOCK) {
-                UNDELIVERED.add(delivery);
-            }
+            LOG.info("no consumer for queue " + appId + "/" + queueName + ", message " + messageId + " left undelivered");
             return messageId;
         }
         enqueue(delivery, 0);
@@ -82,8 +70,8 @@ public final class MessageQueue {
         try {
             HRMessageConsumer consumer = (HRMessageConsumer) Class.forName(CONSUMERS.getProperty(delivery.queue))
                     .getDeclaredConstructor().newInstance();
-            consumer.consumeMessage(deserialize(delivery.body), delivery.messageId, delivery.count > 1,
-                    new Acker(delivery));
+            consumer.consumeMessage(SerializationUtils.deSerializeFromBase64(delivery.body), delivery.messageId,
+                    delivery.count > 1, new Acker(delivery));
         } catch (Throwable e) {
             LOG.log(Level.WARNING, "consumer of queue " + delivery.queue + " failed on message " + delivery.messageId, e);
         } finally {
@@ -104,12 +92,11 @@ public final class MessageQueue {
 
         @Override
         public void ack(String messageId) {
-            ANSWERS.put(messageId, "ack");
+            // done: the message is not delivered again
         }
 
         @Override
         public void deny(String messageId) {
-            ANSWERS.put(messageId, "deny");
             if (delivery.count < MAX_DELIVERIES) {
                 enqueue(new Delivery(delivery.queue, delivery.messageId, delivery.body, delivery.count + 1),
                         REDELIVERY_DELAY_MILLIS);
@@ -124,10 +111,10 @@ public final class MessageQueue {
 
         final String queue;
         final String messageId;
-        final byte[] body;
+        final String body;
         final int count;
 
-        Delivery(String queue, String messageId, byte[] body, int count) {
+        Delivery(String queue, String messageId, String body, int count) {
             this.queue = queue;
             this.messageId = messageId;
             this.body = body;
@@ -136,11 +123,6 @@ public final class MessageQueue {
     }
 
     // ---------------------------------------------------------------- for the host
-
-    /** The last answer (ack or deny) to a message, or null while it has none. */
-    public static String answerOf(String messageId) {
-        return ANSWERS.get(messageId);
-    }
 
     /** Holds deliveries back until release (published messages wait). */
     public static void hold() {
@@ -174,45 +156,12 @@ public final class MessageQueue {
         }
     }
 
-    /** Forgets held and undelivered messages and the answers (Host.reset). */
+    /** Forgets held messages (Host.reset). */
     public static void reset() {
         synchronized (LOCK) {
             pending -= HELD.size();
             HELD.clear();
             holding = false;
-            UNDELIVERED.clear();
         }
-        ANSWERS.clear();
-    }
-
-    // ---------------------------------------------------------------- copies of messages
-
-    private static byte[] serialize(Object message) {
-        try (ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-             ObjectOutputStream out = new ObjectOutputStream(bytes)) {
-            out.writeObject(message);
-            out.flush();
-            return bytes.toByteArray();
-        } catch (IOException e) {
-            throw new IllegalArgumentException("message is not serializable: " + message, e);
-        }
-    }
-
-    private static Object deserialize(byte[] body) throws IOException, ClassNotFoundException {
-        try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(body))) {
-            return in.readObject();
-        }
-    }
-
-    private static Properties loadSettings() {
-        Properties settings = new Properties();
-        try (InputStream in = MessageQueue.class.getClassLoader().getResourceAsStream(SETTINGS)) {
-            if (in != null) {
-                settings.load(in);
-            }
-        } catch (IOException e) {
-            throw new IllegalStateException("can not read " + SETTINGS, e);
-        }
-        return settings;
     }
 }

@@ -6,7 +6,6 @@ package stubs.platform;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -124,9 +123,5 @@ public final class Permissions {
 
     public static boolean isIgnoreDataRule(String appId, String entity) {
         return IGNORE_DATA_RULE.contains(key(appId, entity));
-    }
-
-    public static List<String> grantedViews() {
-        return new ArrayList<>(VIEW);
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the platform: an open form without a screen. Its model is backed by one
 // DynamicObject, its page cache is a map, and it records what it was asked to show or say (forms
-// opened, control metadata sent, visibility, notifications) for a test or example to read.
+// opened, control metadata sent, visibility, notifications) for a test or example to read;
+// refreshing or closing it does nothing.
 package stubs.platform;
 
 import java.util.ArrayList;
@@ -32,10 +33,7 @@ public class RecordingFormView implements IFormView {
     private final List<String> metadataUpdates = new ArrayList<>();
     private final Map<String, Map<String, Object>> controlMetadata = new LinkedHashMap<>();
     private final Map<String, Boolean> visible = new LinkedHashMap<>();
-    private final Map<String, Boolean> enabled = new LinkedHashMap<>();
     private final List<String> messages = new ArrayList<>();
-    private final List<String> updatedViews = new ArrayList<>();
-    private boolean closed;
 
     /** A view of the form that the parameter names, over the given data row (a new row of that form when null). */
     public RecordingFormView(FormShowParameter showParameter, DynamicObject data) {
@@ -141,11 +139,6 @@ public class RecordingFormView implements IFormView {
     }
 
     @Override
-    public void setEnable(Boolean enable, String... keys) {
-        Arrays.stream(keys).forEach(key -> this.enabled.put(key, enable));
-    }
-
-    @Override
     public void showTipNotification(String message) {
         messages.add("tip:" + message);
     }
@@ -156,33 +149,16 @@ public class RecordingFormView implements IFormView {
     }
 
     @Override
-    public void showSuccessNotification(String message) {
-        messages.add("success:" + message);
-    }
-
-    @Override
-    public void showMessage(String message) {
-        messages.add("message:" + message);
-    }
-
-    @Override
     public void showConfirm(String message, kd.bos.form.MessageBoxOptions options) {
         messages.add("confirm:" + message);
     }
 
     @Override
     public void updateView(String key) {
-        updatedViews.add(key);
-    }
-
-    @Override
-    public void updateView() {
-        updatedViews.add("");
     }
 
     @Override
     public void close() {
-        closed = true;
     }
 
     // ------------------------------------------------------------------ what was recorded
@@ -206,20 +182,8 @@ public class RecordingFormView implements IFormView {
         return visible.get(key);
     }
 
-    public Boolean getEnabled(String key) {
-        return enabled.get(key);
-    }
-
-    /** Notifications shown, each prefixed by its kind ("tip:", "error:", "success:", "message:", "confirm:"). */
+    /** Notifications shown, each prefixed by its kind ("tip:", "error:", "confirm:"). */
     public List<String> getMessages() {
         return messages;
-    }
-
-    public List<String> getUpdatedViews() {
-        return updatedViews;
-    }
-
-    public boolean isClosed() {
-        return closed;
     }
 }

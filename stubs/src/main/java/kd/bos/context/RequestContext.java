@@ -14,10 +14,9 @@ public class RequestContext implements Serializable {
     private long currUserId;
     private long orgId;
     private String accountId = "";
-    private String tenantId = "";
     private String traceId = "";
     private String globalSessionId = "";
-    private String loginIP = "127.0.0.1";
+    private String loginIP = "";
     private Lang lang = Lang.zh_CN;
 
     public static RequestContext get() {
@@ -63,14 +62,6 @@ public class RequestContext implements Serializable {
         this.accountId = accountId;
     }
 
-    public String getTenantId() {
-        return tenantId;
-    }
-
-    public void setTenantId(String tenantId) {
-        this.tenantId = tenantId;
-    }
-
     public String getTraceId() {
         return traceId;
     }
@@ -82,10 +73,6 @@ public class RequestContext implements Serializable {
     /** The id of the user's login session. */
     public String getGlobalSessionId() {
         return globalSessionId;
-    }
-
-    public void setGlobalSessionId(String globalSessionId) {
-        this.globalSessionId = globalSessionId;
     }
 
     public String getLoginIP() {

@@ -19,10 +19,6 @@ public class AppMenuInfo {
         return id;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public String getFormId() {
         return formId;
     }

@@ -11,7 +11,7 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 public class MainEntityType extends EntityType {
 
     private String appId;
-    private LocaleString displayName;
+    private final LocaleString displayName;
     private final java.util.Set<String> permissionItems = new java.util.LinkedHashSet<>();
     private PermissionControlType permissionControlType;
 
@@ -30,10 +30,6 @@ public class MainEntityType extends EntityType {
 
     public LocaleString getDisplayName() {
         return displayName;
-    }
-
-    public void setDisplayName(LocaleString displayName) {
-        this.displayName = displayName;
     }
 
     /** The permission items registered on the entity (the host adds them). */

@@ -11,10 +11,6 @@ public class ConcurrentHashSet<E> extends AbstractSet<E> implements Serializable
     private static final long serialVersionUID = 1L;
     private final ConcurrentHashMap<E, Boolean> map;
 
-    public ConcurrentHashSet() {
-        this(16);
-    }
-
     public ConcurrentHashSet(int initialCapacity) {
         map = new ConcurrentHashMap<>(initialCapacity);
     }

@@ -8,7 +8,7 @@ public class FormConfig {
 
     private final String formId;
     private LocaleString caption;
-    private String entityTypeId;
+    private final String entityTypeId;
     private String modelType;
 
     public FormConfig(String formId) {
@@ -30,10 +30,6 @@ public class FormConfig {
 
     public String getEntityTypeId() {
         return entityTypeId;
-    }
-
-    public void setEntityTypeId(String entityTypeId) {
-        this.entityTypeId = entityTypeId;
     }
 
     public String getModelType() {

@@ -13,7 +13,6 @@ public class FormShowParameter implements Serializable {
     private String pageId;
     private String parentPageId;
     private String appId;
-    private String checkRightAppId;
     private String caption;
     private boolean hasRight;
     private OpenStyle openStyle = new OpenStyle();
@@ -56,13 +55,9 @@ public class FormShowParameter implements Serializable {
         this.appId = appId;
     }
 
-    /** The app whose rights the form is checked against; the form's own app when not set. */
+    /** The app whose rights the form is checked against: the form's own app. */
     public String getCheckRightAppId() {
-        return checkRightAppId == null ? appId : checkRightAppId;
-    }
-
-    public void setCheckRightAppId(String checkRightAppId) {
-        this.checkRightAppId = checkRightAppId;
+        return appId;
     }
 
     public String getCaption() {
@@ -71,10 +66,6 @@ public class FormShowParameter implements Serializable {
 
     public void setCaption(String caption) {
         this.caption = caption;
-    }
-
-    public boolean isHasRight() {
-        return hasRight;
     }
 
     public void setHasRight(boolean hasRight) {

@@ -31,21 +31,13 @@ public interface IFormView {
 
     void setVisible(Boolean visible, String... keys);
 
-    void setEnable(Boolean enable, String... keys);
-
     void showTipNotification(String message);
 
     void showErrorNotification(String message);
 
-    void showSuccessNotification(String message);
-
-    void showMessage(String message);
-
     void showConfirm(String message, MessageBoxOptions options);
 
     void updateView(String key);
-
-    void updateView();
 
     void close();
 }

@@ -1,15 +1,11 @@
 // Stand-in for the platform: the string cache of one open page.
 package kd.bos.form;
 
-import java.util.Map;
-
 public interface IPageCache {
 
     String get(String key);
 
     void put(String key, String value);
-
-    void put(Map<String, String> values);
 
     void remove(String key);
 }

@@ -18,10 +18,6 @@ public class StyleCss implements Serializable {
         this.width = width;
     }
 
-    public String getHeight() {
-        return height;
-    }
-
     public void setHeight(String height) {
         this.height = height;
     }

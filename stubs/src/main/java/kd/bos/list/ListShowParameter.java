@@ -30,16 +30,8 @@ public class ListShowParameter extends FormShowParameter {
         this.lookUp = lookUp;
     }
 
-    public boolean isMultiSelect() {
-        return multiSelect;
-    }
-
     public void setMultiSelect(boolean multiSelect) {
         this.multiSelect = multiSelect;
-    }
-
-    public boolean isShowTitle() {
-        return showTitle;
     }
 
     public void setShowTitle(boolean showTitle) {

@@ -64,10 +64,6 @@ public final class BusinessDataServiceHelper {
         return loadSingleFromCache(pk, entity);
     }
 
-    public static DynamicObject loadSingleFromCache(String entity, String selectFields, QFilter[] filters) {
-        return loadSingle(entity, selectFields, filters);
-    }
-
     public static Map<Object, DynamicObject> loadFromCache(Object[] pks, String entity) {
         return byPk(load(pks, DataStore.type(entity)));
     }

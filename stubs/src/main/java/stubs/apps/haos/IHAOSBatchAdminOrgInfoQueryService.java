@@ -21,8 +21,7 @@ public class IHAOSBatchAdminOrgInfoQueryService {
     public Map<Long, List<Map<String, Object>>> queryAdminOrgVersionByTimePeriodToMap(Date startDate, Date endDate,
                                                                                       List<Long> boIds) {
         Map<Long, List<Map<String, Object>>> result = new LinkedHashMap<>();
-        for (DynamicObject row : AppRows.load(ORG, "boid,bsed", new QFilter("boid", "in", boIds),
-                new QFilter("bsed", "<=", endDate), new QFilter("bsled", ">=", startDate))) {
+        for (DynamicObject row : AppRows.load(ORG, "boid,bsed", AppRows.versionsIn(boIds, startDate, endDate))) {
             result.computeIfAbsent(AppRows.longValue(row, "boid"), k -> new ArrayList<>()).add(toMap(row));
         }
         return result;

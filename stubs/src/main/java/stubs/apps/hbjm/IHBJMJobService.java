@@ -6,8 +6,8 @@ import java.util.Date;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.common.api.HrApiResponse;
+import stubs.apps.AppRows;
 import stubs.platform.DataStore;
 
 public class IHBJMJobService {
@@ -15,8 +15,7 @@ public class IHBJMJobService {
     /** The versions of the jobs that are in force at some time in [startDate, endDate], ordered by boid and bsed. */
     public HrApiResponse<DynamicObjectCollection> queryJobHisInfoByBoIdToMap(Date startDate, Date endDate, List<Long> boIds) {
         DynamicObjectCollection rows = DataStore.query("hbjm_jobhr", "id,boid,number,name,bsed,bsled",
-                new QFilter[]{new QFilter("boid", "in", boIds), new QFilter("bsed", "<=", endDate),
-                        new QFilter("bsled", ">=", startDate)}, "boid,bsed", 0);
+                AppRows.versionsIn(boIds, startDate, endDate), "boid,bsed", 0);
         return HrApiResponse.success(rows);
     }
 }

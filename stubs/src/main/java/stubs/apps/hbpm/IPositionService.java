@@ -9,8 +9,8 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.common.api.HrApiResponse;
+import stubs.apps.AppRows;
 import stubs.platform.DataStore;
 
 public class IPositionService {
@@ -20,8 +20,7 @@ public class IPositionService {
                                                                                 Date endDate, String selectFields) {
         Map<Long, List<DynamicObject>> result = new LinkedHashMap<>();
         for (DynamicObject row : DataStore.query("hbpm_positionhr", selectFields,
-                new QFilter[]{new QFilter("boid", "in", boIds), new QFilter("bsed", "<=", endDate),
-                        new QFilter("bsled", ">=", startDate)}, "boid,bsed", 0)) {
+                AppRows.versionsIn(boIds, startDate, endDate), "boid,bsed", 0)) {
             result.computeIfAbsent(row.getLong("boid"), k -> new ArrayList<>()).add(row);
         }
         return HrApiResponse.success(result);

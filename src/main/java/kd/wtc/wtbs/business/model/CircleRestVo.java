@@ -17,10 +17,6 @@ public class CircleRestVo {
         this.endDate = endDate;
     }
 
-    public String getCircleLabel() {
-        return circleLabel;
-    }
-
     public Date getStartDate() {
         return startDate;
     }

@@ -29,16 +29,8 @@ public class AttfileLimitScope implements Serializable {
     private Long obseq;
     private List<DynamicObject> employeeDys;
 
-    public Long getOrg() {
-        return org;
-    }
-
     public void setOrg(Long org) {
         this.org = org;
-    }
-
-    public Long getAffiliateadminorg() {
-        return affiliateadminorg;
     }
 
     public void setAffiliateadminorg(Long affiliateadminorg) {
@@ -123,10 +115,6 @@ public class AttfileLimitScope implements Serializable {
 
     public void setObseq(Long obseq) {
         this.obseq = obseq;
-    }
-
-    public List<DynamicObject> getEmployeeDys() {
-        return employeeDys;
     }
 
     public void setEmployeeDys(List<DynamicObject> employeeDys) {

@@ -75,16 +75,6 @@ public enum AttFileScheduleConfig {
                 .collect(Collectors.toList());
     }
 
-    /** The item of a key (case ignored), or null. */
-    public static AttFileScheduleConfig getByKey(String key) {
-        for (AttFileScheduleConfig item : values()) {
-            if (item.key.equalsIgnoreCase(key)) {
-                return item;
-            }
-        }
-        return null;
-    }
-
     /** The keys of every item. */
     public static List<String> keys() {
         return Collections.unmodifiableList(Arrays.stream(values()).map(AttFileScheduleConfig::getKey)

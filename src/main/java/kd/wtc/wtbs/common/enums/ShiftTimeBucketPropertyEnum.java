@@ -28,13 +28,4 @@ public enum ShiftTimeBucketPropertyEnum {
     public String getName() {
         return name;
     }
-
-    public static ShiftTimeBucketPropertyEnum getByCode(String code) {
-        for (ShiftTimeBucketPropertyEnum value : values()) {
-            if (value.code.equals(code)) {
-                return value;
-            }
-        }
-        return null;
-    }
 }

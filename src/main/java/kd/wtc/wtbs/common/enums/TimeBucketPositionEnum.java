@@ -30,13 +30,4 @@ public enum TimeBucketPositionEnum {
     public String getName() {
         return name;
     }
-
-    public static TimeBucketPositionEnum getByCode(String code) {
-        for (TimeBucketPositionEnum value : values()) {
-            if (value.code.equals(code)) {
-                return value;
-            }
-        }
-        return null;
-    }
 }

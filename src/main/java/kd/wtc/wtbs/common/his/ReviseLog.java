@@ -35,20 +35,12 @@ public class ReviseLog implements Serializable {
         return id;
     }
 
-    public Long getDataId() {
-        return dataId;
-    }
-
     public String getOpName() {
         return opName;
     }
 
     public Long getUserId() {
         return userId;
-    }
-
-    public Date getOpTime() {
-        return opTime;
     }
 
     public String getDescription() {

@@ -32,8 +32,4 @@ public class MetadataGenParam {
     public List<FieldParam> getFieldParamList() {
         return fieldParamList;
     }
-
-    public void setFieldParamList(List<FieldParam> fieldParamList) {
-        this.fieldParamList = fieldParamList;
-    }
 }

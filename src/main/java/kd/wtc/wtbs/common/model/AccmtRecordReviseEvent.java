@@ -40,24 +40,12 @@ public class AccmtRecordReviseEvent implements Serializable {
         return type;
     }
 
-    public void setType(Type type) {
-        this.type = type;
-    }
-
     public Long getBeforeAttFileBoId() {
         return beforeAttFileBoId;
     }
 
-    public void setBeforeAttFileBoId(Long beforeAttFileBoId) {
-        this.beforeAttFileBoId = beforeAttFileBoId;
-    }
-
     public LocalDate getHappenDate() {
         return happenDate;
-    }
-
-    public void setHappenDate(LocalDate happenDate) {
-        this.happenDate = happenDate;
     }
 
     @Override

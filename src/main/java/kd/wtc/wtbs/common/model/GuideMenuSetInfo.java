@@ -63,27 +63,7 @@ public class GuideMenuSetInfo implements Serializable {
         return index;
     }
 
-    public boolean isLeaf() {
-        return leaf;
-    }
-
-    public String getOpenEntity() {
-        return openEntity;
-    }
-
-    public String getOpenType() {
-        return openType;
-    }
-
     public long getParentId() {
         return parentId;
-    }
-
-    public boolean isEnable() {
-        return enable;
-    }
-
-    public boolean isSysPreset() {
-        return sysPreset;
     }
 }

@@ -11,6 +11,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BiFunction;
 
+import com.google.common.collect.Lists;
+
 public final class WTCBatchHandleUtils {
 
     private WTCBatchHandleUtils() {
@@ -21,9 +23,7 @@ public final class WTCBatchHandleUtils {
         if (ids == null || ids.isEmpty()) {
             return;
         }
-        int size = batchSize <= 0 ? ids.size() : batchSize;
-        for (int from = 0; from < ids.size(); from += size) {
-            List<T> slice = ids.subList(from, Math.min(from + size, ids.size()));
+        for (List<T> slice : Lists.partition(ids, batchSize <= 0 ? ids.size() : batchSize)) {
             Collection<? extends R> answer = batchFunction.apply(slice, param);
             if (answer != null) {
                 result.addAll(answer);
@@ -36,9 +36,7 @@ public final class WTCBatchHandleUtils {
         if (ids == null || ids.isEmpty()) {
             return;
         }
-        int size = batchSize <= 0 ? ids.size() : batchSize;
-        for (int from = 0; from < ids.size(); from += size) {
-            List<T> slice = ids.subList(from, Math.min(from + size, ids.size()));
+        for (List<T> slice : Lists.partition(ids, batchSize <= 0 ? ids.size() : batchSize)) {
             Map<? extends K, ? extends V> answer = batchFunction.apply(slice, param);
             if (answer != null) {
                 result.putAll(answer);

@@ -12,7 +12,7 @@ public final class WTCMaps {
     }
 
     public static boolean isNotEmpty(Map<?, ?> map) {
-        return map != null && !map.isEmpty();
+        return WTCCollections.isNotEmpty(map);
     }
 
     public static <K, V> Map<K, V> unmodifiableMap(Map<? extends K, ? extends V> map) {

@@ -1,7 +1,7 @@
 /*
  * The developer (ISV) the environment develops as, and the name prefixes its own tables and
- * fields get: the platform's own developer ("kingdee", or none set) uses "t_" and "f"; another
- * ISV uses "tk_<isv>_" and "fk_<isv>_".
+ * fields get: the platform's own developer (no ISV set) uses "t_" and "f"; another ISV uses
+ * "tk_<isv>_" and "fk_<isv>_".
  */
 package kd.wtc.wtbs.common.util;
 
@@ -10,19 +10,18 @@ import kd.bos.servicehelper.ISVServiceHelper;
 
 public final class WtcIsvHelper {
 
-    private static final String KINGDEE = "kingdee";
-
     private WtcIsvHelper() {
     }
 
-    /** The current ISV id; "kingdee" when none is set. */
+    /** The current ISV id; null when none is set. */
     public static String getIsvId() {
         ISVInfo isvInfo = ISVServiceHelper.getISVInfo();
-        return isvInfo == null || WTCStringUtils.isEmpty(isvInfo.getId()) ? KINGDEE : isvInfo.getId();
+        return isvInfo == null ? null : isvInfo.getId();
     }
 
+    /** Whether the environment develops as the platform's own developer, that is no ISV is set. */
     public static boolean isKingdeeIsv() {
-        return KINGDEE.equalsIgnoreCase(getIsvId());
+        return WTCStringUtils.isEmpty(getIsvId());
     }
 
     public static String getTablePrefix() {

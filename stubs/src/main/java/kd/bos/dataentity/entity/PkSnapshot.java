@@ -11,10 +11,6 @@ public class PkSnapshot implements Serializable {
     public Object[] Oids;
     private boolean loaded;
 
-    public boolean isLoaded() {
-        return loaded;
-    }
-
     public void setLoaded(boolean loaded) {
         this.loaded = loaded;
     }

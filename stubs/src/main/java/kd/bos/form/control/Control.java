@@ -3,10 +3,7 @@ package kd.bos.form.control;
 
 public class Control {
 
-    private String key;
-
-    public Control() {
-    }
+    private final String key;
 
     public Control(String key) {
         this.key = key;
@@ -14,9 +11,5 @@ public class Control {
 
     public String getKey() {
         return key;
-    }
-
-    public void setKey(String key) {
-        this.key = key;
     }
 }

@@ -7,9 +7,6 @@ public class FieldEdit extends Control {
 
     private boolean mustInput;
 
-    public FieldEdit() {
-    }
-
     public FieldEdit(String key) {
         super(key);
     }

@@ -36,64 +36,32 @@ public abstract class ControlAp<T> {
         this.key = key;
     }
 
-    public LocaleString getName() {
-        return name;
-    }
-
     public void setName(LocaleString name) {
         this.name = name;
-    }
-
-    public LocaleString getWidth() {
-        return width;
     }
 
     public void setWidth(LocaleString width) {
         this.width = width;
     }
 
-    public LocaleString getHeight() {
-        return height;
-    }
-
     public void setHeight(LocaleString height) {
         this.height = height;
-    }
-
-    public String getForeColor() {
-        return foreColor;
     }
 
     public void setForeColor(String foreColor) {
         this.foreColor = foreColor;
     }
 
-    public String getBackColor() {
-        return backColor;
-    }
-
     public void setBackColor(String backColor) {
         this.backColor = backColor;
-    }
-
-    public Style getStyle() {
-        return style;
     }
 
     public void setStyle(Style style) {
         this.style = style;
     }
 
-    public int getGrow() {
-        return grow;
-    }
-
     public void setGrow(int grow) {
         this.grow = grow;
-    }
-
-    public int getShrink() {
-        return shrink;
     }
 
     public void setShrink(int shrink) {

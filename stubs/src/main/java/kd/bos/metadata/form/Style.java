@@ -10,24 +10,12 @@ public class Style {
     private Margin margin;
     private Padding padding;
 
-    public Border getBorder() {
-        return border;
-    }
-
     public void setBorder(Border border) {
         this.border = border;
     }
 
-    public Margin getMargin() {
-        return margin;
-    }
-
     public void setMargin(Margin margin) {
         this.margin = margin;
-    }
-
-    public Padding getPadding() {
-        return padding;
     }
 
     public void setPadding(Padding padding) {

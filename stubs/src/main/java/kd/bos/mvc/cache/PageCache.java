@@ -15,10 +15,6 @@ public class PageCache implements IPageCache {
         this.pageId = pageId;
     }
 
-    public String getPageId() {
-        return pageId;
-    }
-
     @Override
     public String get(String key) {
         return values.get(key);
@@ -31,11 +27,6 @@ public class PageCache implements IPageCache {
         } else {
             values.put(key, value);
         }
-    }
-
-    @Override
-    public void put(Map<String, String> map) {
-        map.forEach(this::put);
     }
 
     @Override

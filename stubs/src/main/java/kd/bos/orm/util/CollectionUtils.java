@@ -1,4 +1,5 @@
-// Stand-in for the platform: emptiness checks where null counts as empty.
+// Stand-in for the platform: emptiness checks where null counts as empty (those of
+// kd.bos.util.CollectionUtils).
 package kd.bos.orm.util;
 
 import java.util.Collection;
@@ -10,18 +11,18 @@ public final class CollectionUtils {
     }
 
     public static boolean isEmpty(Collection<?> coll) {
-        return coll == null || coll.isEmpty();
+        return kd.bos.util.CollectionUtils.isEmpty(coll);
     }
 
     public static boolean isNotEmpty(Collection<?> coll) {
-        return !isEmpty(coll);
+        return kd.bos.util.CollectionUtils.isNotEmpty(coll);
     }
 
     public static boolean isEmpty(Map<?, ?> map) {
-        return map == null || map.isEmpty();
+        return kd.bos.util.CollectionUtils.isEmpty(map);
     }
 
     public static boolean isNotEmpty(Map<?, ?> map) {
-        return !isEmpty(map);
+        return kd.bos.util.CollectionUtils.isNotEmpty(map);
     }
 }

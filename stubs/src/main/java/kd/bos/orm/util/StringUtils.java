@@ -7,6 +7,6 @@ public final class StringUtils {
     }
 
     public static boolean isEmpty(String str) {
-        return str == null || str.isEmpty();
+        return kd.hr.hbp.common.util.HRStringUtils.isEmpty(str);
     }
 }

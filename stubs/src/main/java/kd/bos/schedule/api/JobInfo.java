@@ -27,24 +27,12 @@ public class JobInfo implements Serializable {
     private boolean failNotify;
     private boolean overTime;
 
-    public String getId() {
-        return id;
-    }
-
     public void setId(String id) {
         this.id = id;
     }
 
-    public String getNumber() {
-        return number;
-    }
-
     public void setNumber(String number) {
         this.number = number;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public void setName(String name) {

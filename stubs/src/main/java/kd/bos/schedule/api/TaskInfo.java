@@ -1,5 +1,5 @@
-// Stand-in for the platform: a dispatched task as the scheduler knows it: its id and the progress,
-// text and custom data the task fed back.
+// Stand-in for the platform: a dispatched task as the scheduler knows it: its id, and the progress,
+// text and custom data the task fed back (kept with it; nothing here shows them).
 package kd.bos.schedule.api;
 
 import java.io.Serializable;
@@ -22,24 +22,12 @@ public class TaskInfo implements Serializable {
         return id;
     }
 
-    public int getProgress() {
-        return progress;
-    }
-
     public void setProgress(int progress) {
         this.progress = progress;
     }
 
-    public String getDesc() {
-        return desc;
-    }
-
     public void setDesc(String desc) {
         this.desc = desc;
-    }
-
-    public Map<String, Object> getCustomData() {
-        return customData;
     }
 
     public void setCustomData(Map<String, Object> customData) {

@@ -14,10 +14,6 @@ public abstract class AbstractTask {
 
     public abstract void execute(RequestContext requestContext, Map<String, Object> map) throws KDException;
 
-    public String getTaskId() {
-        return taskId;
-    }
-
     public void setTaskId(String taskId) {
         this.taskId = taskId;
     }

@@ -1,5 +1,5 @@
 // Stand-in for the platform: the client side's list of tasks shown with a progress display, by
-// schedule task id, with the progress last fed to each.
+// schedule task id. There is no client here, so fed progress is shown nowhere.
 package kd.bos.schedule.form;
 
 import java.util.Map;
@@ -10,14 +10,12 @@ import kd.bos.schedule.api.TaskInfo;
 public final class TaskClientProxy {
 
     private static final Map<String, JobFormInfo> TASKS = new ConcurrentHashMap<>();
-    private static final Map<String, Integer> PROGRESS = new ConcurrentHashMap<>();
 
     private TaskClientProxy() {
     }
 
     public static void addTask(JobFormInfo jobFormInfo, TaskInfo taskInfo, String pageId) {
         TASKS.put(taskInfo.getId(), jobFormInfo);
-        PROGRESS.put(taskInfo.getId(), taskInfo.getProgress());
     }
 
     public static boolean isExistTask(String taskId) {
@@ -25,16 +23,11 @@ public final class TaskClientProxy {
     }
 
     public static void feedbackProgress(String taskId, int progress) {
-        PROGRESS.put(taskId, progress);
-    }
-
-    public static Integer getProgress(String taskId) {
-        return PROGRESS.get(taskId);
+        // no client shows it here
     }
 
     /** Forgets every client task (Host.reset). */
     public static void reset() {
         TASKS.clear();
-        PROGRESS.clear();
     }
 }

@@ -37,10 +37,6 @@ public class AccessDto implements Serializable {
         this.conditionExpressStr = conditionExpressStr;
     }
 
-    public String getConditionExpressType() {
-        return conditionExpressType;
-    }
-
     public void setConditionExpressType(String conditionExpressType) {
         this.conditionExpressType = conditionExpressType;
     }

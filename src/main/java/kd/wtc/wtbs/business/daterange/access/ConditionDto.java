@@ -94,10 +94,6 @@ public class ConditionDto implements Serializable {
         this.value = value;
     }
 
-    public String getDisplayValue() {
-        return displayValue;
-    }
-
     public void setDisplayValue(String displayValue) {
         this.displayValue = displayValue;
     }
@@ -108,10 +104,6 @@ public class ConditionDto implements Serializable {
 
     public void setValueList(Set<String> valueList) {
         this.valueList = valueList;
-    }
-
-    public String getValueType() {
-        return valueType;
     }
 
     public void setValueType(String valueType) {
@@ -134,10 +126,6 @@ public class ConditionDto implements Serializable {
         this.dateFormat = dateFormat;
     }
 
-    public String getValueDateFormat() {
-        return valueDateFormat;
-    }
-
     public void setValueDateFormat(String valueDateFormat) {
         this.valueDateFormat = valueDateFormat;
     }
@@ -148,10 +136,6 @@ public class ConditionDto implements Serializable {
 
     public void setObjectId(String objectId) {
         this.objectId = objectId;
-    }
-
-    public String getObjectNumber() {
-        return objectNumber;
     }
 
     public void setObjectNumber(String objectNumber) {
@@ -172,10 +156,6 @@ public class ConditionDto implements Serializable {
 
     public void setRetrievalWay(String retrievalWay) {
         this.retrievalWay = retrievalWay;
-    }
-
-    public String getTarget() {
-        return target;
     }
 
     public void setTarget(String target) {

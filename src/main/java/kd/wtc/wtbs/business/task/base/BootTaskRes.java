@@ -24,10 +24,6 @@ public class BootTaskRes implements Serializable {
         this.requestTaskId = requestTaskId;
     }
 
-    public String getWarnMsg() {
-        return warnMsg;
-    }
-
     public void setWarnMsg(String warnMsg) {
         this.warnMsg = warnMsg;
     }
@@ -44,10 +40,6 @@ public class BootTaskRes implements Serializable {
 
     public boolean isBizError() {
         return bizError;
-    }
-
-    public boolean isSysError() {
-        return sysError;
     }
 
     public boolean isSuccess() {

@@ -3,8 +3,7 @@
  */
 package kd.wtc.wtbs.business.task.base;
 
-import java.io.PrintWriter;
-import java.io.StringWriter;
+import org.apache.commons.lang3.exception.ExceptionUtils;
 
 public final class ErrorMsgUtils {
 
@@ -15,9 +14,7 @@ public final class ErrorMsgUtils {
         if (throwable == null) {
             return "";
         }
-        StringWriter writer = new StringWriter();
-        throwable.printStackTrace(new PrintWriter(writer));
-        String[] lines = writer.toString().split("\\R");
+        String[] lines = ExceptionUtils.getStackTrace(throwable).split("\\R");
         StringBuilder builder = new StringBuilder();
         for (int i = 0; i < lines.length && i < maxLine; i++) {
             if (i > 0) {

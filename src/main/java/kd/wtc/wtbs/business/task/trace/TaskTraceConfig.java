@@ -44,10 +44,6 @@ public class TaskTraceConfig {
         return spanThresholdConfig;
     }
 
-    public void setSpanThresholdConfig(Map<String, Integer> spanThresholdConfig) {
-        this.spanThresholdConfig = spanThresholdConfig;
-    }
-
     public boolean hasThresholdConfig() {
         return spanThresholdConfig != null && !spanThresholdConfig.isEmpty();
     }

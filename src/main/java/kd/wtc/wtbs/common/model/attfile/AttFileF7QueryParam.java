@@ -41,10 +41,6 @@ public class AttFileF7QueryParam extends AttFileQueryParam {
         return userId;
     }
 
-    public void setUserId(long userId) {
-        this.userId = userId;
-    }
-
     public boolean isOrgAuthCheck() {
         return orgAuthCheck;
     }

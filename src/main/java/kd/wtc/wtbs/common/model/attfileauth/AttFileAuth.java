@@ -48,10 +48,6 @@ public class AttFileAuth implements Serializable {
         this.assign = assign;
     }
 
-    public ComputeCheck getComputeCheck() {
-        return computeCheck;
-    }
-
     public void setComputeCheck(ComputeCheck computeCheck) {
         this.computeCheck = computeCheck;
     }

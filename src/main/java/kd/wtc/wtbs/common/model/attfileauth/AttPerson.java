@@ -61,10 +61,6 @@ public class AttPerson implements Serializable {
         this.nationalityName = nationalityName;
     }
 
-    public Long getGender() {
-        return gender;
-    }
-
     public void setGender(Long gender) {
         this.gender = gender;
     }
@@ -85,16 +81,8 @@ public class AttPerson implements Serializable {
         this.laborRelStatus = laborRelStatus;
     }
 
-    public AttFileAuthBase getLaborRelType() {
-        return laborRelType;
-    }
-
     public void setLaborRelType(AttFileAuthBase laborRelType) {
         this.laborRelType = laborRelType;
-    }
-
-    public AgreedLocation getAgreedLocation() {
-        return agreedLocation;
     }
 
     public void setAgreedLocation(AgreedLocation agreedLocation) {

@@ -9,10 +9,6 @@ public class AttTagBase extends AttFileAuthBase {
 
     private String attendstatus;
 
-    public String getAttendstatus() {
-        return attendstatus;
-    }
-
     public void setAttendstatus(String attendstatus) {
         this.attendstatus = attendstatus;
     }

@@ -45,15 +45,7 @@ public class DateType implements Serializable {
         return name;
     }
 
-    public String getChineseName() {
-        return chineseName;
-    }
-
     public String getDescription() {
         return description;
-    }
-
-    public OrmLocaleValue getMultiLangName() {
-        return multiLangName;
     }
 }

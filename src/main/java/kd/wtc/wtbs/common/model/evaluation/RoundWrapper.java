@@ -24,10 +24,6 @@ public class RoundWrapper implements Serializable {
         return step;
     }
 
-    public String getMode() {
-        return mode;
-    }
-
     public RoundingMode getRoundingMode() {
         return RoundingMode.valueOf(mode.trim().toUpperCase());
     }

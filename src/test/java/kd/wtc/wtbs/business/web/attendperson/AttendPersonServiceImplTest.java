@@ -95,12 +95,13 @@ class AttendPersonServiceImplTest extends HostTest {
         Map<Long, List<Map<String, Object>>> rows = new HashMap<>();
         rows.put(10L, Arrays.asList(row(12L, "2026-04-01", "2999-12-31", "New Co"), row(11L, "2026-01-01", "2026-03-31", "Old Co")));
         rows.put(20L, Arrays.asList(row(21L, "2026-01-01", "2026-06-30", "A"), row(22L, "2026-06-01", "2999-12-31", "B")));
+        rows.put(30L, Arrays.asList(row(31L, "2026-01-01", "2026-03-31", "C"), row(32L, "2026-04-02", "2999-12-31", "D")));
         AttendPersonServiceImpl service = AttendPersonServiceImpl.getInstance();
 
         Map<Long, TimeSeqBo<Company>> companies = service.getTimeSeqBoMap(rows, service::genCompany);
         assertEquals("Old Co", companies.get(10L).getVersionByDate(LocalDate.parse("2026-02-01")).getName());
         assertEquals("New Co", companies.get(10L).getVersionByDate(LocalDate.parse("2026-05-01")).getName());
-        // overlapping versions cannot be combined: that business object is left out
+        // overlapping versions, or versions with a gap between them, cannot be combined: those business objects are left out
         assertEquals(Collections.singleton(10L), companies.keySet());
     }
 

@@ -21,32 +21,16 @@ public class FlexPanelAp extends ControlAp<FlexPanelAp> {
         return items;
     }
 
-    public boolean isWrap() {
-        return wrap;
-    }
-
     public void setWrap(boolean wrap) {
         this.wrap = wrap;
-    }
-
-    public String getDirection() {
-        return direction;
     }
 
     public void setDirection(String direction) {
         this.direction = direction;
     }
 
-    public String getAlignItems() {
-        return alignItems;
-    }
-
     public void setAlignItems(String alignItems) {
         this.alignItems = alignItems;
-    }
-
-    public String getJustifyContent() {
-        return justifyContent;
     }
 
     public void setJustifyContent(String justifyContent) {

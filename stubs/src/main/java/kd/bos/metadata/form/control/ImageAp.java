@@ -13,40 +13,20 @@ public class ImageAp extends ControlAp<ImageAp> {
     private String radius;
     private boolean clickable;
 
-    public String getImageKey() {
-        return imageKey;
-    }
-
     public void setImageKey(String imageKey) {
         this.imageKey = imageKey;
-    }
-
-    public String getImgWidth() {
-        return imgWidth;
     }
 
     public void setImgWidth(String imgWidth) {
         this.imgWidth = imgWidth;
     }
 
-    public String getImgHeight() {
-        return imgHeight;
-    }
-
     public void setImgHeight(String imgHeight) {
         this.imgHeight = imgHeight;
     }
 
-    public String getRadius() {
-        return radius;
-    }
-
     public void setRadius(String radius) {
         this.radius = radius;
-    }
-
-    public boolean isClickable() {
-        return clickable;
     }
 
     public void setClickable(boolean clickable) {

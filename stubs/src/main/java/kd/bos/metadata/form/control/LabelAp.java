@@ -10,16 +10,8 @@ public class LabelAp extends ControlAp<LabelAp> {
     private int fontSize;
     private boolean clickable;
 
-    public int getFontSize() {
-        return fontSize;
-    }
-
     public void setFontSize(int fontSize) {
         this.fontSize = fontSize;
-    }
-
-    public boolean isClickable() {
-        return clickable;
     }
 
     public void setClickable(boolean clickable) {

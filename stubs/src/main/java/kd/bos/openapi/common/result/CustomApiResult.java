@@ -31,19 +31,11 @@ public class CustomApiResult<T> implements Serializable {
         return status;
     }
 
-    public String getErrorCode() {
-        return errorCode;
-    }
-
     public String getMessage() {
         return message;
     }
 
     public T getData() {
         return data;
-    }
-
-    public void setData(T data) {
-        this.data = data;
     }
 }

@@ -198,10 +198,6 @@ public class HRBaseServiceHelper {
         DataStore.delete(entityName, Arrays.asList(pks));
     }
 
-    public void deleteOne(Object pk) {
-        DataStore.delete(entityName, Arrays.asList(pk));
-    }
-
     public void deleteByFilter(QFilter[] filters) {
         DataStore.delete(entityName, filters);
     }

@@ -11,9 +11,6 @@ public class AuthorizedOrgResult implements Serializable {
     private boolean hasAllOrgPerm;
     private List<Long> hasPermOrgs = new ArrayList<>();
 
-    public AuthorizedOrgResult() {
-    }
-
     public AuthorizedOrgResult(boolean hasAllOrgPerm, List<Long> hasPermOrgs) {
         this.hasAllOrgPerm = hasAllOrgPerm;
         this.hasPermOrgs = hasPermOrgs;
@@ -23,16 +20,8 @@ public class AuthorizedOrgResult implements Serializable {
         return hasAllOrgPerm;
     }
 
-    public void setHasAllOrgPerm(boolean hasAllOrgPerm) {
-        this.hasAllOrgPerm = hasAllOrgPerm;
-    }
-
     public List<Long> getHasPermOrgs() {
         return hasPermOrgs;
-    }
-
-    public void setHasPermOrgs(List<Long> hasPermOrgs) {
-        this.hasPermOrgs = hasPermOrgs;
     }
 
     @Override

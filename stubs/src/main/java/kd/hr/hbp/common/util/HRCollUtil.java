@@ -9,10 +9,6 @@ public final class HRCollUtil {
     }
 
     public static boolean isEmpty(Collection<?> collection) {
-        return collection == null || collection.isEmpty();
-    }
-
-    public static boolean isNotEmpty(Collection<?> collection) {
-        return !isEmpty(collection);
+        return kd.bos.util.CollectionUtils.isEmpty(collection);
     }
 }

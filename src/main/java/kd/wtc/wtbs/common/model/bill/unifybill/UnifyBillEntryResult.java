@@ -35,10 +35,6 @@ public class UnifyBillEntryResult {
         return dutyDateQueryStartTime;
     }
 
-    public void setDutyDateQueryStartTime(Date dutyDateQueryStartTime) {
-        this.dutyDateQueryStartTime = dutyDateQueryStartTime;
-    }
-
     public List<UnifyBillDutyInfoResult> getDutyInfos() {
         return dutyInfos;
     }

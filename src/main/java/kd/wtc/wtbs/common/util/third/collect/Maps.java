@@ -25,10 +25,6 @@ public final class Maps {
         return com.google.common.collect.Maps.newHashMapWithExpectedSize(expectedSize);
     }
 
-    public static <K, V> LinkedHashMap<K, V> newLinkedHashMap() {
-        return com.google.common.collect.Maps.newLinkedHashMap();
-    }
-
     public static <K, V> LinkedHashMap<K, V> newLinkedHashMapWithExpectedSize(int expectedSize) {
         return com.google.common.collect.Maps.newLinkedHashMapWithExpectedSize(expectedSize);
     }

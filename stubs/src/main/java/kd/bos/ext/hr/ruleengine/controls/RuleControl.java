@@ -5,9 +5,6 @@ import kd.bos.form.control.Control;
 
 public class RuleControl extends Control {
 
-    public RuleControl() {
-    }
-
     public RuleControl(String key) {
         super(key);
     }

@@ -8,9 +8,6 @@ public class TargetCondition extends RuleControl {
     private String date;
     private String pageState;
 
-    public TargetCondition() {
-    }
-
     public TargetCondition(String key) {
         super(key);
     }
@@ -25,10 +22,6 @@ public class TargetCondition extends RuleControl {
 
     public void clearAll() {
         this.value = null;
-    }
-
-    public String getDate() {
-        return date;
     }
 
     public void setDate(String date) {

@@ -14,10 +14,6 @@ public enum HisPageEnum {
         this.value = value;
     }
 
-    public String getValue() {
-        return value;
-    }
-
     /** The page of a "hisPage" value; an unknown value is not a history page. */
     public static HisPageEnum getEnum(String value) {
         for (HisPageEnum page : values()) {

@@ -9,13 +9,9 @@ import java.util.Map;
 public class PeriodDateServiceYearCalcResult implements Serializable {
 
     private static final long serialVersionUID = 1L;
-    private Map<Long, BigDecimal> serviceYears = new LinkedHashMap<>();
+    private final Map<Long, BigDecimal> serviceYears = new LinkedHashMap<>();
 
     public Map<Long, BigDecimal> getServiceYears() {
         return serviceYears;
-    }
-
-    public void setServiceYears(Map<Long, BigDecimal> serviceYears) {
-        this.serviceYears = serviceYears;
     }
 }

@@ -18,16 +18,8 @@ public class AfterSubTaskEndEventArgs {
         this.extParams = extParams;
     }
 
-    public Long getTaskId() {
-        return taskId;
-    }
-
     public Long getSubTaskId() {
         return subTaskId;
-    }
-
-    public String getCategory() {
-        return category;
     }
 
     public Map<String, Object> getExtParams() {

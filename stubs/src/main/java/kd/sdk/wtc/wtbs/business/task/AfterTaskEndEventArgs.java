@@ -20,10 +20,6 @@ public class AfterTaskEndEventArgs {
         return taskId;
     }
 
-    public String getCategory() {
-        return category;
-    }
-
     public Map<String, Object> getExtParams() {
         return extParams;
     }

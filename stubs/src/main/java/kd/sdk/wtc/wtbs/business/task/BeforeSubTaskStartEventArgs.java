@@ -14,15 +14,7 @@ public class BeforeSubTaskStartEventArgs {
         this.category = category;
     }
 
-    public Long getTaskId() {
-        return taskId;
-    }
-
     public Long getSubTaskId() {
         return subTaskId;
-    }
-
-    public String getCategory() {
-        return category;
     }
 }

@@ -10,8 +10,4 @@ public class TimelineResultInfo {
     public TimelineResultInfo(List<Object> ids) {
         this.ids = ids;
     }
-
-    public List<Object> getIds() {
-        return ids;
-    }
 }

@@ -1,57 +1,24 @@
 /*
- * One dated version of a company that an employee's time model refers to: the time-sequence info
- * (version id, business id, dates) and the company's name. AttendPersonServiceImpl builds it through
- * withTimeSeq(...).name(...).build().
+ * One dated version of a company that an employee's time model refers to (see
+ * NamedTimeSeqVersion).
  */
 package kd.wtc.wtbs.business.model.attendperson;
 
-import java.io.Serializable;
-
-import kd.wtc.wtbs.business.timeseq.AbstractTimeSeqVersion;
 import kd.wtc.wtbs.business.timeseq.TimeSeqInfo;
 import kd.wtc.wtbs.business.timeseq.TimeSeqInfoImpl;
 
 /**
  * 公司版本信息
  */
-public class Company extends AbstractTimeSeqVersion implements Serializable {
+public class Company extends NamedTimeSeqVersion {
 
     private static final long serialVersionUID = 1L;
-
-    private String name;
 
     protected Company(TimeSeqInfo timeSeqInfo) {
         super(timeSeqInfo);
     }
 
-    public static Builder withTimeSeq(TimeSeqInfoImpl timeSeqInfo) {
-        return new Builder(new Company(timeSeqInfo));
-    }
-
-    public static class Builder {
-        private Company target;
-
-        protected Builder(Company target) {
-            this.target = target;
-        }
-
-        public Builder name(String name) {
-            this.target.name = name;
-            return this;
-        }
-
-        public Company build() {
-            Company built = this.target;
-            this.target = null;
-            return built;
-        }
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
+    public static Builder<Company> withTimeSeq(TimeSeqInfoImpl timeSeqInfo) {
+        return new Builder<>(new Company(timeSeqInfo));
     }
 }

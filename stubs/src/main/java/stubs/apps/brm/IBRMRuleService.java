@@ -4,7 +4,9 @@
 // condition, result as JSON). A condition is "<input>.<path> <op> <value>" terms joined by
 // " and " / " or " (and binds closer), with ops ==, !=, >, >=, <, <=, in, not_in (value a
 // comma list) and is_null / is_not_null. Each policy reports the rules whose condition holds,
-// or its default result when none does.
+// or its default result when none does. A result value under an output of the scene (brm_scene
+// row of that number, entry "sceneoutputparams") typed dynamicObject or basedata is an id, and is
+// answered as that output entity's row.
 package stubs.apps.brm;
 
 import java.util.ArrayList;
@@ -52,9 +54,12 @@ public class IBRMRuleService {
         response.put("serialNumber", request.get("serialNumber"));
         response.put("sceneNumber", sceneNumber);
         response.put("responseCode", policies.isEmpty() ? "404" : "200");
+        List<DynamicObject> scenes = AppRows.load("brm_scene", new QFilter("number", "=", sceneNumber));
+        List<DynamicObject> outputs = scenes.isEmpty() ? new ArrayList<>()
+                : scenes.get(0).getDynamicObjectCollection("sceneoutputparams");
         List<Map<String, Object>> policyResults = new ArrayList<>();
         for (DynamicObject policy : policies) {
-            policyResults.add(runPolicy(policy, inputs == null ? new LinkedHashMap<>() : inputs));
+            policyResults.add(runPolicy(policy, inputs == null ? new LinkedHashMap<>() : inputs, outputs));
         }
         response.put("policyResults", policyResults);
         return response;
@@ -66,7 +71,8 @@ public class IBRMRuleService {
         return responses;
     }
 
-    private static Map<String, Object> runPolicy(DynamicObject policy, Map<String, Object> inputs) {
+    private static Map<String, Object> runPolicy(DynamicObject policy, Map<String, Object> inputs,
+            List<DynamicObject> outputs) {
         Map<String, Object> result = new LinkedHashMap<>();
         result.put("policyId", policy.getPkValue());
         result.put("policyNumber", policy.getString("number"));
@@ -77,14 +83,27 @@ public class IBRMRuleService {
             if (holds(rule.getString("condition"), inputs)) {
                 Map<String, Object> ruleResult = new LinkedHashMap<>();
                 ruleResult.put("ruleNumber", rule.getString("rulenumber"));
-                ruleResult.put("matchResults", json(rule.getString("result")));
+                ruleResult.put("matchResults", objects(json(rule.getString("result")), outputs));
                 ruleResults.add(ruleResult);
             }
         }
         result.put("ruleResults", ruleResults);
-        result.put("defaultResults", ruleResults.isEmpty() ? json(policy.getString("defaultresult"))
+        result.put("defaultResults", ruleResults.isEmpty() ? objects(json(policy.getString("defaultresult")), outputs)
                 : new LinkedHashMap<>());
         return result;
+    }
+
+    /** The values of object-typed outputs become the rows they name. */
+    private static Map<String, Object> objects(Map<String, Object> results, List<DynamicObject> outputs) {
+        for (DynamicObject output : outputs) {
+            String type = output.getString("outputparamstype");
+            DynamicObject entity = output.getDynamicObject("outputobject");
+            Object id = results.get(output.getString("outputnumber"));
+            if (entity != null && id != null && ("dynamicObject".equals(type) || "basedata".equals(type))) {
+                results.put(output.getString("outputnumber"), AppRows.loadOne(entity.getString("number"), id));
+            }
+        }
+        return results;
     }
 
     @SuppressWarnings("unchecked")

@@ -9,6 +9,7 @@ import kd.bos.entity.AppMetadataCache;
 import kd.bos.entity.param.AppParam;
 import kd.bos.servicehelper.parameter.SystemParamServiceHelper;
 import kd.hr.hbp.business.util.OrgServiceUtil;
+import kd.wtc.wtbs.common.model.bill.BillSystemParam;
 
 public final class SystemParamQueryUtil {
 
@@ -26,5 +27,11 @@ public final class SystemParamQueryUtil {
         AppInfo appInfo = AppMetadataCache.getAppInfo(appNumber);
         AppParam appParam = new AppParam(appInfo.getId(), getWTCRootOrg());
         return SystemParamServiceHelper.loadAppParameterFromCache(appParam, key);
+    }
+
+    /** The bill settings among the parameters of the wtp app, at the root org. */
+    public static BillSystemParam getBillSystemParam() {
+        AppParam appParam = new AppParam(AppMetadataCache.getAppInfo("wtp").getId(), getWTCRootOrg());
+        return new BillSystemParam(SystemParamServiceHelper.loadAppParameterFromCache(appParam));
     }
 }

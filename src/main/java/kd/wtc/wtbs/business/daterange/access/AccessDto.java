@@ -18,6 +18,8 @@ public class AccessDto implements Serializable {
     private String conditionExpressStr;
     /** How the expression was entered: "0" all conditions joined by one operator, "1" a custom expression. */
     private String conditionExpressType;
+    /** The expression as a list: each condition name with the word joining it to the next. */
+    private List<ExpressType> conditionExpressList = new ArrayList<>();
     /** The id of the rule the conditions came from, when they came from one. */
     private String conditionRuleId;
 
@@ -39,6 +41,10 @@ public class AccessDto implements Serializable {
 
     public void setConditionExpressType(String conditionExpressType) {
         this.conditionExpressType = conditionExpressType;
+    }
+
+    public void setConditionExpressList(List<ExpressType> conditionExpressList) {
+        this.conditionExpressList = conditionExpressList;
     }
 
     public String getConditionRuleId() {

@@ -1,10 +1,14 @@
 /*
  * A shift as attendance evaluation uses it: its version id and bo id, name, whether it is a day
- * off, whether a day off counts as non-plan time, and its clock rule.
+ * off, whether a day off counts as non-plan time, its clock rule, its time segments in order and
+ * its middle point. The shift's own start is the first segment's start, its end the last
+ * segment's end (seconds from the day each refers to).
  */
 package kd.wtc.wtbs.common.model.evaluation;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
 
 public class Shift implements Serializable {
 
@@ -20,6 +24,8 @@ public class Shift implements Serializable {
     /** On a day off, the whole day counts as non-plan time. */
     private boolean offNonPlan;
     private long clockRuleId;
+    private List<ShiftDetail> shiftDetailList = new ArrayList<>();
+    private ShiftMiddleRule shiftMiddleRule;
 
     public Shift() {
     }
@@ -76,6 +82,37 @@ public class Shift implements Serializable {
 
     public void setClockRuleId(long clockRuleId) {
         this.clockRuleId = clockRuleId;
+    }
+
+    public List<ShiftDetail> getShiftDetailList() {
+        return shiftDetailList;
+    }
+
+    public void setShiftDetailList(List<ShiftDetail> shiftDetailList) {
+        this.shiftDetailList = shiftDetailList;
+    }
+
+    public ShiftMiddleRule getShiftMiddleRule() {
+        return shiftMiddleRule;
+    }
+
+    public void setShiftMiddleRule(ShiftMiddleRule shiftMiddleRule) {
+        this.shiftMiddleRule = shiftMiddleRule;
+    }
+
+    /** Seconds of the first segment's start; 0 without segments. */
+    public int getLastShiftStartDate() {
+        return shiftDetailList.isEmpty() ? 0 : shiftDetailList.get(0).getShiftStartDate();
+    }
+
+    /** Seconds of the last segment's end; 0 without segments. */
+    public int getLastShiftEndDate() {
+        return shiftDetailList.isEmpty() ? 0 : shiftDetailList.get(shiftDetailList.size() - 1).getShiftEndDate();
+    }
+
+    /** The day the last segment's end refers to; null without segments. */
+    public String getLastRefEndDay() {
+        return shiftDetailList.isEmpty() ? null : shiftDetailList.get(shiftDetailList.size() - 1).getRefEndDay();
     }
 
     @Override

@@ -1,6 +1,7 @@
 // Stand-in for the platform: date and time helpers.
 package kd.hr.hbp.common.util;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.time.ZoneId;
 import java.time.temporal.ChronoUnit;
@@ -13,6 +14,10 @@ public final class HRDateTimeUtils {
 
     public static String format(Date date, String pattern) {
         return date == null ? null : new SimpleDateFormat(pattern).format(date);
+    }
+
+    public static Date parseDate(String text, String pattern) throws ParseException {
+        return new SimpleDateFormat(pattern).parse(text);
     }
 
     /** The platform's latest date, 2999-12-31 00:00 (open-ended versions end there). */

@@ -46,6 +46,11 @@ public final class DataStore {
         return TYPES.computeIfAbsent(entity, MainEntityType::new);
     }
 
+    /** Puts a type of the host's own making (a query entity, say) in place of the one made on demand. */
+    public static void putType(MainEntityType type) {
+        TYPES.put(type.getName(), type);
+    }
+
     /** Forgets the type made for an entity that has no stored rows, so the next use makes it anew. */
     public static synchronized void forgetType(String entity) {
         if (table(entity).isEmpty()) {

@@ -4,9 +4,7 @@ package kd.bos.dataentity.metadata;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
 
-public interface IDataEntityProperty {
-
-    String getName();
+public interface IDataEntityProperty extends IMetadata {
 
     String getAlias();
 

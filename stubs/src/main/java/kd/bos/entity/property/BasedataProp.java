@@ -5,7 +5,7 @@ package kd.bos.entity.property;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicComplexProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 
-public class BasedataProp extends DynamicComplexProperty {
+public class BasedataProp extends DynamicComplexProperty implements IBasedataField {
 
     private final String baseEntityId;
     private String displayProp = "name";
@@ -15,7 +15,7 @@ public class BasedataProp extends DynamicComplexProperty {
         this.baseEntityId = baseEntityId;
     }
 
-    /** The number of the referred entity. */
+    @Override
     public String getBaseEntityId() {
         return baseEntityId;
     }

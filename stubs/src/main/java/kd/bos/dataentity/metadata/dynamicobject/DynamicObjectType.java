@@ -69,9 +69,13 @@ public class DynamicObjectType implements IDataEntityType {
         return property;
     }
 
+    /** The property becomes the entry's property (an EntryProp), keeping its place. */
     public void markEntry(String name) {
-        registerProperty(name);
-        entryType(name);
+        DynamicProperty old = registerProperty(name);
+        if (!(old instanceof kd.bos.entity.property.EntryProp)) {
+            properties.set(properties.indexOf(old),
+                    new kd.bos.entity.property.EntryProp(name, this, old.getOrdinal(), entryType(name)));
+        }
     }
 
     public boolean isEntryProperty(String name) {

@@ -5,9 +5,9 @@ package stubs.platform;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
-import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.AbstractFormDataModel;
 
-public class DynamicObjectDataModel implements IDataModel {
+public class DynamicObjectDataModel extends AbstractFormDataModel {
 
     private final DynamicObject data;
 

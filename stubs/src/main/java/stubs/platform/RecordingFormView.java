@@ -9,6 +9,7 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.StringJoiner;
 import java.util.concurrent.atomic.AtomicLong;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -92,13 +93,21 @@ public class RecordingFormView implements IFormView {
         return parentView;
     }
 
+    @Override
+    public IFormView getParentViewNoPlugin() {
+        return parentView;
+    }
+
     public void setParentView(IFormView parentView) {
         this.parentView = parentView;
     }
 
-    /** The view of a form this view opened, by its page id. */
+    /** The view of a form this view opened, or of its parent, by its page id. */
     @Override
     public IFormView getViewNoPlugin(String pageId) {
+        if (parentView != null && parentView.getPageId().equals(pageId)) {
+            return parentView;
+        }
         return childViews.get(pageId);
     }
 
@@ -154,6 +163,21 @@ public class RecordingFormView implements IFormView {
     }
 
     @Override
+    public void showConfirm(String title, String message, String detail, kd.bos.form.MessageBoxOptions options,
+                            kd.bos.form.ConfirmTypes type, kd.bos.form.ConfirmCallBackListener listener,
+                            Map<Integer, String> buttonNames, String customValue) {
+        showConfirm(message, options);
+    }
+
+    /** Records the result's message, or else the messages of its infos, one a line. */
+    @Override
+    public void showOperationResult(kd.bos.entity.operate.result.OperationResult result) {
+        StringJoiner text = new StringJoiner("\n");
+        result.getAllErrorOrValidateInfo().forEach(info -> text.add(info.getMessage()));
+        messages.add("operation:" + (result.getMessage() != null ? result.getMessage() : text));
+    }
+
+    @Override
     public void updateView(String key) {
     }
 
@@ -182,7 +206,7 @@ public class RecordingFormView implements IFormView {
         return visible.get(key);
     }
 
-    /** Notifications shown, each prefixed by its kind ("tip:", "error:", "confirm:"). */
+    /** Notifications shown, each prefixed by its kind ("tip:", "error:", "confirm:", "operation:"). */
     public List<String> getMessages() {
         return messages;
     }

@@ -16,6 +16,11 @@ public final class EntityMetadataCache {
         return DataStore.type(entity).getPermissionItems();
     }
 
+    /** The settings of an entity's operation, or null when the entity has none by that key. */
+    public static java.util.Map<String, Object> getDataEntityOperate(String entity, String operateKey) {
+        return DataStore.type(entity).getOperations().get(operateKey);
+    }
+
     public static PermissionControlType getPermissionControlType(String entity) {
         return DataStore.type(entity).getPermissionControlType();
     }

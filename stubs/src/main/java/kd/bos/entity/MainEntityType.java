@@ -14,6 +14,7 @@ public class MainEntityType extends EntityType {
     private final LocaleString displayName;
     private final java.util.Set<String> permissionItems = new java.util.LinkedHashSet<>();
     private PermissionControlType permissionControlType;
+    private final Map<String, Map<String, Object>> operations = new LinkedHashMap<>();
 
     public MainEntityType(String name) {
         super(name, null);
@@ -35,6 +36,11 @@ public class MainEntityType extends EntityType {
     /** The permission items registered on the entity (the host adds them). */
     public java.util.Set<String> getPermissionItems() {
         return permissionItems;
+    }
+
+    /** The operations of the entity by key, each as its settings (see FormOperate); the host adds them. */
+    public Map<String, Map<String, Object>> getOperations() {
+        return operations;
     }
 
     public PermissionControlType getPermissionControlType() {

@@ -17,6 +17,12 @@ public final class FormMetadataCache {
         return FORMS.computeIfAbsent(formId, FormConfig::new);
     }
 
+    /** An operation of the form, made from its entity's operation settings. */
+    public static kd.bos.form.operate.FormOperate getFormOperation(String formId, String operateKey) {
+        return new kd.bos.entity.operate.DefaultEntityOperate(formId, operateKey,
+                kd.bos.entity.EntityMetadataCache.getDataEntityOperate(formId, operateKey));
+    }
+
     /** For the host: a form's configuration. */
     public static void setFormConfig(FormConfig config) {
         FORMS.put(config.getFormId(), config);

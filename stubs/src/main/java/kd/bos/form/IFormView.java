@@ -20,6 +20,8 @@ public interface IFormView {
 
     IFormView getParentView();
 
+    IFormView getParentViewNoPlugin();
+
     IFormView getViewNoPlugin(String pageId);
 
     /** The control of the form with that key (null when the form has none), as the type the caller expects. */
@@ -36,6 +38,12 @@ public interface IFormView {
     void showErrorNotification(String message);
 
     void showConfirm(String message, MessageBoxOptions options);
+
+    /** A confirm whose answer goes to the listener, told the custom value. */
+    void showConfirm(String title, String message, String detail, MessageBoxOptions options, ConfirmTypes type,
+                     ConfirmCallBackListener listener, java.util.Map<Integer, String> buttonNames, String customValue);
+
+    void showOperationResult(kd.bos.entity.operate.result.OperationResult result);
 
     void updateView(String key);
 

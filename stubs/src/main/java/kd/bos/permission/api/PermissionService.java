@@ -3,6 +3,10 @@
 // other item is held where the user was granted orgs for it.
 package kd.bos.permission.api;
 
+import java.util.List;
+import java.util.stream.Collectors;
+
+import kd.bos.permission.model.CheckDimObjParam;
 import stubs.platform.Permissions;
 
 public class PermissionService {
@@ -29,5 +33,14 @@ public class PermissionService {
         }
         Permissions.OrgGrant grant = Permissions.orgs(userId, appId, entityNumber, permItemId);
         return grant != null && (grant.allOrgs || grant.orgIds.contains(dimId)) ? 1 : 0;
+    }
+
+    /** The objects (row and org) in whose org the user does not hold the item; empty when he holds it in all. */
+    public List<CheckDimObjParam> checkPermissionBatch(long userId, String appId, String entityNumber, String permItemId,
+                                                       List<CheckDimObjParam> params) {
+        return params.stream()
+                .filter(param -> checkPermission(userId, "DIM_ORG", param.getDimensionOrg(), appId, entityNumber,
+                        permItemId) != 1)
+                .collect(Collectors.toList());
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for the platform: the cache factory; app caches are in-JVM maps by name, emptied when
-// the host resets.
+// Stand-in for the platform: the cache factory; app caches and distributed caches are in-JVM maps
+// by name, emptied when the host resets.
 package kd.bos.cache;
 
 import java.util.Map;
@@ -21,16 +21,26 @@ public final class CacheFactory {
         return APP_CACHES.computeIfAbsent(name, key -> new MapCache());
     }
 
-    /** Empties every app cache (the cache objects stay, so holders of one see it empty). */
-    public static void reset() {
-        APP_CACHES.values().forEach(cache -> ((MapCache) cache).values.clear());
+    public DistributeSessionlessCache getDistributeSessionlessCache(String region) {
+        return (MapCache) APP_CACHES.computeIfAbsent("distribute_" + region, key -> new MapCache());
     }
 
-    private static final class MapCache implements IAppCache {
+    /** Empties every app cache (the cache objects stay, so holders of one see it empty). */
+    public static void reset() {
+        APP_CACHES.values().forEach(cache -> {
+            ((MapCache) cache).values.clear();
+            ((MapCache) cache).expiries.clear();
+        });
+    }
+
+    private static final class MapCache implements IAppCache, DistributeSessionlessCache {
         private final Map<String, Object> values = new ConcurrentHashMap<>();
+        /** Expiry instants (ms) of the entries put with a timeout. */
+        private final Map<String, Long> expiries = new ConcurrentHashMap<>();
 
         @Override
         public void put(String key, Object value) {
+            expiries.remove(key);
             if (value == null) {
                 values.remove(key);
             } else {
@@ -47,6 +57,22 @@ public final class CacheFactory {
         @Override
         public void remove(String key) {
             values.remove(key);
+            expiries.remove(key);
+        }
+
+        @Override
+        public Object get(String key) {
+            Long expiry = expiries.get(key);
+            if (expiry != null && expiry <= System.currentTimeMillis()) {
+                remove(key);
+            }
+            return values.get(key);
+        }
+
+        @Override
+        public void put(String key, String value, int timeoutSeconds) {
+            put(key, value);
+            expiries.put(key, System.currentTimeMillis() + timeoutSeconds * 1000L);
         }
     }
 }

@@ -20,6 +20,8 @@ public class FormShowParameter implements Serializable {
     private CloseCallBack closeCallBack;
     private boolean cancelDataRight;
     private Map<String, Object> customParams = new LinkedHashMap<>();
+    /** Parameters for the client page (for example "requestBeforeClose"). */
+    private Map<String, Object> clientParams = new LinkedHashMap<>();
     private String serviceAppId;
     private String rootPageId;
 
@@ -116,6 +118,10 @@ public class FormShowParameter implements Serializable {
 
     public void setCustomParam(String key, Object value) {
         customParams.put(key, value);
+    }
+
+    public void setClientParam(String key, Object value) {
+        clientParams.put(key, value);
     }
 
     /** Copies the given params in (the map itself is not kept). */

@@ -42,6 +42,11 @@ public class DynamicObjectType implements IDataEntityType {
         return alias;
     }
 
+    /** The number of the entity the type extends; the stand-in's types are their own entity. */
+    public String getExtendName() {
+        return name;
+    }
+
     public void setAlias(String alias) {
         this.alias = alias;
     }
@@ -69,8 +74,14 @@ public class DynamicObjectType implements IDataEntityType {
         return property;
     }
 
+    /** The property becomes an entry (collection) property, keeping its place and alias. */
     public void markEntry(String name) {
-        registerProperty(name);
+        DynamicProperty old = registerProperty(name);
+        if (!(old instanceof DynamicCollectionProperty)) {
+            DynamicCollectionProperty entry = new DynamicCollectionProperty(name, this, old.getOrdinal());
+            entry.setAlias(old.getAlias());
+            properties.set(properties.indexOf(old), entry);
+        }
         entryType(name);
     }
 

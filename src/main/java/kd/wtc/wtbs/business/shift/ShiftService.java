@@ -45,7 +45,8 @@ public class ShiftService {
             segments.forEach(segment -> shift.getShiftDetailList().add(WTCRosterService.genShiftDetailObj(segment)));
             String middleRefDate = row.getString("middlerefdate");
             shift.setShiftMiddleRule(new ShiftMiddleRule(row.getInt("middlepoint"),
-                    RefDateType.NEXTDAY.code.equals(middleRefDate) ? RefDateType.NEXTDAY : RefDateType.TODAY));
+                    RefDateType.NEXTDAY.code.equals(middleRefDate) ? RefDateType.NEXTDAY : RefDateType.TODAY,
+                    row.getBigDecimal("allday"), row.getBigDecimal("alldayhour")));
             shifts.put(shift.getId(), shift);
         }
         return shifts;

@@ -2,10 +2,10 @@
 package kd.bos.entity.property;
 
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
 import kd.bos.entity.EntityType;
 
-public class EntryProp extends DynamicProperty {
+public class EntryProp extends DynamicCollectionProperty {
 
     private final EntityType itemType;
 

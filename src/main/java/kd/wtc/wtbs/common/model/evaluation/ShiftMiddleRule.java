@@ -1,10 +1,12 @@
 /*
- * The middle point of a shift that splits it into morning and afternoon: seconds from the start of
- * the day it refers to.
+ * The half-day split of a shift: the middle point (seconds from the start of the day it refers to)
+ * that divides the first half from the second, and what a whole day of the shift counts as, in
+ * days and in hours.
  */
 package kd.wtc.wtbs.common.model.evaluation;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 
 import kd.wtc.wtbs.common.model.shift.RefDateType;
 
@@ -14,10 +16,14 @@ public class ShiftMiddleRule implements Serializable {
 
     private final int middlepoint;
     private final RefDateType middleRefDate;
+    private final BigDecimal allday;
+    private final BigDecimal alldayhour;
 
-    public ShiftMiddleRule(int middlepoint, RefDateType middleRefDate) {
+    public ShiftMiddleRule(int middlepoint, RefDateType middleRefDate, BigDecimal allday, BigDecimal alldayhour) {
         this.middlepoint = middlepoint;
         this.middleRefDate = middleRefDate;
+        this.allday = allday;
+        this.alldayhour = alldayhour;
     }
 
     public int getMiddlepoint() {
@@ -26,5 +32,13 @@ public class ShiftMiddleRule implements Serializable {
 
     public RefDateType getMiddleRefDate() {
         return middleRefDate;
+    }
+
+    public BigDecimal getAllday() {
+        return allday;
+    }
+
+    public BigDecimal getAlldayhour() {
+        return alldayhour;
     }
 }

@@ -42,6 +42,11 @@ public class DynamicObjectType implements IDataEntityType {
         return alias;
     }
 
+    /** The number of the entity the type extends; the stand-in's types are their own entity. */
+    public String getExtendName() {
+        return name;
+    }
+
     public void setAlias(String alias) {
         this.alias = alias;
     }
@@ -69,12 +74,14 @@ public class DynamicObjectType implements IDataEntityType {
         return property;
     }
 
-    /** The property becomes the entry's property (an EntryProp), keeping its place. */
+    /** The property becomes the entry's property (an EntryProp), keeping its place and alias. */
     public void markEntry(String name) {
         DynamicProperty old = registerProperty(name);
         if (!(old instanceof kd.bos.entity.property.EntryProp)) {
-            properties.set(properties.indexOf(old),
-                    new kd.bos.entity.property.EntryProp(name, this, old.getOrdinal(), entryType(name)));
+            kd.bos.entity.property.EntryProp entry =
+                    new kd.bos.entity.property.EntryProp(name, this, old.getOrdinal(), entryType(name));
+            entry.setAlias(old.getAlias());
+            properties.set(properties.indexOf(old), entry);
         }
     }
 

@@ -40,10 +40,12 @@ class MetadataGenerateServiceTest extends HostTest {
     private static final String TEMPLATE = "{id:'tpl',number:'hrdbs_metabasetpl',"
             + "formmeta:{Items:[{Key:'hrdbs_metabasetpl',Id:'tpl'},"
             + "{_Type_:'TextField',Key:'textfield',Id:'t1',ParentId:'tpl',MaxLength:100},"
-            + "{_Type_:'DecimalField',Key:'decimalfield',Id:'t2',ParentId:'tpl'}]},"
+            + "{_Type_:'DecimalField',Key:'decimalfield',Id:'t2',ParentId:'tpl'},"
+            + "{_Type_:'BasedataField',Key:'basedatafield',Id:'t3',ParentId:'tpl'}]},"
             + "entitymeta:{Items:[{Key:'hrdbs_metabasetpl',Id:'tpl'},{_Type_:'TextField',Key:'textfield',Id:'t1'},"
-            + "{_Type_:'DecimalField',Key:'decimalfield',Id:'t2',BaseEntityId:'x'}]},"
-            + "entitytree:{Items:[{_Type_:'TextField',Key:'textfield',Id:'t1'},{_Type_:'DecimalField',Key:'decimalfield',Id:'t2'}]}}";
+            + "{_Type_:'DecimalField',Key:'decimalfield',Id:'t2',BaseEntityId:'x'},{_Type_:'BasedataField',Key:'basedatafield',Id:'t3'}]},"
+            + "entitytree:{Items:[{_Type_:'TextField',Key:'textfield',Id:'t1'},{_Type_:'DecimalField',Key:'decimalfield',Id:'t2'},"
+            + "{_Type_:'BasedataField',Key:'basedatafield',Id:'t3'}]}}";
 
     private String appId;
 
@@ -119,13 +121,25 @@ class MetadataGenerateServiceTest extends HostTest {
 
         FieldParam dropDays = field("days", null, "decimalfield", 0);
         dropDays.setDelete(true);
-        MetadataGenResult again = service.generate(param("wtbs_leave", field("reason", "Why", "textfield", 3), dropDays));
+        new DesignerData().save(JSON.parseObject("{id:'emp',number:'hrpi_employee'}"), true);
+        FieldParam leader = field("leader", "Leader", "basedatafield", 0);
+        leader.setBasedataNumber("hrpi_employee");
+        leader.setBasedataRefProp(Arrays.asList("number", "name"));
+        leader.setTableField("fleaderid");
+        FieldParam keepNote = field("note", "Changed", "textfield", 0);
+        keepNote.setIgnore(true);
+        MetadataGenResult again = service.generate(param("wtbs_leave", field("reason", "Why", "textfield", 3), dropDays,
+                leader, keepNote));
 
         assertEquals(result.getEntityId(), again.getEntityId());
         model = readBack("wtbs_leave");
         assertEquals("Why", item(model, "entitymeta", "reason").get("Name"));
         assertEquals(3, item(model, "formmeta", "reason").get("Index"));
         assertNull(item(model, "entitytree", "days"));
+        assertEquals("emp", item(model, "entitymeta", "leader").get("BaseEntityId"));
+        assertEquals("[{Name=number}, {Name=name}]", item(model, "formmeta", "leader").get("RefProps").toString());
+        assertEquals("fleaderid", item(model, "entitymeta", "leader").get("FieldName"));
+        assertEquals("note", item(model, "formmeta", "note").get("Name"));
         assertEquals(1, QueryServiceHelper.query("bos_devportal_unitrelform", "bizapp,bizunit,form", null).size());
         assertEquals("unit1", QueryServiceHelper.queryOne("bos_devportal_unitrelform", "bizunit", null).getString("bizunit"));
     }

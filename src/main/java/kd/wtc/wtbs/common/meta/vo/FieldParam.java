@@ -67,6 +67,10 @@ public class FieldParam {
         return ignore;
     }
 
+    public void setIgnore(boolean ignore) {
+        this.ignore = ignore;
+    }
+
     public String getContainerNumber() {
         return containerNumber;
     }
@@ -87,12 +91,24 @@ public class FieldParam {
         return basedataNumber;
     }
 
+    public void setBasedataNumber(String basedataNumber) {
+        this.basedataNumber = basedataNumber;
+    }
+
     public List<String> getBasedataRefProp() {
         return basedataRefProp;
     }
 
+    public void setBasedataRefProp(List<String> basedataRefProp) {
+        this.basedataRefProp = basedataRefProp;
+    }
+
     public String getTableField() {
         return tableField;
+    }
+
+    public void setTableField(String tableField) {
+        this.tableField = tableField;
     }
 
     public boolean isAutoGenFieldName() {

@@ -143,6 +143,7 @@ public class WTCLeftRelateService {
         if (relatePageInfo == null) {
             return;
         }
+        pageId = relatePageInfo.getPageNumber();
         //增加权限校验
         long userId = RequestContext.get().getCurrUserId();
         boolean hasViewPermission = PermissionServiceHelper.hasViewPermission(userId, appNumber, pageId);

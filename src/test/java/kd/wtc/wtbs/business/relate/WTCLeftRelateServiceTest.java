@@ -84,11 +84,11 @@ class WTCLeftRelateServiceTest extends HostTest {
         assertEquals(list.getPageId(), view.getPageCache().get("SUB_PAGE_" + PERIOD));
         assertEquals(PERIOD, view.getFormShowParameter().getCustomParam("currentRelatePage"));
 
-        // an empty page id stands for the WS page, which is then checked as the page "": no right, tips page
+        // an empty page id stands for the WS page, which the user may view
         WTCLeftRelateService.showRelatedPageInContainer(view, "", false);
-        FormShowParameter tips = view.getShownForms().get(1);
-        assertEquals("wtp_filenoperminfo", tips.getFormId());
-        assertEquals(AttFileScheduleConfig.WS.getScheduleName(), tips.getCustomParam("tipslabelap"));
+        ListShowParameter ws = (ListShowParameter) view.getShownForms().get(1);
+        assertEquals(WS, ws.getBillFormId());
+        assertEquals(ws.getPageId(), view.getPageCache().get("SUB_PAGE_"));
         // a page the user may not view opens nothing
         WTCLeftRelateService.showRelatedPageInContainer(view, AttFileScheduleConfig.VP.getPageNumber(), false);
         assertEquals(2, view.getShownForms().size());

@@ -1,5 +1,5 @@
 /*
- * The application context of the wtc apps: one bean per class (made on first use), and the
+ * The application context of the wtc apps: a bean of its own for each caller, and the
  * parameters. System parameters are the JVM's system properties; project parameters are the ones
  * set for this deployment (setProjectParam); the WTC parameters read both, project first.
  */
@@ -13,21 +13,19 @@ import kd.wtc.wtbs.common.param.WTCParam;
 
 public final class WTCAppContextHelper {
 
-    private static final Map<Class<?>, Object> BEANS = new ConcurrentHashMap<>();
     private static final Map<String, String> PROJECT_PARAMS = new ConcurrentHashMap<>();
 
     private WTCAppContextHelper() {
     }
 
-    @SuppressWarnings("unchecked")
     public static <T> T getBean(Class<T> type) {
-        Object bean = BEANS.get(type);
-        if (bean == null) {
-            bean = create(type);
-            Object raced = BEANS.putIfAbsent(type, bean);
-            bean = raced == null ? bean : raced;
+        try {
+            Constructor<T> constructor = type.getDeclaredConstructor();
+            constructor.setAccessible(true);
+            return constructor.newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("cannot create bean " + type.getName(), e);
         }
-        return (T) bean;
     }
 
     /** The bean of the class that the name gives, seen through the given type. */
@@ -36,16 +34,6 @@ public final class WTCAppContextHelper {
             return type.cast(getBean(Class.forName(className)));
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException("no bean class " + className, e);
-        }
-    }
-
-    private static Object create(Class<?> type) {
-        try {
-            Constructor<?> constructor = type.getDeclaredConstructor();
-            constructor.setAccessible(true);
-            return constructor.newInstance();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException("cannot create bean " + type.getName(), e);
         }
     }
 

@@ -23,8 +23,12 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.form.ShowType;
 import kd.wtc.wtbs.business.HostTest;
 import kd.wtc.wtbs.business.formtask.WTCTaskForm;
+import kd.wtc.wtbs.business.helper.WTCTaskInstanceHelper;
+import kd.wtc.wtbs.business.task.WTCTaskObjectFactory;
 import kd.wtc.wtbs.business.task.common.WTCTaskBusinessStatusEnum;
 import kd.wtc.wtbs.business.task.common.WTCTaskStatus;
+import kd.wtc.wtbs.business.task.enums.TaskCategoryEnum;
+import kd.wtc.wtbs.business.task.sharding.MatchTaskShardingServiceImpl;
 import kd.wtc.wtbs.common.helper.WTCAppContextHelper;
 import kd.wtc.wtbs.common.util.WTCSerializationUtils;
 import stubs.platform.MessageQueue;
@@ -44,6 +48,10 @@ class WTCDistributeTaskHelperTest extends HostTest {
         // shards of 100 persons: 150 persons give two shards
         WTCAppContextHelper.setProjectParam(SHARDING_LIMIT, "100");
         List<Long> boIds = prepare(150);
+        // a factory keeps its category while another category's factory is asked for
+        WTCTaskObjectFactory matchFactory = WTCTaskInstanceHelper.getObjectFactory(CATEGORY);
+        WTCTaskInstanceHelper.getObjectFactory(TaskCategoryEnum.WTTE_TIE.getCode());
+        assertTrue(matchFactory.getShardingService() instanceof MatchTaskShardingServiceImpl);
 
         BootTaskRes res = WTCDistributeTaskHelper.runTaskBackground(CATEGORY, params(boIds));
 

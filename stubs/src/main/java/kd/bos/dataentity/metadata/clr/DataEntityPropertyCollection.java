@@ -1,11 +1,12 @@
-// Stand-in for the platform: the properties of a type, in order, also found by name.
+// Stand-in for the platform: the properties of a type, in order, also found by name; safe to read
+// while another thread adds one.
 package kd.bos.dataentity.metadata.clr;
 
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 
-public class DataEntityPropertyCollection extends ArrayList<IDataEntityProperty> {
+public class DataEntityPropertyCollection extends CopyOnWriteArrayList<IDataEntityProperty> {
 
     private static final long serialVersionUID = 1L;
 

@@ -1,8 +1,9 @@
-// Stand-in for the platform: the type of a DynamicObject, its properties made on demand.
+// Stand-in for the platform: the type of a DynamicObject, its properties made on demand (safe for
+// concurrent use).
 package kd.bos.dataentity.metadata.dynamicobject;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityType;
@@ -14,8 +15,8 @@ public class DynamicObjectType implements IDataEntityType {
     private final String name;
     private final DynamicObjectType parent;
     private final DataEntityPropertyCollection properties = new DataEntityPropertyCollection();
-    private final Map<String, EntityType> entries = new HashMap<>();
-    private final Map<String, String> refEntities = new HashMap<>();
+    private final Map<String, EntityType> entries = new ConcurrentHashMap<>();
+    private final Map<String, String> refEntities = new ConcurrentHashMap<>();
     private String alias;
 
     public DynamicObjectType(String name) {
@@ -60,7 +61,7 @@ public class DynamicObjectType implements IDataEntityType {
     }
 
     /** Any property can be set: the first set of a name adds it to the type. */
-    public DynamicProperty registerProperty(String name) {
+    public synchronized DynamicProperty registerProperty(String name) {
         DynamicProperty property = getProperty(name);
         if (property == null) {
             property = new DynamicProperty(name, this, properties.size());
@@ -87,7 +88,7 @@ public class DynamicObjectType implements IDataEntityType {
     }
 
     /** Declares that a property refers to rows of another entity, so an id in it loads that row. */
-    public void setRefEntity(String property, String entityNumber) {
+    public synchronized void setRefEntity(String property, String entityNumber) {
         DynamicProperty old = registerProperty(property);
         refEntities.put(property, entityNumber);
         // the property becomes a base data property of that entity, keeping its place and alias

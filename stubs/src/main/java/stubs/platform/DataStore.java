@@ -68,10 +68,26 @@ public final class DataStore {
         for (DynamicObject row : rows) {
             assignIds(row);
             row.getDataEntityState().setFromDatabase(true);
-            table(row.getDynamicObjectType().getName()).put(key(row.getPkValue()), copy(row));
-            kd.bos.orm.datamanager.DataEntityCacheManager.evict(row.getDynamicObjectType().getName(), row.getPkValue());
+            String entity = row.getDynamicObjectType().getName();
+            Object pk = key(row.getPkValue());
+            undoable(entity, pk, table(entity).put(pk, copy(row)));
+            kd.bos.orm.datamanager.DataEntityCacheManager.evict(entity, pk);
         }
         return rows;
+    }
+
+    /** Keeps, for a rollback of the transaction open on this thread, the row a write replaced. */
+    private static void undoable(String entity, Object pk, DynamicObject before) {
+        kd.bos.db.tx.TXHandle.onRollback(() -> {
+            synchronized (DataStore.class) {
+                if (before == null) {
+                    table(entity).remove(pk);
+                } else {
+                    table(entity).put(pk, before);
+                }
+                kd.bos.orm.datamanager.DataEntityCacheManager.evict(entity, pk);
+            }
+        });
     }
 
     private static void assignIds(DynamicObject row) {
@@ -90,7 +106,10 @@ public final class DataStore {
         int n = 0;
         for (Object pk : pks) {
             kd.bos.orm.datamanager.DataEntityCacheManager.evict(entity, pk);
-            if (table(entity).remove(key(pk)) != null) {
+            Object key = key(pk);
+            DynamicObject before = table(entity).remove(key);
+            if (before != null) {
+                undoable(entity, key, before);
                 n++;
             }
         }

@@ -1,6 +1,7 @@
 // Stand-in for the platform: raw SQL, run as given against one embedded H2 database per route
 // (MySQL mode). Like a JDBC driver, it renders the {ts '...'}, {d '...'} and {t '...'} escapes
-// for the database. The tables are the platform's: whoever starts the host creates them.
+// for the database. The tables are the platform's: whoever starts the host creates them. Inside a
+// transaction (TXHandle) the SQL runs on that transaction's own connection to the route.
 package kd.bos.db;
 
 import java.sql.Connection;
@@ -20,6 +21,7 @@ import java.util.regex.Pattern;
 import kd.bos.algo.DataSet;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.db.tx.TXHandle;
 
 public final class DB {
 
@@ -90,15 +92,20 @@ public final class DB {
         return sb.toString();
     }
 
+    /** The route's connection, or the one of the transaction open on this thread (TXHandle). */
     private static Connection connection(DBRoute route) {
         String key = route.getRouteKey().toLowerCase().replaceAll("[^a-z0-9_]", "_");
-        return CONNECTIONS.computeIfAbsent(key, name -> {
-            try {
-                return DriverManager.getConnection("jdbc:h2:mem:route_" + name + ";MODE=MySQL;DB_CLOSE_DELAY=-1");
-            } catch (SQLException e) {
-                throw new IllegalStateException("no database for route " + name, e);
-            }
-        });
+        Connection shared = CONNECTIONS.computeIfAbsent(key, DB::open);
+        Connection inTransaction = TXHandle.connection(key, DB::open);
+        return inTransaction == null ? shared : inTransaction;
+    }
+
+    private static Connection open(String name) {
+        try {
+            return DriverManager.getConnection("jdbc:h2:mem:route_" + name + ";MODE=MySQL;DB_CLOSE_DELAY=-1");
+        } catch (SQLException e) {
+            throw new IllegalStateException("no database for route " + name, e);
+        }
     }
 
     /** Empties every route's database (Host.reset). */

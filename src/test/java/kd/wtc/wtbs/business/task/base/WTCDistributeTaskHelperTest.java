@@ -6,6 +6,7 @@ import static kd.wtc.wtbs.business.task.MatchTaskFixture.params;
 import static kd.wtc.wtbs.business.task.MatchTaskFixture.prepare;
 import static kd.wtc.wtbs.business.task.MatchTaskFixture.rows;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
@@ -22,6 +23,7 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.ShowType;
+import kd.bos.servicehelper.QueryServiceHelper;
 import kd.wtc.wtbs.business.HostTest;
 import kd.wtc.wtbs.business.formtask.WTCTaskForm;
 import kd.wtc.wtbs.business.helper.WTCTaskInstanceHelper;
@@ -31,6 +33,7 @@ import kd.wtc.wtbs.business.task.common.WTCTaskStatus;
 import kd.wtc.wtbs.business.task.enums.TaskCategoryEnum;
 import kd.wtc.wtbs.business.task.sharding.MatchTaskShardingServiceImpl;
 import kd.wtc.wtbs.common.helper.WTCAppContextHelper;
+import kd.wtc.wtbs.common.lang.WTCException;
 import kd.wtc.wtbs.common.util.WTCSerializationUtils;
 import stubs.platform.MessageQueue;
 import stubs.platform.RecordingFormView;
@@ -38,10 +41,12 @@ import stubs.platform.RecordingFormView;
 class WTCDistributeTaskHelperTest extends HostTest {
 
     private static final String SHARDING_LIMIT = "kd.wtc.wtbs.cardmatch.matchShardingLimit";
+    private static final String SHARDING_KEYS = "kd.wtc.wtbs.task.shardingKeys";
 
     @AfterEach
     void clearParams() {
         WTCAppContextHelper.setProjectParam(SHARDING_LIMIT, null);
+        WTCAppContextHelper.setProjectParam(SHARDING_KEYS, null);
     }
 
     @Test
@@ -118,6 +123,11 @@ class WTCDistributeTaskHelperTest extends HostTest {
         assertTrue(noFiles.isBizError());
         assertEquals("No attendance file to match.", noFiles.getErrMsg());
         assertEquals(0, rows("wtbs_maintask", "category", CATEGORY).length);
+        // without sharding keys the start fails after the task row was saved: that save is rolled back
+        WTCAppContextHelper.setProjectParam(SHARDING_KEYS, "[]");
+        assertThrows(WTCException.class, () -> WTCDistributeTaskHelper.runTaskBackground(CATEGORY, params(boIds)));
+        assertEquals(0, QueryServiceHelper.query("wtpm_matchtask", "id", null).size());
+        WTCAppContextHelper.setProjectParam(SHARDING_KEYS, null);
 
         WTCTaskForm taskForm = TaskConfig.getProcessorService(CATEGORY).genTaskForm(params(boIds));
         Map<String, Object> jobParams = WTCDistributeTaskHelper.getMainTaskExecutorJobInfo(taskForm.getTaskRequest(),

@@ -96,7 +96,7 @@ class WTCDistributeTaskHelperTest extends HostTest {
         DynamicObject mainTask = awaitMainTask(results.get(0).getRequestTaskId(), WTCTaskStatus.ALL_FINISHED);
         assertEquals(1, mainTask.getInt("finishedshardingtask"));
         assertEquals(1, rows("wtbs_maintask", "category", CATEGORY).length);
-        // a second start sets a field of the task type for the first time while this one reads the type's fields
+        // a field set on the task type for the first time while its fields are read, as two starts at once do
         DynamicObject bizTask = rows("wtpm_matchtask", "id", results.get(0).getRequestTaskId())[0];
         for (IDataEntityProperty property : bizTask.getDynamicObjectType().getProperties()) {
             bizTask.set(property.getName() + "_read", bizTask.get(property));

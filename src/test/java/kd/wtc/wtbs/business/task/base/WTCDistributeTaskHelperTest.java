@@ -6,6 +6,7 @@ import static kd.wtc.wtbs.business.task.MatchTaskFixture.params;
 import static kd.wtc.wtbs.business.task.MatchTaskFixture.prepare;
 import static kd.wtc.wtbs.business.task.MatchTaskFixture.rows;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
@@ -18,14 +19,21 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.ShowType;
+import kd.bos.servicehelper.QueryServiceHelper;
 import kd.wtc.wtbs.business.HostTest;
 import kd.wtc.wtbs.business.formtask.WTCTaskForm;
+import kd.wtc.wtbs.business.helper.WTCTaskInstanceHelper;
+import kd.wtc.wtbs.business.task.WTCTaskObjectFactory;
 import kd.wtc.wtbs.business.task.common.WTCTaskBusinessStatusEnum;
 import kd.wtc.wtbs.business.task.common.WTCTaskStatus;
+import kd.wtc.wtbs.business.task.enums.TaskCategoryEnum;
+import kd.wtc.wtbs.business.task.sharding.MatchTaskShardingServiceImpl;
 import kd.wtc.wtbs.common.helper.WTCAppContextHelper;
+import kd.wtc.wtbs.common.lang.WTCException;
 import kd.wtc.wtbs.common.util.WTCSerializationUtils;
 import stubs.platform.MessageQueue;
 import stubs.platform.RecordingFormView;
@@ -33,10 +41,12 @@ import stubs.platform.RecordingFormView;
 class WTCDistributeTaskHelperTest extends HostTest {
 
     private static final String SHARDING_LIMIT = "kd.wtc.wtbs.cardmatch.matchShardingLimit";
+    private static final String SHARDING_KEYS = "kd.wtc.wtbs.task.shardingKeys";
 
     @AfterEach
     void clearParams() {
         WTCAppContextHelper.setProjectParam(SHARDING_LIMIT, null);
+        WTCAppContextHelper.setProjectParam(SHARDING_KEYS, null);
     }
 
     @Test
@@ -44,6 +54,10 @@ class WTCDistributeTaskHelperTest extends HostTest {
         // shards of 100 persons: 150 persons give two shards
         WTCAppContextHelper.setProjectParam(SHARDING_LIMIT, "100");
         List<Long> boIds = prepare(150);
+        // a factory keeps its category while another category's factory is asked for
+        WTCTaskObjectFactory matchFactory = WTCTaskInstanceHelper.getObjectFactory(CATEGORY);
+        WTCTaskInstanceHelper.getObjectFactory(TaskCategoryEnum.WTTE_TIE.getCode());
+        assertTrue(matchFactory.getShardingService() instanceof MatchTaskShardingServiceImpl);
 
         BootTaskRes res = WTCDistributeTaskHelper.runTaskBackground(CATEGORY, params(boIds));
 
@@ -82,6 +96,12 @@ class WTCDistributeTaskHelperTest extends HostTest {
         DynamicObject mainTask = awaitMainTask(results.get(0).getRequestTaskId(), WTCTaskStatus.ALL_FINISHED);
         assertEquals(1, mainTask.getInt("finishedshardingtask"));
         assertEquals(1, rows("wtbs_maintask", "category", CATEGORY).length);
+        // a field set on the task type for the first time while its fields are read, as two starts at once do
+        DynamicObject bizTask = rows("wtpm_matchtask", "id", results.get(0).getRequestTaskId())[0];
+        for (IDataEntityProperty property : bizTask.getDynamicObjectType().getProperties()) {
+            bizTask.set(property.getName() + "_read", bizTask.get(property));
+        }
+        assertEquals("ALL_FINISHED", bizTask.get("taskstatus_read"));
 
         String pageId = WTCDistributeTaskHelper.showProgress(view, new CloseCallBack("demo.Plugin", "progress"),
                 "Card match", CATEGORY, params(boIds));
@@ -103,6 +123,11 @@ class WTCDistributeTaskHelperTest extends HostTest {
         assertTrue(noFiles.isBizError());
         assertEquals("No attendance file to match.", noFiles.getErrMsg());
         assertEquals(0, rows("wtbs_maintask", "category", CATEGORY).length);
+        // without sharding keys the start fails after the task row was saved: that save is rolled back
+        WTCAppContextHelper.setProjectParam(SHARDING_KEYS, "[]");
+        assertThrows(WTCException.class, () -> WTCDistributeTaskHelper.runTaskBackground(CATEGORY, params(boIds)));
+        assertEquals(0, QueryServiceHelper.query("wtpm_matchtask", "id", null).size());
+        WTCAppContextHelper.setProjectParam(SHARDING_KEYS, null);
 
         WTCTaskForm taskForm = TaskConfig.getProcessorService(CATEGORY).genTaskForm(params(boIds));
         Map<String, Object> jobParams = WTCDistributeTaskHelper.getMainTaskExecutorJobInfo(taskForm.getTaskRequest(),

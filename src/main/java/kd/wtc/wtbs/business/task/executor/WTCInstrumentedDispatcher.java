@@ -219,10 +219,11 @@ public class WTCInstrumentedDispatcher extends WTCInstrumentedTask {
         /*
          * 2.进行所有的分配工作
          * */
+        // 将主任务状态推进为运行中 (before the shards go out: a shard that ends first would
+        // otherwise see the task still booting and its end be undone)
+        WTCDistributeTaskHelper.advanceMTStatus(mainTaskId, WTCTaskStatus.RUNNING, false);
         bootShardingTask(needBootShardingTaskIdList);
 
-        // 将主任务状态推进为运行中
-        WTCDistributeTaskHelper.advanceMTStatus(mainTaskId, WTCTaskStatus.RUNNING, false);
         // Runs after the status moves to RUNNING, so the callback sees the main task as running.
         mtLifeCycleCallBack.onAllShardingTaskDispatched(bizTaskId);
 

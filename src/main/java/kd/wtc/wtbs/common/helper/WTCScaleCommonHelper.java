@@ -8,6 +8,8 @@ package kd.wtc.wtbs.common.helper;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 
+import kd.wtc.wtbs.common.model.bill.BillApplyTimeResult;
+
 public final class WTCScaleCommonHelper {
 
     private WTCScaleCommonHelper() {
@@ -30,5 +32,14 @@ public final class WTCScaleCommonHelper {
         }
         Integer accuracy = getWTCAccuracy();
         return value.setScale(accuracy == null ? defaultScale : accuracy, getWTCAccuracyRoundingMode());
+    }
+
+    /** Rounds a bill's hours and days to the configured decimals, six when none is set. */
+    public static void handleBillTimeAccuracy(BillApplyTimeResult result) {
+        if (result == null) {
+            return;
+        }
+        result.setValHour(handleBigDecimalAccuracy(result.getValHour(), 6));
+        result.setValDay(handleBigDecimalAccuracy(result.getValDay(), 6));
     }
 }

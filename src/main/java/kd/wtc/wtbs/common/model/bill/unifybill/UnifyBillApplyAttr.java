@@ -10,6 +10,8 @@ import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.wtc.wtbs.common.enums.bill.unify.BillSourceTypeEnum;
+import kd.wtc.wtbs.common.model.bill.BillSystemParam;
+import kd.wtc.wtbs.common.util.SystemParamQueryUtil;
 
 public class UnifyBillApplyAttr {
 
@@ -23,6 +25,7 @@ public class UnifyBillApplyAttr {
     private UnifyBillEntityCheckContext billEntityCheckContext;
     private Map<String, List<Map<String, Object>>> attachments;
     private boolean checkWarning;
+    private BillSystemParam billSystemParam;
 
     public UnifyBillApplyAttr() {
     }
@@ -109,5 +112,13 @@ public class UnifyBillApplyAttr {
 
     public void setCheckWarning(boolean checkWarning) {
         this.checkWarning = checkWarning;
+    }
+
+    /** The bill settings of the system parameters, read once for this call. */
+    public BillSystemParam getBillSystemParam() {
+        if (billSystemParam == null) {
+            billSystemParam = SystemParamQueryUtil.getBillSystemParam();
+        }
+        return billSystemParam;
     }
 }

@@ -1,0 +1,44 @@
+// Stand-in for the platform: a validator of an operation: the bill entities it checks, the key of
+// the entity it reports on, the operation's options and the validation context, as the host
+// hands them over before validate runs.
+package kd.bos.entity.validate;
+
+import kd.bos.dataentity.OperateOption;
+import kd.bos.entity.ExtendedDataEntity;
+
+public abstract class AbstractValidator {
+
+    private String entityKey;
+    private ExtendedDataEntity[] dataEntities;
+    private OperateOption option;
+    private ValidateContext validateContext;
+
+    /** The host's part: what the validator checks, before validate is called. */
+    public void initialize(ExtendedDataEntity[] dataEntities, OperateOption option, ValidateContext validateContext) {
+        this.dataEntities = dataEntities;
+        this.option = option;
+        this.validateContext = validateContext;
+    }
+
+    public abstract void validate();
+
+    public String getEntityKey() {
+        return entityKey;
+    }
+
+    public void setEntityKey(String entityKey) {
+        this.entityKey = entityKey;
+    }
+
+    public ExtendedDataEntity[] getDataEntities() {
+        return dataEntities;
+    }
+
+    public OperateOption getOption() {
+        return option;
+    }
+
+    public ValidateContext getValidateContext() {
+        return validateContext;
+    }
+}

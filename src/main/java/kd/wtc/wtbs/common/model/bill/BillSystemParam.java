@@ -48,12 +48,12 @@ public class BillSystemParam {
 
     /** The largest attachment in MB, or null. */
     public Integer getMaxcapacity() {
-        Object value = params.get("maxcapacity");
-        return value == null ? null : ((Number) value).intValue();
+        return integerValue("maxcapacity");
     }
 
-    public int getMaxuploadnums() {
-        return intValue("maxuploadnums");
+    /** The most attachments a bill may carry, or null. */
+    public Integer getMaxuploadnums() {
+        return integerValue("maxuploadnums");
     }
 
     public String getHrDefaultBillType() {
@@ -61,7 +61,12 @@ public class BillSystemParam {
     }
 
     private int intValue(String key) {
+        Integer value = integerValue(key);
+        return value == null ? 0 : value;
+    }
+
+    private Integer integerValue(String key) {
         Object value = params.get(key);
-        return value == null ? 0 : ((Number) value).intValue();
+        return value == null ? null : ((Number) value).intValue();
     }
 }

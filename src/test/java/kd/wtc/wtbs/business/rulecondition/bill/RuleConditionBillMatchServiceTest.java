@@ -31,7 +31,7 @@ import kd.wtc.wtbs.common.model.bill.unifybill.UnifyBillInfoContext;
 import kd.wtc.wtbs.common.model.bill.unifybill.UnifyBillResult;
 import kd.wtc.wtbs.common.util.WTCDateUtils;
 
-class RuleConditionBillMatchServiceTest extends HostTest {
+public class RuleConditionBillMatchServiceTest extends HostTest {
 
     /** Workplace in 11,12 and age at least 30. */
     private static final String WORKPLACE_AND_AGE = "{\"conditionList\":["
@@ -39,7 +39,7 @@ class RuleConditionBillMatchServiceTest extends HostTest {
             + "," + cond("102", "person.hrpi_employee.age", "number", ">=", "30")
             + "],\"conditionExpressStr\":\"101 and 102\"}";
 
-    static String cond(String name, String param, String paramType, String operators, String value) {
+    public static String cond(String name, String param, String paramType, String operators, String value) {
         return "{\"name\":\"" + name + "\",\"param\":\"" + param + "\",\"paramType\":\"" + paramType
                 + "\",\"operators\":\"" + operators + "\",\"value\":\"" + value + "\"}";
     }

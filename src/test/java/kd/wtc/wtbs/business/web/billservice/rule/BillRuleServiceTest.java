@@ -1,9 +1,12 @@
 package kd.wtc.wtbs.business.web.billservice.rule;
 
 import static kd.wtc.wtbs.business.StoreRows.date;
+import static kd.wtc.wtbs.business.StoreRows.id;
+import static kd.wtc.wtbs.business.StoreRows.row;
 import static kd.wtc.wtbs.business.StoreRows.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -15,6 +18,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRDateTimeUtils;
 import kd.wtc.wtbs.business.HostTest;
+import kd.wtc.wtbs.business.rulecondition.bill.RuleConditionBillMatchServiceTest;
 import kd.wtc.wtbs.business.util.ApplyUtil;
 import kd.wtc.wtbs.business.web.applybill.ruleengine.PlanRules;
 import kd.wtc.wtbs.business.web.billservice.plan.BillPlanService;
@@ -71,6 +75,40 @@ class BillRuleServiceTest extends HostTest {
         Map<Long, DynamicObject> latest = ApplyUtil.getLatestTypeAndRuleCalDy(1000L, UnifyBillEnum.VA);
         assertEquals(engineRuleEntry.getPkValue(), latest.get(SICK).getPkValue());
         assertEquals(2, latest.size());
+    }
+
+    @Test
+    void onlyTheCalculationWhoseDateRangeMeetsTheRosterDayStays() {
+        AttFiles.file(1000L, AttFiles.employee(11L, "E11", ""), 100L, AttFiles.tag("1"), "2024-01-01");
+        long workDay = id(save("wtbd_datetype", "number", "WD"));
+        long holiday = id(save("wtbd_datetype", "number", "HD"));
+        save("wtbd_shift", "id", 500L, "boid", 500L, "iscurrentversion", Boolean.TRUE, "name", "day");
+        save("wtbd_shift", "id", 501L, "boid", 500L, "iscurrentversion", Boolean.FALSE, "datastatus", "1",
+                "name", "day", "bsed", date("2024-01-01"), "bsled", date("2999-12-31"));
+        new HRBaseServiceHelper("wts_personroster").saveOne(row("wts_personroster", "attfilebase", 1000L, "employee", 11L,
+                "rosterdate", date("2024-03-04"), "rostertype", "0", "shift", 500L, "datetype", workDay,
+                "iscurrentversion", Boolean.TRUE));
+        PlanRules.rule(600L, "2024-01-01");
+        DynamicObject onWorkDays = dateRangeEntry(workDay);
+        DynamicObject onHolidays = dateRangeEntry(holiday);
+        BillDutyDateRuleInfo info = new BillDutyDateRuleInfo();
+        info.setAttFileBoId(1000L);
+        info.setQueryDate(date("2024-03-04"));
+        info.setAttFileVersionDy(new HRBaseServiceHelper("wtp_attfilebase").loadSingle(1001L));
+        info.setCheckDateRange(true);
+        info.setRuleCalList(new ArrayList<>(Arrays.asList(onWorkDays, onHolidays)));
+
+        BillRuleService.getInstance().dateRangeMatch(Collections.singletonList(info));
+
+        assertEquals(Collections.singletonList(onWorkDays.getPkValue()), ids(info.getRuleCalList()));
+    }
+
+    /** A calculation entry that applies on days of the date type. */
+    private static DynamicObject dateRangeEntry(long dateType) {
+        DynamicObject entry = calEntry(601L, SICK);
+        entry.set("daterangecondition", "{\"conditionList\":[" + RuleConditionBillMatchServiceTest.cond("1",
+                "ot.wtbd_ottype.datetype.id", "basedata", "==", String.valueOf(dateType)) + "],\"conditionExpressStr\":\"1\"}");
+        return entry;
     }
 
     private static BillDutyDateRuleInfo ruleInfo(BillDutyDatePlanInfo plan) {

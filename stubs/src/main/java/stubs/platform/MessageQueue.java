@@ -2,12 +2,15 @@
 // gets its own copy) and handed, on a consumer thread, to a new instance of the consumer class that
 // the project's queue settings (mq-consumers.properties: queue name = consumer class) name for its
 // queue. A denied message is delivered again (resend) a little later, up to MAX_DELIVERIES times;
-// a message of a queue without consumer stays undelivered. The host (a test, the example) may hold
+// a message of a queue without consumer stays undelivered, where the host can read it back. The host (a test, the example) may hold
 // the deliveries back and release them, and wait until the queue is idle.
 package stubs.platform;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
 import java.util.Properties;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -37,6 +40,7 @@ public final class MessageQueue {
     });
     private static final Object LOCK = new Object();
     private static final List<Delivery> HELD = new ArrayList<>();
+    private static final Map<String, List<String>> UNDELIVERED = new HashMap<>();
     private static int pending;
     private static boolean holding;
 
@@ -48,6 +52,9 @@ public final class MessageQueue {
         Delivery delivery = new Delivery(queueName, messageId, SerializationUtils.serializeToBase64(message), 1);
         String consumer = CONSUMERS.getProperty(queueName);
         if (consumer == null) {
+            synchronized (LOCK) {
+                UNDELIVERED.computeIfAbsent(queueName, queue -> new ArrayList<>()).add(delivery.body);
+            }
             LOG.info("no consumer for queue " + appId + "/" + queueName + ", message " + messageId + " left undelivered");
             return messageId;
         }
@@ -156,9 +163,18 @@ public final class MessageQueue {
         }
     }
 
-    /** Forgets held messages (Host.reset). */
+    /** The messages published to a queue without consumer, in publishing order. */
+    public static List<Object> undelivered(String queueName) {
+        synchronized (LOCK) {
+            return UNDELIVERED.getOrDefault(queueName, new ArrayList<>()).stream()
+                    .map(SerializationUtils::deSerializeFromBase64).collect(Collectors.toList());
+        }
+    }
+
+    /** Forgets held and undelivered messages (Host.reset). */
     public static void reset() {
         synchronized (LOCK) {
+            UNDELIVERED.clear();
             pending -= HELD.size();
             HELD.clear();
             holding = false;

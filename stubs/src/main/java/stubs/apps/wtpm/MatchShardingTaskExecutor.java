@@ -2,7 +2,8 @@
 // matches each task detail (an attendance file that still exists matches, a missing one fails),
 // reporting progress as it goes, saves the details and the sub-task's counters, and ends the
 // sub-task. A stop asked for while it runs resets the sub-task as terminated and stops the shard; a
-// shard found stopped before it ran is skipped.
+// shard found stopped before it ran is skipped. Another app's calculation-like shard runs the same
+// way by a subclass that names its category.
 package stubs.apps.wtpm;
 
 import java.util.List;
@@ -20,9 +21,18 @@ import kd.wtc.wtbs.business.task.executor.WTCTaskParam;
 
 public class MatchShardingTaskExecutor extends WTCShardingAbleTask {
 
+    private final String category;
+
+    public MatchShardingTaskExecutor() {
+        this(MatchTaskFormProcessorService.CATEGORY);
+    }
+
+    protected MatchShardingTaskExecutor(String category) {
+        this.category = category;
+    }
+
     @Override
     protected void execute(RequestContext requestContext, WTCTaskParam taskParam) {
-        String category = taskParam.getTaskCategory();
         long subTaskId = taskParam.getTaskId();
         WTCTaskServiceHelper.transferToSpecialStateSub(subTaskId, taskParam.getMainTaskId(), WTCSubTaskStatus.RUNNING, category);
         List<WTCCalTaskDetailEntity> details = WTCTaskServiceHelper.batchLoadTaskDetailByTaskIdAndSubTaskId(category,
@@ -51,7 +61,7 @@ public class MatchShardingTaskExecutor extends WTCShardingAbleTask {
 
     @Override
     protected boolean isBizEnd(long subTaskId) {
-        WTCCalSubTaskEntity subTask = WTCTaskServiceHelper.loadSubTaskById(MatchTaskFormProcessorService.CATEGORY, subTaskId);
+        WTCCalSubTaskEntity subTask = WTCTaskServiceHelper.loadSubTaskById(category, subTaskId);
         return subTask != null && subTask.getSubTaskStatus() == WTCSubTaskStatus.FINISHED;
     }
 

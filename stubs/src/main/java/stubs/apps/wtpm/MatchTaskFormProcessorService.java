@@ -1,7 +1,8 @@
 // Stand-in for app wtpm: its form processor of card-match tasks (category wtpm_match). From the
-// business parameters (attFileBoIds, startDate, endDate) it reads the attendance files, builds the
+// business parameters (attFileBoIds, startDate, endDate, optional extParams) it reads the attendance files, builds the
 // task request (one detail row per file), has the framework shard and save the task, saves the
-// task's match result row, and returns the task form.
+// task's match result row, and returns the task form. Another app's calculation-like task is built
+// the same way by a subclass that names its category and its result row.
 package stubs.apps.wtpm;
 
 import java.util.ArrayList;
@@ -26,6 +27,25 @@ public class MatchTaskFormProcessorService implements TaskFormProcessorService {
 
     static final String CATEGORY = "wtpm_match";
 
+    private final String category;
+    private final String source;
+    private final String caption;
+    private final String resultEntity;
+    private final String resultTaskField;
+
+    public MatchTaskFormProcessorService() {
+        this(CATEGORY, "wtpm_cardmatch", "Card match", "wtpm_matchresult", "task");
+    }
+
+    protected MatchTaskFormProcessorService(String category, String source, String caption, String resultEntity,
+                                            String resultTaskField) {
+        this.category = category;
+        this.source = source;
+        this.caption = caption;
+        this.resultEntity = resultEntity;
+        this.resultTaskField = resultTaskField;
+    }
+
     @Override
     @SuppressWarnings("unchecked")
     public WTCTaskForm genTaskForm(Object params) {
@@ -33,22 +53,23 @@ public class MatchTaskFormProcessorService implements TaskFormProcessorService {
         List<Long> attFileBoIds = (List<Long>) businessParams.getOrDefault("attFileBoIds", Collections.emptyList());
         WTCTaskRequestStd request = new WTCTaskRequestStd();
         request.setTaskId(ID.genLongId());
-        request.setCategory(CATEGORY);
-        request.setAppId("wtpm");
+        request.setCategory(category);
+        request.setAppId(category.substring(0, category.indexOf('_')));
         request.setVersion("1");
-        request.setSource("wtpm_cardmatch");
-        request.setDesc("card match");
+        request.setSource(source);
+        request.setDesc(caption);
         request.setCreatorId(RequestContext.get().getCurrUserId());
         request.setTimeoutInSecond(3600);
         request.setStartDate((Date) businessParams.get("startDate"));
         request.setEndDate((Date) businessParams.get("endDate"));
         request.setParams(new HashMap<>());
+        request.setExtParams((Map<String, Object>) businessParams.get("extParams"));
 
         WTCTaskForm taskForm = new WTCTaskForm();
         taskForm.setTaskRequest(request);
-        taskForm.setCaption("Card match");
+        taskForm.setCaption(caption);
         // a form start shows the progress ball, whose closing comes back to the starter
-        taskForm.setCloseCallBack(new CloseCallBack(getClass().getName(), CATEGORY));
+        taskForm.setCloseCallBack(new CloseCallBack(getClass().getName(), category));
         DynamicObject[] attFiles = new HRBaseServiceHelper("wtp_attfilebase").query("id,boid,employee,org",
                 new QFilter[]{new QFilter("boid", "in", attFileBoIds)});
         if (attFiles.length == 0) {
@@ -67,9 +88,9 @@ public class MatchTaskFormProcessorService implements TaskFormProcessorService {
         request.setDetail(detail);
         taskForm.setSubTaskDispatchRequestList(WTCDistributeTaskHelper.shardingSaveAndSlimReqStd(request));
 
-        HRBaseServiceHelper resultHelper = new HRBaseServiceHelper("wtpm_matchresult");
+        HRBaseServiceHelper resultHelper = new HRBaseServiceHelper(resultEntity);
         DynamicObject result = resultHelper.generateEmptyDynamicObject();
-        result.set("task", request.getTaskId());
+        result.set(resultTaskField, request.getTaskId());
         result.set("startdate", request.getStartDate());
         result.set("enddate", request.getEndDate());
         result.set("creator", request.getCreatorId());

@@ -26,6 +26,8 @@ public final class TaskConfig {
         PROCESSORS.put("wtpm_match", "stubs.apps.wtpm.MatchTaskFormProcessorService");
         EXECUTORS.put("wtpm_match", "stubs.apps.wtpm.MatchShardingTaskExecutor");
         CALLBACKS.put("wtpm_match", "kd.wtc.wtbs.business.task.base.biz.MatchTaskStatusCallBack");
+        PROCESSORS.put("wtte_tie", "stubs.apps.wtte.TieTaskFormProcessorService");
+        EXECUTORS.put("wtte_tie", "stubs.apps.wtte.TieShardingTaskExecutor");
         CALLBACKS.put("wtte_tie", "kd.wtc.wtbs.business.task.base.biz.TieTaskStatusCallBack");
         CALLBACKS.put("wtte_qttie", "kd.wtc.wtbs.business.task.base.biz.QTTieTaskStatusCallBack");
     }

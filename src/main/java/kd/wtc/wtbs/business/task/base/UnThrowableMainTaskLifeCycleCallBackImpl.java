@@ -3,8 +3,8 @@
  * overridden hook forwards to the wrapped instance inside a catch of `Throwable`, which includes
  * `Error`s. A caught failure is logged with the call's arguments. Hooks that return a value then
  * yield null, the same value the interface defaults return, so the caller cannot tell a failure
- * from "no result". Hooks that are not overridden here, namely the restart overload of
- * `onMainTaskBootSuccess` and `takeReqParams`, run the interface defaults on the wrapper itself.
+ * from "no result". `takeReqParams`, not overridden here, runs the interface default on the
+ * wrapper itself.
  */
 package kd.wtc.wtbs.business.task.base;
 
@@ -51,15 +51,15 @@ public class UnThrowableMainTaskLifeCycleCallBackImpl implements MainTaskLifeCyc
         }
     }
 
-    /**
-     * Calls made through the restart overload also land here via the interface default, so they
-     * reach the wrapped instance's one-argument method under this guard. A restart overload on the
-     * wrapped instance is not reached through this wrapper.
-     */
     @Override
     public void onMainTaskBootSuccess(MainTask mainTask) {
+        onMainTaskBootSuccess(mainTask, false);
+    }
+
+    @Override
+    public void onMainTaskBootSuccess(MainTask mainTask, boolean restart) {
         try {
-            instance.onMainTaskBootSuccess(mainTask);
+            instance.onMainTaskBootSuccess(mainTask, restart);
         } catch (Throwable throwable) {
             LOG.error("UnThrowableMainTaskLifeCycleCallBackImpl onMainTaskBootSuccess error, mainTask={}.\n throwable:", mainTask, throwable);
         }

@@ -56,7 +56,7 @@ class WTCDistributeTaskHelperTest extends HostTest {
         List<Long> boIds = prepare(150);
         // a factory keeps its category while another category's factory is asked for
         WTCTaskObjectFactory matchFactory = WTCTaskInstanceHelper.getObjectFactory(CATEGORY);
-        WTCTaskInstanceHelper.getObjectFactory(TaskCategoryEnum.WTTE_TIE.getCode());
+        WTCTaskInstanceHelper.getObjectFactory(TaskCategoryEnum.QT_TIE.getCode());
         assertTrue(matchFactory.getShardingService() instanceof MatchTaskShardingServiceImpl);
 
         BootTaskRes res = WTCDistributeTaskHelper.runTaskBackground(CATEGORY, params(boIds));

@@ -1,7 +1,6 @@
 package kd.wtc.wtbs.business.web.billservice.dutyDate;
 
 import static kd.wtc.wtbs.business.StoreRows.date;
-import static kd.wtc.wtbs.business.StoreRows.row;
 import static kd.wtc.wtbs.business.StoreRows.save;
 import static kd.wtc.wtbs.business.StoreRows.time;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -11,7 +10,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -21,6 +19,7 @@ import kd.bos.entity.param.AppParam;
 import kd.bos.servicehelper.parameter.SystemParamServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.wtc.wtbs.business.HostTest;
+import kd.wtc.wtbs.business.shift.Shifts;
 import kd.wtc.wtbs.business.web.billservice.shift.BillShiftService;
 import kd.wtc.wtbs.business.web.file.AttFiles;
 import kd.wtc.wtbs.common.enums.bill.ApplyBillDutyDateErrorEnum;
@@ -49,11 +48,11 @@ class BillOptionalDutyDateServiceTest extends HostTest {
         scope.set("sbeforescope", 120);
         scope.set("eafterscope", 120);
         new HRBaseServiceHelper("wtbd_takecardrule").saveOne(rule);
-        shift(500L, "day", 32400, "0", 64800);
-        shift(510L, "night", 79200, "1", 21600);
-        roster("2024-03-04", 500L);
-        roster("2024-03-05", 510L);
-        roster("2024-03-06", 500L);
+        Shifts.shift(500L, "day", 32400, "0", 64800, 48600);
+        Shifts.shift(510L, "night", 79200, "1", 21600, 0);
+        Shifts.roster(1000L, 11L, "2024-03-04", 500L);
+        Shifts.roster(1000L, 11L, "2024-03-05", 510L);
+        Shifts.roster(1000L, 11L, "2024-03-06", 500L);
 
         BillOptionalDutyDateService service = BillOptionalDutyDateService.getInstance();
         BillDutyDateRealTimeParam overnight = new BillDutyDateRealTimeParam(1L, 1000L, UnifyBillEnum.VA,
@@ -80,23 +79,5 @@ class BillOptionalDutyDateServiceTest extends HostTest {
         assertFalse(resp.isCorrectMatch());
         assertNull(resp.getDutyDate());
         assertEquals(ApplyBillDutyDateErrorEnum.NOSHIFT, resp.getErrorEnum());
-    }
-
-    private static void shift(long boId, String name, int start, String endDay, int end) {
-        save("wtbd_shift", "id", boId, "boid", boId, "iscurrentversion", Boolean.TRUE, "name", name);
-        DynamicObject version = row("wtbd_shift", "id", boId + 1, "boid", boId, "iscurrentversion", Boolean.FALSE,
-                "datastatus", "1", "name", name, "clockrule", 800L, "bsed", date("2024-01-01"), "bsled", date("2999-12-31"));
-        DynamicObject segment = version.getDynamicObjectCollection("shiftentry").addNew();
-        segment.set("refstartday", "0");
-        segment.set("shiftstartdate", start);
-        segment.set("refendday", endDay);
-        segment.set("shiftenddate", end);
-        new HRBaseServiceHelper("wtbd_shift").saveOne(version);
-    }
-
-    private static void roster(String day, long shift) {
-        Date rosterDate = date(day);
-        new HRBaseServiceHelper("wts_personroster").saveOne(row("wts_personroster", "attfilebase", 1000L,
-                "employee", 11L, "rosterdate", rosterDate, "rostertype", "0", "shift", shift, "iscurrentversion", Boolean.TRUE));
     }
 }

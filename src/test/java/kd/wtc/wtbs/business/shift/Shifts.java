@@ -1,0 +1,35 @@
+package kd.wtc.wtbs.business.shift;
+
+import static kd.wtc.wtbs.business.StoreRows.date;
+import static kd.wtc.wtbs.business.StoreRows.row;
+import static kd.wtc.wtbs.business.StoreRows.save;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+
+/** Shifts (wtbd_shift: a current row and one version from 2024-01-01) and roster days saved for tests. */
+public final class Shifts {
+
+    private Shifts() {
+    }
+
+    /** A shift of one segment from start (seconds of the roster day) to end (seconds of endDay "0" or "1"), split at middle. */
+    public static void shift(long boId, String name, int start, String endDay, int end, int middle) {
+        save("wtbd_shift", "id", boId, "boid", boId, "iscurrentversion", Boolean.TRUE, "name", name);
+        DynamicObject version = row("wtbd_shift", "id", boId + 1, "boid", boId, "iscurrentversion", Boolean.FALSE,
+                "datastatus", "1", "name", name, "clockrule", 800L, "middlepoint", middle, "middlerefdate", "0",
+                "bsed", date("2024-01-01"), "bsled", date("2999-12-31"));
+        DynamicObject segment = version.getDynamicObjectCollection("shiftentry").addNew();
+        segment.set("refstartday", "0");
+        segment.set("shiftstartdate", start);
+        segment.set("refendday", endDay);
+        segment.set("shiftenddate", end);
+        new HRBaseServiceHelper("wtbd_shift").saveOne(version);
+    }
+
+    /** The shift of the attendance file (of the employee) on the day. */
+    public static void roster(long attFileBoId, long employee, String day, long shift) {
+        new HRBaseServiceHelper("wts_personroster").saveOne(row("wts_personroster", "attfilebase", attFileBoId,
+                "employee", employee, "rosterdate", date(day), "rostertype", "0", "shift", shift, "iscurrentversion", Boolean.TRUE));
+    }
+}

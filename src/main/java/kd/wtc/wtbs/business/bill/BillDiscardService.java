@@ -295,7 +295,8 @@ public class BillDiscardService {
             BigDecimal totalTimeInDay = batchBillDy.getBigDecimal("totaltimeinday");
             BigDecimal totalTimeInHour = batchBillDy.getBigDecimal("totaltimeinhour");
             for (DynamicObject billDy : billDys) {
-                BigDecimal time = billDy.getBigDecimal(timeFieldName);
+                // as stored: handleBatchBillTime has already zeroed the time on billDy
+                BigDecimal time = new HRBaseServiceHelper(billDy.getDataEntityType().getName()).queryOne(timeFieldName, billDy.getPkValue()).getBigDecimal(timeFieldName);
                 String unit = billDy.getString("unit");
                 // A child whose unit equals the DATE code is subtracted from the day total; any
                 // other unit, including null, is subtracted from the hour total.

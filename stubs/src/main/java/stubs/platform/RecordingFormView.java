@@ -1,7 +1,7 @@
 // Stand-in for the platform: an open form without a screen. Its model is backed by one
 // DynamicObject, its page cache is a map, and it records what it was asked to show or say (forms
-// opened, control metadata sent, visibility, notifications) for a test or example to read;
-// refreshing or closing it does nothing.
+// opened, control metadata sent, visibility, notifications) for a test or example to read; its
+// operations run on its stored row; refreshing or closing it does nothing.
 package stubs.platform;
 
 import java.util.ArrayList;
@@ -22,6 +22,7 @@ import kd.bos.mvc.cache.PageCache;
 public class RecordingFormView implements IFormView {
 
     private static final AtomicLong PAGE_IDS = new AtomicLong();
+    private static final Map<String, RecordingFormView> PAGES = new java.util.concurrent.ConcurrentHashMap<>();
 
     private final FormShowParameter showParameter;
     private final IDataModel model;
@@ -43,6 +44,7 @@ public class RecordingFormView implements IFormView {
             showParameter.setPageId(nextPageId());
         }
         this.pageCache = new PageCache(showParameter.getPageId());
+        PAGES.put(showParameter.getPageId(), this);
         this.model = new DynamicObjectDataModel(data != null ? data : DataStore.newRow(
                 showParameter.getFormId() == null ? "form" : showParameter.getFormId()));
     }
@@ -50,6 +52,12 @@ public class RecordingFormView implements IFormView {
     /** Page ids start anew (the host calls this when it resets). */
     public static void reset() {
         PAGE_IDS.set(0);
+        PAGES.clear();
+    }
+
+    /** The open view of a page id, or null. */
+    public static RecordingFormView ofPage(String pageId) {
+        return PAGES.get(pageId);
     }
 
     private static String nextPageId() {
@@ -179,6 +187,28 @@ public class RecordingFormView implements IFormView {
 
     @Override
     public void updateView(String key) {
+    }
+
+    /** The status is the show parameter's. */
+    @Override
+    public void setStatus(kd.bos.bill.OperationStatus status) {
+        showParameter.setStatus(status);
+    }
+
+    @Override
+    public kd.bos.entity.operate.result.OperationResult invokeOperation(String operateKey) {
+        return invokeOperation(operateKey, kd.bos.dataentity.OperateOption.create());
+    }
+
+    /** Runs the form's operation (FormMetadataCache) with the option on the stored row of this form's data. */
+    @Override
+    public kd.bos.entity.operate.result.OperationResult invokeOperation(String operateKey,
+                                                                       kd.bos.dataentity.OperateOption option) {
+        kd.bos.entity.operate.DefaultEntityOperate operate = (kd.bos.entity.operate.DefaultEntityOperate)
+                kd.bos.form.FormMetadataCache.getFormOperation(getEntityId(), operateKey);
+        operate.setOption(option);
+        operate.setListFocusRow(new kd.bos.entity.datamodel.ListSelectedRow(model.getDataEntity().getPkValue()));
+        return operate.callEntityOperate();
     }
 
     @Override

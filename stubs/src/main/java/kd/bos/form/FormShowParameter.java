@@ -24,6 +24,8 @@ public class FormShowParameter implements Serializable {
     private Map<String, Object> clientParams = new LinkedHashMap<>();
     private String serviceAppId;
     private String rootPageId;
+    private FormConfig formConfig;
+    private String permissionEntityId;
 
     public String getFormId() {
         return formId;
@@ -138,6 +140,20 @@ public class FormShowParameter implements Serializable {
 
     public void setServiceAppId(String serviceAppId) {
         this.serviceAppId = serviceAppId;
+    }
+
+    /** The configuration set on the parameter, else the form's own (FormMetadataCache). */
+    public FormConfig getFormConfig() {
+        return formConfig != null ? formConfig : FormMetadataCache.getFormConfig(formId);
+    }
+
+    public void setFormConfig(FormConfig formConfig) {
+        this.formConfig = formConfig;
+    }
+
+    /** The entity whose rights the form is checked against. */
+    public void setPermissionEntityId(String permissionEntityId) {
+        this.permissionEntityId = permissionEntityId;
     }
 
     public String getRootPageId() {

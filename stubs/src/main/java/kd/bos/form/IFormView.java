@@ -47,5 +47,11 @@ public interface IFormView {
 
     void updateView(String key);
 
+    void setStatus(kd.bos.bill.OperationStatus status);
+
+    kd.bos.entity.operate.result.OperationResult invokeOperation(String operateKey);
+
+    kd.bos.entity.operate.result.OperationResult invokeOperation(String operateKey, kd.bos.dataentity.OperateOption option);
+
     void close();
 }

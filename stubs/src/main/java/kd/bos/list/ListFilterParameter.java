@@ -14,9 +14,18 @@ public class ListFilterParameter implements Serializable {
     private final List<QFilter> qFilters;
     private final String orderBy;
 
+    public ListFilterParameter() {
+        this(null, null);
+    }
+
     public ListFilterParameter(List<QFilter> qFilters, String orderBy) {
         this.qFilters = qFilters == null ? new ArrayList<>() : qFilters;
         this.orderBy = orderBy;
+    }
+
+    /** The list's filter, kept with its other filters. */
+    public void setFilter(QFilter filter) {
+        qFilters.add(filter);
     }
 
     public List<QFilter> getQFilters() {

@@ -13,6 +13,7 @@ public class ListShowParameter extends FormShowParameter {
     private boolean showTitle = true;
     private Object[] selectedRows;
     private ListFilterParameter listFilterParameter;
+    private String filterSchemeId;
 
     public String getBillFormId() {
         return billFormId;
@@ -44,6 +45,11 @@ public class ListShowParameter extends FormShowParameter {
 
     public void setListFilterParameter(ListFilterParameter listFilterParameter) {
         this.listFilterParameter = listFilterParameter;
+    }
+
+    /** The saved filter scheme the list opens with. */
+    public void setFilterSchemeId(String filterSchemeId) {
+        this.filterSchemeId = filterSchemeId;
     }
 
     public Object[] getSelectedRows() {

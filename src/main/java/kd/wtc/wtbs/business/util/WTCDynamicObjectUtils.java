@@ -1,9 +1,11 @@
 /*
- * Small readers of data rows.
+ * Small readers of data rows and form parameters.
  */
 package kd.wtc.wtbs.business.util;
 
+import kd.bos.bill.BillShowParameter;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.form.FormShowParameter;
 import kd.bos.metadata.dao.MetaCategory;
 import kd.bos.metadata.dao.MetadataDao;
 import kd.bos.orm.query.QFilter;
@@ -34,6 +36,20 @@ public final class WTCDynamicObjectUtils {
             return Long.parseLong((String) value);
         }
         return 0L;
+    }
+
+    /** The custom parameter of the form as a long, or null when it is missing or blank. */
+    public static Long getLongPramsFromShowParameter(FormShowParameter parameter, String key) {
+        Object value = parameter.getCustomParam(key);
+        if (value == null || value.toString().trim().isEmpty()) {
+            return null;
+        }
+        return value instanceof Number ? ((Number) value).longValue() : Long.valueOf(value.toString().trim());
+    }
+
+    /** The entity that the bill form edits (its form configuration's entity). */
+    public static String getEntityId(BillShowParameter parameter) {
+        return parameter.getFormConfig().getEntityTypeId();
     }
 
     /**

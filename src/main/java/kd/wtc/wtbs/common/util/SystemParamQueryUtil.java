@@ -9,6 +9,7 @@ import kd.bos.entity.AppMetadataCache;
 import kd.bos.entity.param.AppParam;
 import kd.bos.servicehelper.parameter.SystemParamServiceHelper;
 import kd.hr.hbp.business.util.OrgServiceUtil;
+import kd.wtc.wtbs.common.helper.WTCAppContextHelper;
 import kd.wtc.wtbs.common.model.bill.BillSystemParam;
 
 public final class SystemParamQueryUtil {
@@ -27,6 +28,11 @@ public final class SystemParamQueryUtil {
         AppInfo appInfo = AppMetadataCache.getAppInfo(appNumber);
         AppParam appParam = new AppParam(appInfo.getId(), getWTCRootOrg());
         return SystemParamServiceHelper.loadAppParameterFromCache(appParam, key);
+    }
+
+    /** A custom parameter of the apps, as the WTC parameters give it (null when unset). */
+    public static String getAppCustomParameter(String key) {
+        return WTCAppContextHelper.getWTCParams().getString(key);
     }
 
     /** The bill settings among the parameters of the wtp app, at the root org. */

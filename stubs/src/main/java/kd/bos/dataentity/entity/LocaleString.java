@@ -9,6 +9,15 @@ public class LocaleString implements ILocaleString {
         this.value = value;
     }
 
+    /** The text of a language -> text map in the current language, else in zh_CN, else any one. */
+    public static LocaleString fromMap(java.util.Map<String, String> texts) {
+        String text = texts.get(kd.bos.lang.Lang.get().name());
+        if (text == null) {
+            text = texts.getOrDefault("zh_CN", texts.isEmpty() ? null : texts.values().iterator().next());
+        }
+        return new LocaleString(text);
+    }
+
     @Override
     public String getLocaleValue() {
         return value;

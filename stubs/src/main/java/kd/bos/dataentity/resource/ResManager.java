@@ -21,7 +21,7 @@ public final class ResManager {
         return result;
     }
 
-    public static String getLocaleString(String text, String key, String project) {
-        return text;
+    public static kd.bos.dataentity.entity.LocaleString getLocaleString(String text, String key, String project) {
+        return new kd.bos.dataentity.entity.LocaleString(text);
     }
 }

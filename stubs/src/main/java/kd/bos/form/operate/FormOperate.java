@@ -1,6 +1,6 @@
 // Stand-in for the platform: an operation of a form, made from the settings its entity's metadata
-// gives it ("name", "permission" item, "type"; name and type default to the key), with the options
-// it runs with.
+// gives it ("name", a text or a language -> text map, "permission" item, "type"; name and type
+// default to the key), with the options it runs with.
 package kd.bos.form.operate;
 
 import java.util.Collections;
@@ -34,8 +34,10 @@ public class FormOperate {
         return operateKey;
     }
 
+    @SuppressWarnings("unchecked")
     public LocaleString getOperateName() {
-        return new LocaleString(String.valueOf(settings.getOrDefault("name", operateKey)));
+        Object name = settings.getOrDefault("name", operateKey);
+        return name instanceof Map ? LocaleString.fromMap((Map<String, String>) name) : new LocaleString(String.valueOf(name));
     }
 
     public String getPermissionItemId() {

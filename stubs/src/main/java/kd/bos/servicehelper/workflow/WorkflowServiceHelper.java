@@ -1,5 +1,6 @@
 // Stand-in for the platform: workflow processes by business key, kept as wf_processinstance rows
 // (businesskey, processstatus, currentnodename); an abandoned process keeps its row with status "abandoned".
+// A flowchart is a form shown on the page that asks for it.
 package kd.bos.servicehelper.workflow;
 
 import java.util.ArrayList;
@@ -35,6 +36,15 @@ public final class WorkflowServiceHelper {
         List<DynamicObject> rows = running(new QFilter("businesskey", "=", businessKey));
         rows.forEach(row -> row.set("processstatus", ABANDONED));
         DataStore.save(rows.toArray(new DynamicObject[0]));
+    }
+
+    /** Opens the flowchart form of the bill's process on the page (custom params entitynumber, businesskey). */
+    public static void viewFlowchartWithEntityNumber(String pageId, String entityNumber, Object businessKey) {
+        kd.bos.form.FormShowParameter parameter = new kd.bos.form.FormShowParameter();
+        parameter.setFormId("wf_flowchart");
+        parameter.setCustomParam("entitynumber", entityNumber);
+        parameter.setCustomParam("businesskey", String.valueOf(businessKey));
+        stubs.platform.RecordingFormView.ofPage(pageId).showForm(parameter);
     }
 
     private static List<DynamicObject> running(QFilter filter) {

@@ -2,11 +2,13 @@
  * A shift as attendance evaluation uses it: its version id and bo id, name, whether it is a day
  * off, whether a day off counts as non-plan time, its clock rule, its time segments in order and
  * its middle point. The shift's own start is the first segment's start, its end the last
- * segment's end (seconds from the day each refers to).
+ * segment's end (seconds from the day each refers to); its standard time is the sum of its
+ * segments' work time.
  */
 package kd.wtc.wtbs.common.model.evaluation;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -98,6 +100,12 @@ public class Shift implements Serializable {
 
     public void setShiftMiddleRule(ShiftMiddleRule shiftMiddleRule) {
         this.shiftMiddleRule = shiftMiddleRule;
+    }
+
+    /** The shift's standard work time: its segments' work time in seconds, summed. */
+    public long getStandardTime() {
+        return shiftDetailList.stream().map(ShiftDetail::getWorkTime).filter(java.util.Objects::nonNull)
+                .mapToLong(BigDecimal::longValue).sum();
     }
 
     /** Seconds of the first segment's start; 0 without segments. */

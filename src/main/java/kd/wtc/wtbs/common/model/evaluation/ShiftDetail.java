@@ -83,6 +83,11 @@ public class ShiftDetail implements Serializable {
         this.shiftEndDateStr = shiftEndDateStr;
     }
 
+    /** The segment's work time in seconds. */
+    public BigDecimal getWorkTime() {
+        return workTime;
+    }
+
     public void setWorkTime(BigDecimal workTime) {
         this.workTime = workTime;
     }

@@ -1,5 +1,5 @@
 // Stand-in for the platform: one thing the SDK's archive control validates: a data row (its index,
-// object and bill) of an attendance file over a span of business days.
+// object, bill and entry seq) of an attendance file over a span of business days.
 package kd.sdk.wtc.wtp.business.archctrl.model;
 
 import java.io.Serializable;
@@ -12,10 +12,11 @@ public class ArchiveControlItem implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private long dataIndex;
-    private final Long attFileBoId;
+    private Long attFileBoId;
     private final DateRange bizDateRange;
     private DynamicObject dataObj;
     private long billId;
+    private int seq;
 
     private ArchiveControlItem(long dataIndex, long attFileBoId, DateRange bizDateRange) {
         this.dataIndex = dataIndex;
@@ -43,6 +44,10 @@ public class ArchiveControlItem implements Serializable {
         return attFileBoId;
     }
 
+    public void setAttFileBoId(Long attFileBoId) {
+        this.attFileBoId = attFileBoId;
+    }
+
     public DateRange getBizDateRange() {
         return bizDateRange;
     }
@@ -65,5 +70,10 @@ public class ArchiveControlItem implements Serializable {
 
     public void setBillId(long billId) {
         this.billId = billId;
+    }
+
+    /** The entry row's index in its bill. */
+    public void setSeq(int seq) {
+        this.seq = seq;
     }
 }

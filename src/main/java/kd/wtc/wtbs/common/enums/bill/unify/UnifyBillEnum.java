@@ -1,31 +1,34 @@
 /*
  * The kinds of attendance bill the unified bill services handle: leave (VA), business trip (TP)
  * and overtime (OT), each with the schedule item of the attendance file that names its plan, its
- * plan (and so rule) entities, and the rule-engine scene of its plan.
+ * plan (and so rule) entities, the rule-engine scene of its plan and its single bill type.
  */
 package kd.wtc.wtbs.common.enums.bill.unify;
 
 import kd.bos.dataentity.resource.ResManager;
 import kd.wtc.wtbs.common.enums.AttFileScheduleConfig;
+import kd.wtc.wtbs.common.enums.bill.BillTypeEnum;
 import kd.wtc.wtbs.common.enums.bill.PlanSceneEnum;
 
 public enum UnifyBillEnum {
 
-    VA(AttFileScheduleConfig.VP, UnifyPlanEnum.VA, PlanSceneEnum.VA, "休假", "UnifyBillEnum_0"),
-    TP(AttFileScheduleConfig.TP, UnifyPlanEnum.TP, PlanSceneEnum.TP, "出差", "UnifyBillEnum_1"),
-    OT(AttFileScheduleConfig.OTP, UnifyPlanEnum.OT, PlanSceneEnum.OT, "加班", "UnifyBillEnum_2");
+    VA(AttFileScheduleConfig.VP, UnifyPlanEnum.VA, PlanSceneEnum.VA, BillTypeEnum.VACATIONBILL, "休假", "UnifyBillEnum_0"),
+    TP(AttFileScheduleConfig.TP, UnifyPlanEnum.TP, PlanSceneEnum.TP, BillTypeEnum.EVECTIONBILL, "出差", "UnifyBillEnum_1"),
+    OT(AttFileScheduleConfig.OTP, UnifyPlanEnum.OT, PlanSceneEnum.OT, BillTypeEnum.OVERTIMEBILL, "加班", "UnifyBillEnum_2");
 
     private final AttFileScheduleConfig attFileScheduleEnum;
     private final UnifyPlanEnum unifyPlanEnum;
     private final PlanSceneEnum planSceneEnum;
+    private final BillTypeEnum billTypeEnum;
     private final String description;
     private final String descriptionKey;
 
     UnifyBillEnum(AttFileScheduleConfig attFileScheduleEnum, UnifyPlanEnum unifyPlanEnum, PlanSceneEnum planSceneEnum,
-            String description, String descriptionKey) {
+            BillTypeEnum billTypeEnum, String description, String descriptionKey) {
         this.attFileScheduleEnum = attFileScheduleEnum;
         this.unifyPlanEnum = unifyPlanEnum;
         this.planSceneEnum = planSceneEnum;
+        this.billTypeEnum = billTypeEnum;
         this.description = description;
         this.descriptionKey = descriptionKey;
     }
@@ -40,6 +43,10 @@ public enum UnifyBillEnum {
 
     public PlanSceneEnum getPlanSceneEnum() {
         return planSceneEnum;
+    }
+
+    public BillTypeEnum getBillTypeEnum() {
+        return billTypeEnum;
     }
 
     /** The bill type's name in the user's language. */

@@ -101,9 +101,13 @@ public class UnifyBillApplyAttr {
         this.billEntityCheckContext = billEntityCheckContext;
     }
 
-    /** Attachment rows by attachment panel key. */
+    /** The attachment rows of each bill, by bill id as text. */
     public Map<String, List<Map<String, Object>>> getAttachments() {
         return attachments;
+    }
+
+    public void setAttachments(Map<String, List<Map<String, Object>>> attachments) {
+        this.attachments = attachments;
     }
 
     public boolean isCheckWarning() {

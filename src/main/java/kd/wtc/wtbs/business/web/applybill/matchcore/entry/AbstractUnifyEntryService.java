@@ -1,20 +1,20 @@
 /*
  * A matching step that works per bill entry: its result is looked up by the person and the
- * entry's query range, or by the bill and the entry's index.
+ * entry's query range, or by the bill and the entry's index. The shift steps find a day's roster
+ * among the entry's rostered shifts here.
  */
 package kd.wtc.wtbs.business.web.applybill.matchcore.entry;
 
-import java.util.Collections;
 import java.util.Date;
-import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.function.Function;
+
+import kd.bos.dataentity.Tuple;
 
 import kd.wtc.wtbs.business.web.applybill.matchcore.AbstractUnifyMatchService;
 import kd.wtc.wtbs.business.web.applybill.operatecore.WtcAbstractUnityBillOperator;
-import kd.wtc.wtbs.common.model.bill.unifybill.UnifyBillDutyInfoResult;
+import kd.wtc.wtbs.common.model.evaluation.DutyShift;
+import kd.wtc.wtbs.common.model.evaluation.Shift;
+import kd.wtc.wtbs.common.util.WTCDateUtils;
 
 public abstract class AbstractUnifyEntryService<T> extends AbstractUnifyMatchService<T> {
 
@@ -37,13 +37,12 @@ public abstract class AbstractUnifyEntryService<T> extends AbstractUnifyMatchSer
         return getResult(billId, entryIndex);
     }
 
-    /** Date -> value of each duty info, in duty-info order (a later equal date wins); null gives an empty map. */
-    protected static <V> Map<Date, V> toDateMap(List<UnifyBillDutyInfoResult> dutyInfos,
-                                                Function<UnifyBillDutyInfoResult, V> value) {
-        if (dutyInfos == null) {
-            return Collections.emptyMap();
+    /** The first rostered shift of the range whose roster date is the day's date; null when there is none. */
+    protected static Tuple<DutyShift, Shift> getDutyShiftOfDay(List<Tuple<DutyShift, Shift>> dutyShiftRange, Date day) {
+        if (dutyShiftRange == null) {
+            return null;
         }
-        return dutyInfos.stream().collect(LinkedHashMap::new,
-                (map, info) -> map.put(info.getDutyDate(), value.apply(info)), HashMap::putAll);
+        return dutyShiftRange.stream().filter(tuple -> WTCDateUtils.isSameDate(tuple.item1.getRosterDate(), day))
+                .findFirst().orElse(null);
     }
 }

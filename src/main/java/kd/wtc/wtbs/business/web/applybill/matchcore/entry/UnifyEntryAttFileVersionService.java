@@ -11,7 +11,6 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.wtc.wtbs.business.web.applybill.commonhelper.UnifyBillCommonHelper;
 import kd.wtc.wtbs.business.web.applybill.operatecore.WtcAbstractUnityBillOperator;
 import kd.wtc.wtbs.business.web.billservice.attfile.BillAttFileService;
 import kd.wtc.wtbs.common.enums.bill.UnifyCallChainEnum;
@@ -46,14 +45,12 @@ public class UnifyEntryAttFileVersionService extends AbstractUnifyEntryService<M
 
     @Override
     protected Map<Date, DynamicObject> getResult(long attFileBoId, Date dutyDateQueryStartTime, Date dutyDateQueryEndTime) {
-        return toDateMap(UnifyBillCommonHelper.matchOneBillDutyDateInfo(attFileBoId, dutyDateQueryStartTime,
-                dutyDateQueryEndTime, null, getBillInfoContext().getBillResult()), UnifyBillDutyInfoResult::getAttFileVersion);
+        return dutyInfoMap(attFileBoId, dutyDateQueryStartTime, dutyDateQueryEndTime, null, UnifyBillDutyInfoResult::getAttFileVersion);
     }
 
     @Override
     protected Map<Date, DynamicObject> getResult(long billId, int entryIndex) {
-        return toDateMap(UnifyBillCommonHelper.matchDutyInfoByBillIdAndIndex(billId, entryIndex,
-                getBillInfoContext().getBillResult()), UnifyBillDutyInfoResult::getAttFileVersion);
+        return dutyInfoMap(billId, entryIndex, UnifyBillDutyInfoResult::getAttFileVersion);
     }
 
 }

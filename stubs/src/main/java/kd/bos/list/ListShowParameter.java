@@ -12,7 +12,7 @@ public class ListShowParameter extends FormShowParameter {
     private boolean multiSelect = true;
     private boolean showTitle = true;
     private Object[] selectedRows;
-    private ListFilterParameter listFilterParameter;
+    private ListFilterParameter listFilterParameter = new ListFilterParameter();
     private String filterSchemeId;
 
     public String getBillFormId() {

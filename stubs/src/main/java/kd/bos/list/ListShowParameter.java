@@ -12,7 +12,8 @@ public class ListShowParameter extends FormShowParameter {
     private boolean multiSelect = true;
     private boolean showTitle = true;
     private Object[] selectedRows;
-    private ListFilterParameter listFilterParameter;
+    private ListFilterParameter listFilterParameter = new ListFilterParameter();
+    private String filterSchemeId;
 
     public String getBillFormId() {
         return billFormId;
@@ -44,6 +45,11 @@ public class ListShowParameter extends FormShowParameter {
 
     public void setListFilterParameter(ListFilterParameter listFilterParameter) {
         this.listFilterParameter = listFilterParameter;
+    }
+
+    /** The saved filter scheme the list opens with. */
+    public void setFilterSchemeId(String filterSchemeId) {
+        this.filterSchemeId = filterSchemeId;
     }
 
     public Object[] getSelectedRows() {

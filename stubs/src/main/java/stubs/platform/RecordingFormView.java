@@ -189,6 +189,11 @@ public class RecordingFormView implements IFormView {
     public void updateView(String key) {
     }
 
+    /** Without a screen there are no client actions to send. */
+    @Override
+    public void sendFormAction(IFormView view) {
+    }
+
     /** The status is the show parameter's. */
     @Override
     public void setStatus(kd.bos.bill.OperationStatus status) {

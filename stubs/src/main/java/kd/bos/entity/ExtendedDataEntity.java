@@ -6,9 +6,20 @@ import kd.bos.dataentity.entity.DynamicObject;
 public class ExtendedDataEntity {
 
     private final DynamicObject dataEntity;
+    private final int rowIndex;
 
     public ExtendedDataEntity(DynamicObject dataEntity) {
+        this(dataEntity, 0);
+    }
+
+    /** A row at its index among the rows the operation validates (for an entry row, its row in the entry). */
+    public ExtendedDataEntity(DynamicObject dataEntity, int rowIndex) {
         this.dataEntity = dataEntity;
+        this.rowIndex = rowIndex;
+    }
+
+    public int getRowIndex() {
+        return rowIndex;
     }
 
     public DynamicObject getDataEntity() {

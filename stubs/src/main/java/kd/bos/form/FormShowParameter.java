@@ -64,6 +64,12 @@ public class FormShowParameter implements Serializable {
         return appId;
     }
 
+    /** The form's name: its configured caption in the current language. */
+    public String getFormName() {
+        kd.bos.dataentity.entity.LocaleString name = getFormConfig().getCaption();
+        return name == null ? null : name.getLocaleValue();
+    }
+
     public String getCaption() {
         return caption;
     }

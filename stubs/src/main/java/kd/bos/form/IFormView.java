@@ -47,6 +47,9 @@ public interface IFormView {
 
     void updateView(String key);
 
+    /** Sends this view's pending client actions through the request of the given view. */
+    void sendFormAction(IFormView view);
+
     void setStatus(kd.bos.bill.OperationStatus status);
 
     kd.bos.entity.operate.result.OperationResult invokeOperation(String operateKey);

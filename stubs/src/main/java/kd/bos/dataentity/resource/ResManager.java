@@ -21,6 +21,10 @@ public final class ResManager {
         return result;
     }
 
+    public static String loadResFormat(String text, String key, String project, Object... args) {
+        return loadKDString(text, key, project, args);
+    }
+
     public static kd.bos.dataentity.entity.LocaleString getLocaleString(String text, String key, String project) {
         return new kd.bos.dataentity.entity.LocaleString(text);
     }

@@ -9,6 +9,17 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 
 public abstract class AbstractFormDataModel implements IDataModel {
 
+    private boolean dataChanged;
+
+    @Override
+    public void setDataChanged(boolean dataChanged) {
+        this.dataChanged = dataChanged;
+    }
+
+    public boolean isDataChanged() {
+        return dataChanged;
+    }
+
     public void batchCreateNewEntryRow(String entryKey, TableValueSetter setter) {
         DynamicObjectCollection rows = getEntryEntity(entryKey);
         int count = setter.getFields().values().stream().mapToInt(values -> values.length).max().orElse(0);

@@ -30,4 +30,6 @@ public interface IDataModel {
     void endInit();
 
     void updateCache();
+
+    void setDataChanged(boolean dataChanged);
 }

@@ -53,7 +53,8 @@ public class BillServiceBaseNewSetInfo {
         return checkDates;
     }
 
-    public void setCheckDates(LinkedHashSet<LocalDate> checkDates) {
-        this.checkDates = checkDates;
+    /** The dates to check, in the order given. */
+    public void setCheckDates(java.util.Collection<LocalDate> checkDates) {
+        this.checkDates = checkDates == null ? null : new LinkedHashSet<>(checkDates);
     }
 }

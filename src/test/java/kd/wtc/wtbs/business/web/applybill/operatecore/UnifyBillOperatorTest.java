@@ -117,6 +117,18 @@ class UnifyBillOperatorTest extends HostTest {
         assertTrue(operator.getBillFrozenInfo(1000L, aStart, aEnd).isEmpty());
     }
 
+    @Test
+    void aLookupOnAFreshOperatorRunsTheFileStepsItReads() {
+        persons("wtp_taplan", "wtp_attfiletp", "tp", "tarule", "wtp_tarule",
+                "traveltype", save("wtbd_traveltype", "id", TYPE, "number", "TT"), "wtp_travelmeter", "wtp_tachangeset");
+        Date start = time("2024-03-04T09:00");
+
+        assertEquals(Arrays.asList(300L, 320L), ids(new TpAutoOperator(context("wtam_busitripbill", start, start, start, start))
+                .getAllPlan(1000L)));
+        assertEquals(Collections.singletonList(TYPE), ids(new TpAutoOperator(context("wtam_busitripbill", start, start, start, start))
+                .getAllType(2000L)));
+    }
+
     /**
      * A stored file of each person with its rosters (A: day shifts; B: the night shift on 2024-03-05) and, for the
      * bill kind, the plans on the files' schedules (A: 300, from 2024-03-06 320, both with rule 600; B: 310 with rule

@@ -2,8 +2,8 @@
  * Stores on each bill result the rules of its attendance file: for every version of the file, the
  * versions of the rules that the plans on that version name in their rule field and that are in
  * force during the version, and all of them together (each once). The rule versions of all plans
- * are loaded in one query. It needs the file versions and the plans by version, so it runs the
- * all-version and the plan step first when they have not run on the context yet. The type step
+ * are loaded in one query. It reads the file versions and the plans by version (the plan step,
+ * which runs first when it has not run on the context yet, reads the versions). The type step
  * reads the rules by version; lookups return the file's rules.
  */
 package kd.wtc.wtbs.business.web.applybill.matchcore.attfile;
@@ -36,8 +36,6 @@ public class UnifyAttFileRuleService extends AbstractUnifyAttFileService<List<Dy
 
     @Override
     protected void matchProcess() {
-        new UnifyAttFileAllVersionService(getOperator()).matchIfAbsent();
-        new UnifyAttFilePlanService(getOperator()).matchIfAbsent();
         UnifyPlanEnum planEnum = getOperator().getUnifyBillEnum().getUnifyPlanEnum();
         Set<Long> ruleBoIds = getBillInfoContext().getBillResult().stream()
                 .flatMap(billResult -> billResult.getAllPlanInAttFile().stream())

@@ -1,7 +1,8 @@
 // Stand-in for the platform: an open form without a screen. Its model is backed by one
 // DynamicObject, its page cache is a map, and it records what it was asked to show or say (forms
 // opened, control metadata sent, visibility, notifications) for a test or example to read; its
-// operations run on its stored row; refreshing or closing it does nothing.
+// operations run on its stored row; a bill shown by its key is loaded from the store; refreshing
+// it does nothing, closing it is recorded.
 package stubs.platform;
 
 import java.util.ArrayList;
@@ -36,6 +37,7 @@ public class RecordingFormView implements IFormView {
     private final Map<String, Map<String, Object>> controlMetadata = new LinkedHashMap<>();
     private final Map<String, Boolean> visible = new LinkedHashMap<>();
     private final List<String> messages = new ArrayList<>();
+    private boolean closed;
 
     /** A view of the form that the parameter names, over the given data row (a new row of that form when null). */
     public RecordingFormView(FormShowParameter showParameter, DynamicObject data) {
@@ -139,7 +141,8 @@ public class RecordingFormView implements IFormView {
         }
         parameter.setParentPageId(getPageId());
         shownForms.add(parameter);
-        RecordingFormView child = new RecordingFormView(parameter, null);
+        Object pkId = parameter instanceof kd.bos.bill.BillShowParameter ? ((kd.bos.bill.BillShowParameter) parameter).getPkId() : null;
+        RecordingFormView child = new RecordingFormView(parameter, pkId == null ? null : DataStore.loadSingle(parameter.getFormId(), pkId));
         child.setParentView(this);
         childViews.put(parameter.getPageId(), child);
     }
@@ -218,9 +221,14 @@ public class RecordingFormView implements IFormView {
 
     @Override
     public void close() {
+        closed = true;
     }
 
     // ------------------------------------------------------------------ what was recorded
+
+    public boolean isClosed() {
+        return closed;
+    }
 
     public List<FormShowParameter> getShownForms() {
         return shownForms;

@@ -13,7 +13,7 @@ public class MainEntityType extends EntityType {
     private String appId;
     private final LocaleString displayName;
     private final java.util.Set<String> permissionItems = new java.util.LinkedHashSet<>();
-    private PermissionControlType permissionControlType;
+    private PermissionControlType permissionControlType = new PermissionControlType();
     private final Map<String, Map<String, Object>> operations = new LinkedHashMap<>();
 
     public MainEntityType(String name) {

@@ -82,4 +82,24 @@ public class UserCustomParam {
     public int getPageSize() {
         return pageSize;
     }
+
+    public void setSearchContent(String searchContent) {
+        this.searchContent = searchContent;
+    }
+
+    public void setAppId(String appId) {
+        this.appId = appId;
+    }
+
+    public void setAuthEntity(String authEntity) {
+        this.authEntity = authEntity;
+    }
+
+    public void setAuthField(String authField) {
+        this.authField = authField;
+    }
+
+    public void setPageSize(int pageSize) {
+        this.pageSize = pageSize;
+    }
 }

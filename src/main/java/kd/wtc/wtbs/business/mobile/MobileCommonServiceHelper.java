@@ -103,7 +103,7 @@ public class MobileCommonServiceHelper {
     }
 
     private String getF7DefaultProperties() {
-        return "textname,name,org,org.name,id,boid,adminorg,adminorg.name,employee,employee.number,employee.id";
+        return "textname,name,org,org.name,id,boid,adminorg,adminorg.name,employee,employee.empnumber,employee.id";
     }
 
     /**

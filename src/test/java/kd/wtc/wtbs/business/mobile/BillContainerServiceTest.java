@@ -140,6 +140,7 @@ class BillContainerServiceTest extends HostTest {
         assertEquals(Collections.singletonList("1000"), files.stream().map(file -> file.get("boid")).distinct()
                 .collect(Collectors.toList()));
         assertEquals("empE11", files.get(0).get("employee.name"));
+        assertEquals("E11", files.get(0).get("employee.empnumber"));
         assertEquals("30", exceptions.get(0).get("value"));
     }
 }

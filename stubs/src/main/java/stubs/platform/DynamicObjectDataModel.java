@@ -1,5 +1,6 @@
 // Stand-in for the platform: a form's data model backed by one DynamicObject; values are read and
-// written on that row, and entry values on the given row of the entry.
+// written on that row (an id on a reference field as the referred row), and entry values on the
+// given row of the entry.
 package stubs.platform;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -42,9 +43,12 @@ public class DynamicObjectDataModel extends AbstractFormDataModel {
         return entryRow == null ? getValue(key) : entryRow.get(key);
     }
 
+    /** An id set on a field that refers to another entity becomes that entity's row, as base data does. */
     @Override
     public void setValue(String key, Object value) {
-        data.set(key, value);
+        String refEntity = data.getDynamicObjectType().getRefEntity(key);
+        data.set(key, refEntity == null || value == null || value instanceof DynamicObject ? value
+                : DataStore.reference(refEntity, value));
     }
 
     @Override

@@ -12,4 +12,8 @@ public class Label extends Control {
     public void setText(String text) {
         this.text = text;
     }
+
+    public String getText() {
+        return text;
+    }
 }

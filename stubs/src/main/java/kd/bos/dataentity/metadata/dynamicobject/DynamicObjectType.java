@@ -100,14 +100,24 @@ public class DynamicObjectType implements IDataEntityType {
 
     /** Declares that a property refers to rows of another entity, so an id in it loads that row. */
     public synchronized void setRefEntity(String property, String entityNumber) {
-        DynamicProperty old = registerProperty(property);
         refEntities.put(property, entityNumber);
-        // the property becomes a base data property of that entity, keeping its place and alias
-        kd.bos.entity.property.BasedataProp ref =
-                new kd.bos.entity.property.BasedataProp(property, this, old.getOrdinal(), entityNumber);
-        ref.setAlias(old.getAlias());
-        ref.setDisplayName(old.getDisplayName());
-        properties.set(properties.indexOf(old), ref);
+        // the property becomes a base data property of that entity
+        declare(property, (name, parent, ordinal) -> new kd.bos.entity.property.BasedataProp(name, parent, ordinal, entityNumber));
+    }
+
+    /** Makes a property (name, parent type, ordinal) of a declared kind. */
+    public interface PropertyMaker<P extends DynamicProperty> {
+        P make(String name, DynamicObjectType parent, int ordinal);
+    }
+
+    /** Declares the kind of a property (a ComboProp, TextProp ...), as its form metadata would; it keeps its place, alias and name shown. */
+    public synchronized <P extends DynamicProperty> P declare(String property, PropertyMaker<P> maker) {
+        DynamicProperty old = registerProperty(property);
+        P declared = maker.make(property, this, old.getOrdinal());
+        declared.setAlias(old.getAlias());
+        declared.setDisplayName(old.getDisplayName());
+        properties.set(properties.indexOf(old), declared);
+        return declared;
     }
 
     public String getRefEntity(String property) {

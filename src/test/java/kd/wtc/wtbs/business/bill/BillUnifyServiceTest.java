@@ -15,6 +15,7 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.bill.BillOperationStatus;
 import kd.bos.bill.BillShowParameter;
+import kd.bos.bill.OperationStatus;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
@@ -123,6 +124,7 @@ class BillUnifyServiceTest extends HostTest {
         parameter.setFormId(FORM);
         parameter.setAppId("wtabm");
         parameter.setBillStatus(status);
+        parameter.setStatus(OperationStatus.valueOf(status.name()));
         BillView view = new BillView(parameter, bill);
         ListShowParameter list = new ListShowParameter();
         list.setBillFormId(FORM);

@@ -23,6 +23,10 @@ public class EntryGrid extends Control {
         items.forEach(item -> hiddenOperateItems.add(operateColumn + "|" + row + "|" + item));
     }
 
+    public boolean isOperateItemHidden(String operateColumn, int row, String item) {
+        return hiddenOperateItems.contains(operateColumn + "|" + row + "|" + item);
+    }
+
     public void setPageIndex(int pageIndex) {
         this.pageIndex = pageIndex;
     }

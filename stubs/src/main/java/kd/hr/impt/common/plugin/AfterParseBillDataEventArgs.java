@@ -19,6 +19,10 @@ public class AfterParseBillDataEventArgs {
         return data;
     }
 
+    public List<ImportBillData> getSplitBillData() {
+        return splitBillData;
+    }
+
     public void setSplitBillData(List<ImportBillData> splitBillData) {
         this.splitBillData = splitBillData;
     }

@@ -10,7 +10,9 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import stubs.platform.DataStore;
 
-public class DynamicObject {
+public class DynamicObject implements java.io.Serializable {
+
+    private static final long serialVersionUID = 1L;
 
     private final DynamicObjectType type;
     private final Map<String, Object> values = new LinkedHashMap<>();
@@ -177,6 +179,11 @@ public class DynamicObject {
     public LocaleString getLocaleString(String name) {
         Object v = get(name);
         return v instanceof LocaleString ? (LocaleString) v : new LocaleString(v == null ? null : v.toString());
+    }
+
+    /** Serialized (Base64, remote calls) as its entity name and values; it reads back as a new row. */
+    private Object writeReplace() {
+        return new SerializedRow(type.getName(), this);
     }
 
     @Override

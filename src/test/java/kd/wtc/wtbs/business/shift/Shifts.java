@@ -27,6 +27,17 @@ public final class Shifts {
         new HRBaseServiceHelper("wtbd_shift").saveOne(version);
     }
 
+    /** The take-card rule 800 the shifts name: one version from 2024-01-01, clocking from 2 hours before to 2 after. */
+    public static void clockRule() {
+        DynamicObject rule = row("wtbd_takecardrule", "id", 801L, "boid", 800L, "iscurrentversion", Boolean.FALSE,
+                "datastatus", "1", "isoff", Boolean.FALSE, "bsed", date("2024-01-01"), "bsled", date("2999-12-31"));
+        DynamicObject scope = rule.getDynamicObjectCollection("wtbd_tcardruleentry").addNew();
+        scope.set("timeseq", 1);
+        scope.set("sbeforescope", 120);
+        scope.set("eafterscope", 120);
+        new HRBaseServiceHelper("wtbd_takecardrule").saveOne(rule);
+    }
+
     /** The shift of the attendance file (of the employee) on the day. */
     public static void roster(long attFileBoId, long employee, String day, long shift) {
         new HRBaseServiceHelper("wts_personroster").saveOne(row("wts_personroster", "attfilebase", attFileBoId,

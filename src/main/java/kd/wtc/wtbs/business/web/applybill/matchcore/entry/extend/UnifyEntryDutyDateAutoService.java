@@ -1,11 +1,13 @@
 /*
  * Fills the duty dates of bill entries by themselves (the automatic operators, e.g. for business
- * trips that span days): the start and the end instant of each entry are each matched to the
- * duty date of the rostered shift they fall in (BillOptionalDutyDateService, with the entry's
- * rostered shifts that the shift-range step stored), an instant outside every shift taking its
- * own calendar day, and every day from the start's duty date to the end's becomes a duty date of
- * the entry. An entry without start or end, or whose end falls on an earlier duty date than its
- * start, gets no duty date and that error. Lookups are those of the duty-date step.
+ * trips that span days): an entry taken by whole or half days names its days itself, so every day
+ * from its start date to its end date is a duty date. Of an entry taken by times of day, the start
+ * and the end instant are each matched to the duty date of the rostered shift they fall in
+ * (BillOptionalDutyDateService, with the entry's rostered shifts that the shift-range step
+ * stored), an instant outside every shift taking its own calendar day, and every day from the
+ * start's duty date to the end's becomes a duty date of the entry. An entry without start or end,
+ * or whose end falls on an earlier duty date than its start, gets no duty date and that error.
+ * Lookups are those of the duty-date step.
  */
 package kd.wtc.wtbs.business.web.applybill.matchcore.entry.extend;
 
@@ -18,8 +20,10 @@ import kd.wtc.wtbs.business.web.applybill.matchcore.entry.UnifyEntryDutyDateServ
 import kd.wtc.wtbs.business.web.applybill.operatecore.WtcAbstractUnityBillOperator;
 import kd.wtc.wtbs.business.web.billservice.dutyDate.BillOptionalDutyDateService;
 import kd.wtc.wtbs.common.enums.bill.ApplyBillDutyDateErrorEnum;
+import kd.wtc.wtbs.common.enums.wtctimerange.WtcTimeRangeBtnTypeEnum;
 import kd.wtc.wtbs.common.model.bill.unifybill.UnifyBillDutyInfoResult;
 import kd.wtc.wtbs.common.model.bill.unifybill.UnifyBillEntryResult;
+import kd.wtc.wtbs.common.model.bill.unifybill.UnifyBillExpandInfo;
 import kd.wtc.wtbs.common.model.bill.unifybill.UnifyBillResult;
 import kd.wtc.wtbs.common.model.billservice.BillOptionDutyDateReq;
 import kd.wtc.wtbs.common.model.billservice.BillOptionDutyDateResp;
@@ -41,6 +45,12 @@ public class UnifyEntryDutyDateAutoService extends UnifyEntryDutyDateService {
                     setNoDutyDate(entryResult, ApplyBillDutyDateErrorEnum.EMPTYSTARTDATE);
                     continue;
                 }
+                UnifyBillExpandInfo expandInfo = entryResult.getExpandInfo();
+                if (expandInfo != null && !WtcTimeRangeBtnTypeEnum.CUSTOM.value.equals(expandInfo.getStartMethod())) {
+                    setDutyDates(entryResult, WTCDateUtils.getDateRange(entryResult.getDutyDateQueryStartTime(),
+                            entryResult.getDutyDateQueryEndTime()));
+                    continue;
+                }
                 entries.add(entryResult);
                 reqs.add(pointReq(billResult, entryResult, entryResult.getDutyDateQueryStartTime()));
                 reqs.add(pointReq(billResult, entryResult, entryResult.getDutyDateQueryEndTime()));
@@ -49,16 +59,19 @@ public class UnifyEntryDutyDateAutoService extends UnifyEntryDutyDateService {
         List<BillOptionDutyDateResp> resps = new BillOptionalDutyDateService().getDutyDate(reqs);
         for (int index = 0; index < entries.size(); index++) {
             UnifyBillEntryResult entryResult = entries.get(index);
-            List<Date> dutyDates = WTCDateUtils.getDateRange(dutyDateOf(resps.get(2 * index), entryResult.getDutyDateQueryStartTime()),
-                    dutyDateOf(resps.get(2 * index + 1), entryResult.getDutyDateQueryEndTime()));
-            if (dutyDates.isEmpty()) {
-                setNoDutyDate(entryResult, ApplyBillDutyDateErrorEnum.START_END_ERROR);
-                continue;
-            }
-            entryResult.setDutyInfos(dutyDates.stream().map(UnifyBillDutyInfoResult::new).collect(Collectors.toList()));
-            entryResult.setHaveCorrectDuty(Boolean.TRUE);
-            entryResult.setBillDutyDateErrorEnum(null);
+            setDutyDates(entryResult, WTCDateUtils.getDateRange(dutyDateOf(resps.get(2 * index), entryResult.getDutyDateQueryStartTime()),
+                    dutyDateOf(resps.get(2 * index + 1), entryResult.getDutyDateQueryEndTime())));
         }
+    }
+
+    private static void setDutyDates(UnifyBillEntryResult entryResult, List<Date> dutyDates) {
+        if (dutyDates.isEmpty()) {
+            setNoDutyDate(entryResult, ApplyBillDutyDateErrorEnum.START_END_ERROR);
+            return;
+        }
+        entryResult.setDutyInfos(dutyDates.stream().map(UnifyBillDutyInfoResult::new).collect(Collectors.toList()));
+        entryResult.setHaveCorrectDuty(Boolean.TRUE);
+        entryResult.setBillDutyDateErrorEnum(null);
     }
 
     private BillOptionDutyDateReq pointReq(UnifyBillResult billResult, UnifyBillEntryResult entryResult, Date time) {

@@ -11,16 +11,24 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
+import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.ExtendedDataEntity;
+import kd.bos.entity.ExtendedDataEntitySet;
+import kd.bos.entity.operate.result.OperateErrorInfo;
 import kd.bos.entity.param.AppParam;
+import kd.bos.entity.validate.AbstractValidator;
+import kd.bos.entity.validate.ValidateContext;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.bos.servicehelper.parameter.SystemParamServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRDateTimeUtils;
 import kd.wtc.wtbs.business.HostTest;
+import kd.wtc.wtbs.business.bill.BillValidateOutputInfoService;
 import kd.wtc.wtbs.business.shift.Shifts;
 import kd.wtc.wtbs.business.web.applybill.operatecore.WtcAbstractUnityBillOperator;
 import kd.wtc.wtbs.business.web.applybill.operatecore.extend.WtcAbstractUnityBillAutoOperator;
@@ -28,7 +36,9 @@ import kd.wtc.wtbs.business.web.applybill.operatecore.va.VaAutoOperator;
 import kd.wtc.wtbs.business.web.applybill.ruleengine.PlanRules;
 import kd.wtc.wtbs.business.web.applybill.validation.service.BillDurationZeroCheckService;
 import kd.wtc.wtbs.business.web.file.AttFiles;
+import kd.wtc.wtbs.common.bill.validation.BillValidationResult;
 import kd.wtc.wtbs.common.enums.ApplyBillCheckEnum;
+import kd.wtc.wtbs.common.enums.bill.BillTypeEnum;
 import kd.wtc.wtbs.common.enums.bill.UnifyCallChainEnum;
 import kd.wtc.wtbs.common.enums.bill.unify.UnifyBillEnum;
 import kd.wtc.wtbs.common.model.BillResponse;
@@ -38,7 +48,10 @@ import kd.wtc.wtbs.common.model.bill.unifybill.UnifyBillApplyInitInfo;
 import kd.wtc.wtbs.common.model.bill.unifybill.UnifyBillEntityCheckContext;
 import kd.wtc.wtbs.common.model.bill.unifybill.UnifyBillInfoContext;
 
-/** Job 41: the check chain of leave bills (as the leave app's checks run it) stops at the first failing step and says why. */
+/**
+ * Job 41: the check chain of leave bills (as the leave app's checks and submit validator run it) stops at the
+ * first failing step and says why; the failures go onto the operation's validation result.
+ */
 class BillCheckServiceTest extends HostTest {
 
     private static final String LEAVE = "wtabm_vaapply";
@@ -82,6 +95,29 @@ class BillCheckServiceTest extends HostTest {
         assertEquals("2天", ((BillApplyTimeResult) baseSet.getData()).getDesc());
         assertEquals(SICK, rule.getLong("vacationtype.id"));
         assertEquals("申请时长为0，不允许提单。", zero.topErrMsg());
+    }
+
+    @Test
+    void theFailuresOfTheCheckGoOnTheEntryRowsOfTheOperationsValidation() {
+        prepare();
+        DynamicObject valid = leave("VA-1", "2024-03-04", "2024-03-05");
+        DynamicObject frozen = leave("VA-3", "2024-02-26", "2024-02-26");
+        SaveServiceHelper.save(new DynamicObject[]{valid, frozen});
+        ExtendedDataEntitySet rows = new ExtendedDataEntitySet();
+        rows.getExtDataEntityMap().put("entryentity", Arrays.asList(new ExtendedDataEntity(entry(valid), 0),
+                new ExtendedDataEntity(entry(frozen), 0)));
+        LeaveSubmitValidator validator = new LeaveSubmitValidator();
+        validator.setEntityKey(LEAVE);
+        validator.initialize(new ExtendedDataEntity[]{new ExtendedDataEntity(valid, 0), new ExtendedDataEntity(frozen, 1)},
+                OperateOption.create(), new ValidateContext(rows));
+
+        validator.validate();
+
+        List<OperateErrorInfo> errors = validator.getValidateResult().getAllErrorInfo();
+        assertEquals(1, errors.size());
+        assertEquals(frozen.getPkValue(), errors.get(0).getPkValue());
+        assertEquals("此提单日期已冻结，在 2024-01-01至2024-02-29 内不可申请休假单。", errors.get(0).getMessage());
+        assertEquals(LEAVE, validator.getEntityKey());
     }
 
     /**
@@ -185,6 +221,20 @@ class BillCheckServiceTest extends HostTest {
         @Override
         protected BillResponse checkApplyTime(BigDecimal applyTime) {
             return BillResponse.of(new BillDurationZeroCheckService(getBillValidationParams()).checkApplyTimeZero(applyTime));
+        }
+    }
+
+    /** The leave app's submit validator: it checks the bills and reports their failures on the operation. */
+    private static class LeaveSubmitValidator extends AbstractValidator {
+
+        @Override
+        public void validate() {
+            List<DynamicObject> bills = Arrays.stream(getDataEntities()).map(ExtendedDataEntity::getDataEntity)
+                    .collect(Collectors.toList());
+            BillValidationResult result = new BillValidationResult();
+            BillValidateOutputInfoService.collectBillValidationResult(result, new LeaveCheck(bills).checkAll());
+            new BillValidateOutputInfoService(this, pos -> { }, this::addErrorMessage, BillTypeEnum.VACATIONBILL, result)
+                    .addErrorMessage();
         }
     }
 

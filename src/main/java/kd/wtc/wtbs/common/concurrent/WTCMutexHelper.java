@@ -46,6 +46,11 @@ public final class WTCMutexHelper {
         }
     }
 
+    /** Drops every holder (a restarted host holds no locks). */
+    public static void clear() {
+        HOLDERS.clear();
+    }
+
     private static String getKey(WTCMutexLockInfo lockInfo) {
         return String.join("#", "wtc_mutex", lockInfo.getEntityKey(), lockInfo.getDataObjId(),
                 lockInfo.getGroupId(), lockInfo.getOperationKey());

@@ -1,6 +1,6 @@
 // Stand-in for the platform: a form's data model backed by one DynamicObject; values are read and
 // written on that row (an id on a reference field as the referred row), and entry values on the
-// given row of the entry.
+// given row of the entry; a value set counts as changed by the business.
 package stubs.platform;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -49,6 +49,7 @@ public class DynamicObjectDataModel extends AbstractFormDataModel {
         String refEntity = data.getDynamicObjectType().getRefEntity(key);
         data.set(key, refEntity == null || value == null || value instanceof DynamicObject ? value
                 : DataStore.reference(refEntity, value));
+        bizChanged(data, key);
     }
 
     @Override
@@ -58,7 +59,12 @@ public class DynamicObjectDataModel extends AbstractFormDataModel {
             setValue(key, value);
         } else {
             entryRow.set(key, value);
+            bizChanged(entryRow, key);
         }
+    }
+
+    private static void bizChanged(DynamicObject row, String key) {
+        row.getDataEntityState().setBizChanged(row.getDynamicObjectType().getProperty(key).getOrdinal(), true);
     }
 
     /** The row of the entry that holds the field, when some entry's rows carry it. */

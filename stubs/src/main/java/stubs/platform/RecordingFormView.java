@@ -108,8 +108,10 @@ public class RecordingFormView implements IFormView {
         return parentView;
     }
 
+    /** The view this one was opened from (its page becomes this form's parent page). */
     public void setParentView(IFormView parentView) {
         this.parentView = parentView;
+        showParameter.setParentPageId(parentView.getPageId());
     }
 
     /** The view of a form this view opened, or of its parent, by its page id. */

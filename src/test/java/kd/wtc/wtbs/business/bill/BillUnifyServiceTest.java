@@ -4,12 +4,15 @@ import static kd.wtc.wtbs.business.StoreRows.date;
 import static kd.wtc.wtbs.business.StoreRows.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
@@ -20,8 +23,13 @@ import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.entity.ISVInfo;
+import kd.bos.entity.param.AppParam;
 import kd.bos.form.FormConfig;
 import kd.bos.form.FormMetadataCache;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.IFormView;
+import kd.bos.form.ShowType;
 import kd.bos.form.control.Image;
 import kd.bos.form.control.Label;
 import kd.bos.list.ListShowParameter;
@@ -29,9 +37,13 @@ import kd.bos.mvc.bill.BillView;
 import kd.bos.mvc.list.ListView;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.ISVServiceHelper;
 import kd.bos.servicehelper.MetadataServiceHelper;
+import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.bos.servicehelper.parameter.SystemParamServiceHelper;
 import kd.wtc.wtbs.business.HostTest;
+import kd.wtc.wtbs.business.StoreRows;
 import kd.wtc.wtbs.business.web.file.AttFiles;
 import kd.wtc.wtbs.common.enums.bill.BillApplyTypeEnum;
 import kd.wtc.wtbs.common.model.bill.unifybill.UnifyBillApplyAttr;
@@ -44,6 +56,7 @@ class BillUnifyServiceTest extends HostTest {
 
     private static final String FORM = "wtabm_vaapplyself";
     private static final String SUBMIT_ITEM = "0SUBMIT";
+    private static final String FLEX = "wtabm_vaapplyflex";
 
     @Test
     void billFormOfTheUsersEmployeeGetsTheFileOfTheDateItsHeaderTheEditLockRightsAndDataRule() {
@@ -113,6 +126,96 @@ class BillUnifyServiceTest extends HostTest {
 
         // an employee without a file
         assertEquals("您当前组织下未创建考勤档案，请先创建考勤档案。", BillUnifyService.checkAttFileEmptyErrorMsg(12L));
+    }
+
+    @Test
+    void formHelpersSyncTheFileOpenTheSingleContainerAndClearChangeFlagsAndTheSelfListShowsTheEmployeesBills() {
+        save("bos_org", "id", 100L, "number", "root");
+        save("bos_devportal_bizapp", "id", "1WTP", "number", "wtp");
+        SystemParamServiceHelper.setAppParameter(new AppParam("1WTP", 100L), "hrdefaultbilltype", "1");
+        MetadataServiceHelper.getDataEntityType(FORM).setRefEntity("attfilebasef7", "wtp_attfilebase");
+        DynamicObject employee = AttFiles.employee(11L, "E11", "");
+        AttFiles.file(1000L, employee, 100L, AttFiles.tag("1"), "2024-01-01", "2024-07-01");
+
+        // the version picked on a new bill gives the bill its file and employee
+        BillView view = view(null, BillOperationStatus.ADDNEW);
+        DynamicObject bill = view.getModel().getDataEntity();
+        view.getModel().setValue("attfilebasef7", 1002L);
+        view.getModel().setValue("org", 100L);
+        BillDataSyncService.syncBillEmployeeData(bill, MetadataServiceHelper.getDataEntityType("wtp_attfilebase"),
+                MetadataServiceHelper.getDataEntityType("hrpi_employee"));
+        assertEquals("F1000", bill.getDynamicObject("attfile").getString("number"));
+        assertEquals(1000L, bill.getDynamicObject("attfile").getLong("id"));
+        assertEquals(11L, bill.getDynamicObject("employee").getLong("id"));
+
+        // the system opens bills in the single container: the flex form gets the bill's file, version and org
+        BillStyleService style = BillStyleService.getInstance();
+        assertTrue(style.sysSingleStyle(view));
+        style.openSingleFlex(view, new HashMap<>(Collections.singletonMap("from", "list")), bill, FLEX,
+                Collections.singleton("advconap"));
+        assertFalse(view.getVisible("advconap"));
+        FormShowParameter flex = view.getShownForms().get(0);
+        assertEquals(ShowType.InContainer, flex.getOpenStyle().getShowType());
+        assertEquals("single_flex", flex.getOpenStyle().getTargetKey());
+        assertEquals(OperationStatus.ADDNEW, flex.getStatus());
+        assertEquals(flex.getPageId(), view.getPageCache().get("CACHE_SINGLE_FLEX_PAGE_ID"));
+        assertEquals(Arrays.asList("list", 1000L, 1002L, 100L), Arrays.asList(flex.getCustomParam("from"),
+                flex.getCustomParam("attfile"), flex.getCustomParam("attfilebasef7"), flex.getCustomParam("org")));
+        // the bill's values go to the flex form's own fields, but the one left out
+        MetadataServiceHelper.getDataEntityType(FLEX).setRefEntity("attfile", "wtp_attfilebase");
+        MetadataServiceHelper.getDataEntityType(FLEX).setRefEntity("employee", "hrpi_employee");
+        MetadataServiceHelper.getDataEntityType(FLEX).setRefEntity("org", "bos_org");
+        IFormView flexView = view.getViewNoPlugin(flex.getPageId());
+        style.setModelVal(flexView, style.convertValToMap(bill), Collections.singleton("org"), 0);
+        DynamicObject flexRow = flexView.getModel().getDataEntity();
+        assertEquals("F1000", flexRow.getDynamicObject("attfile").getString("number"));
+        assertEquals("empE11", flexRow.getDynamicObject("employee").getString("name"));
+        assertNull(flexRow.get("org"));
+        assertFalse(flexRow.containsProperty("attfilebasef7"));
+
+        // the version and org set by the form are no change of the user; kept: the listed and the developer's fields
+        view.getModel().setValue("description", "ill");
+        view.getModel().setValue("kdtest_note", "n");
+        BillFormInteractiveService.setDataChangeFalse(bill, Collections.singleton("attfilebasef7"), false);
+        assertEquals(Arrays.asList(false, true, true, true), changed(bill, "attfilebasef7", "org", "description", "kdtest_note"));
+        ISVServiceHelper.setISVInfo(new ISVInfo("kdtest", "kdtest"));
+        BillFormInteractiveService.setDataChangeFalse(bill, Collections.singleton("description"), true);
+        assertEquals(Arrays.asList(false, false, true, true), changed(bill, "attfilebasef7", "org", "description", "kdtest_note"));
+
+        // the employee's self list on mobile: his own bills, others' for him past draft, batch bills on the way,
+        // in permitted orgs and his data rule, none of his left file
+        Permissions.grantOrgs(1L, "wtabm", FORM, "47150e89000000ac", Collections.singleton(100L), Collections.emptySet());
+        Permissions.setDataRule(1L, FORM, new QFilter("billstatus", "!=", "D"));
+        AttFiles.file(3000L, employee, 100L, save("wtp_atttag", "id", 1020L, "name", "left"), "2023-01-01");
+        long own = listed("0", "A", 1000L, 100L);
+        long othersDraft = listed("1", "A", 1000L, 100L);
+        long others = listed("1", "C", 1000L, 100L);
+        long batch = listed("2", "B", 1000L, 100L);
+        listed("2", "A", 1000L, 100L);
+        long leftFile = listed("0", "C", 3000L, 100L);
+        long otherOrg = listed("0", "C", 1000L, 200L);
+        long outOfRule = listed("0", "D", 1000L, 100L);
+        save(FORM, "employee", 12L, "applytyperadio", "0", "billstatus", "C", "attfile", 1000L, "org", 100L);
+        BillCommonFilterService filters = new BillCommonFilterService();
+        assertEquals(Arrays.asList(own, others, batch), ids(filters.getSelfListFilter(11L, "wtabm", FORM, 0, true)));
+        // other lists: every self and other bill and the batch bills on the way
+        assertEquals(Arrays.asList(own, othersDraft, others, batch, leftFile, otherOrg, outOfRule),
+                ids(Arrays.asList(new QFilter("employee", "=", 11L), filters.getBatchBillFilter(false))));
+    }
+
+    private static long listed(String applyType, String status, long attFile, long org) {
+        return StoreRows.id(save(FORM, "employee", 11L, "applytyperadio", applyType, "billstatus", status,
+                "attfile", attFile, "org", org));
+    }
+
+    private static List<Long> ids(List<QFilter> filters) {
+        return QueryServiceHelper.query(FORM, "id", filters.toArray(new QFilter[0]), "id").stream()
+                .map(row -> row.getLong("id")).collect(Collectors.toList());
+    }
+
+    private static List<Boolean> changed(DynamicObject row, String... fields) {
+        return Arrays.stream(fields).map(field -> row.getDataEntityState()
+                .isBizChanged(row.getDynamicObjectType().getProperty(field).getOrdinal())).collect(Collectors.toList());
     }
 
     private static DynamicObject stored(DynamicObject bill) {

@@ -30,4 +30,9 @@ public class DataEntityState {
     public void setBizChanged(int ordinal, boolean changed) {
         bizChanged.set(ordinal, changed);
     }
+
+    /** Whether the property at the ordinal counts as changed by the business. */
+    public boolean isBizChanged(int ordinal) {
+        return bizChanged.get(ordinal);
+    }
 }

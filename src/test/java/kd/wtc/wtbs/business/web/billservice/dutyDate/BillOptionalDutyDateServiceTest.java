@@ -14,10 +14,8 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.param.AppParam;
 import kd.bos.servicehelper.parameter.SystemParamServiceHelper;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.wtc.wtbs.business.HostTest;
 import kd.wtc.wtbs.business.shift.Shifts;
 import kd.wtc.wtbs.business.web.billservice.shift.BillShiftService;
@@ -41,13 +39,7 @@ class BillOptionalDutyDateServiceTest extends HostTest {
         SystemParamServiceHelper.setAppCustomParameter("1WTP", "allowCrossShiftAnd24h", "true");
         SystemParamServiceHelper.setAppParameter(new AppParam("1WTP", 100L), "billcheckrule", "0");
         AttFiles.file(1000L, AttFiles.employee(11L, "E11", ""), 100L, AttFiles.tag("1"), "2024-01-01");
-        DynamicObject rule = save("wtbd_takecardrule", "id", 801L, "boid", 800L, "iscurrentversion", Boolean.FALSE,
-                "datastatus", "1", "isoff", Boolean.FALSE, "bsed", date("2024-01-01"), "bsled", date("2999-12-31"));
-        DynamicObject scope = rule.getDynamicObjectCollection("wtbd_tcardruleentry").addNew();
-        scope.set("timeseq", 1);
-        scope.set("sbeforescope", 120);
-        scope.set("eafterscope", 120);
-        new HRBaseServiceHelper("wtbd_takecardrule").saveOne(rule);
+        Shifts.clockRule();
         Shifts.shift(500L, "day", 32400, "0", 64800, 48600);
         Shifts.shift(510L, "night", 79200, "1", 21600, 0);
         Shifts.roster(1000L, 11L, "2024-03-04", 500L);

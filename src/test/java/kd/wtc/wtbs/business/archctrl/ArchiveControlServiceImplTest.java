@@ -22,6 +22,7 @@ import org.junit.jupiter.api.Test;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.param.AppParam;
 import kd.bos.servicehelper.parameter.SystemParamServiceHelper;
+import kd.hr.hbp.common.util.HRDateTimeUtils;
 import kd.sdk.wtc.wtp.business.archctrl.model.ArchiveControlItem;
 import kd.sdk.wtc.wtp.business.archctrl.model.ArchiveControlSplitData;
 import kd.sdk.wtc.wtp.business.archctrl.model.ArchiveControlValidateRequest;
@@ -49,22 +50,31 @@ class ArchiveControlServiceImplTest extends HostTest {
         WTCAppContextHelper.setProjectParam(WTCGrayscaleUtils.ARCH_CTRL, null);
     }
 
-    @Test
-    void sealedAndArchivedDaysFailAndBillsAreCutAtTheFirstOpenDay() {
+    /**
+     * Archive control on for the bill kind, and the period of files 1000 and 2000 from start: its entry up to the
+     * day before openStart is sealed once the deadline has passed, the entry from openStart to end has none (it
+     * closes at its end).
+     */
+    static void sealPeriod(String bizType, String start, String openStart, String end, String deadline) {
         WTCAppContextHelper.setProjectParam(WTCGrayscaleUtils.ARCH_CTRL, "true");
         save("bos_org", "id", 100L, "number", "root");
         save("bos_devportal_bizapp", "id", "1WTTE", "number", "wtte");
         AppParam wtte = new AppParam("1WTTE", 100L);
         SystemParamServiceHelper.setAppParameter(wtte, "enablearchctrl", Boolean.TRUE);
-        SystemParamServiceHelper.setAppParameter(wtte, LEAVE, Boolean.TRUE);
+        SystemParamServiceHelper.setAppParameter(wtte, bizType, Boolean.TRUE);
         DynamicObject period = save("wtp_attperiod", "id", 700L, "isdeadline", Boolean.TRUE);
-        save("wtp_attperiodentry", "masterid", 700L, "begindate", date("2024-01-01"), "enddate", date("2024-01-31"),
-                "deadline", time("2024-02-05T00:00"));
-        save("wtp_attperiodentry", "masterid", 700L, "begindate", date("2024-02-01"), "enddate", date("2024-02-29"));
+        save("wtp_attperiodentry", "masterid", 700L, "begindate", date(start),
+                "enddate", HRDateTimeUtils.addDay(date(openStart), -1), "deadline", time(deadline));
+        save("wtp_attperiodentry", "masterid", 700L, "begindate", date(openStart), "enddate", date(end));
         for (long file : new long[]{1000L, 2000L}) {
             save("wtp_attfileperiod", "attfileid", file, "attfilevid", file + 1, "period", period,
-                    "startdate", date("2024-01-01"), "enddate", date("2999-12-31"));
+                    "startdate", date(start), "enddate", date("2999-12-31"));
         }
+    }
+
+    @Test
+    void sealedAndArchivedDaysFailAndBillsAreCutAtTheFirstOpenDay() {
+        sealPeriod(LEAVE, "2024-01-01", "2024-02-01", "2024-02-29", "2024-02-05T00:00");
         save("wtp_attstateinfo", "fileboid", 1000L, "storageto", date("2024-02-10"));
         Date operateTime = time("2024-02-10T12:00");
         ArchiveControlServiceImpl service = new ArchiveControlServiceImpl();

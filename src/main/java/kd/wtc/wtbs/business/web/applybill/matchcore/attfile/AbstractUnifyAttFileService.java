@@ -1,8 +1,7 @@
 /*
  * A matching step that works per attendance file: its result is looked up by the file's business
  * id, on the first bill result of that file. The steps build on each other (file versions, then
- * plans, then rules, then types): a step first runs the one it reads when that has not run on the
- * context yet, so a lookup on a fresh operator gets filled results.
+ * plans, then rules, then types); the shared base runs the one a step reads first.
  */
 package kd.wtc.wtbs.business.web.applybill.matchcore.attfile;
 
@@ -10,7 +9,6 @@ import java.util.function.Function;
 
 import kd.wtc.wtbs.business.web.applybill.matchcore.AbstractUnifyMatchService;
 import kd.wtc.wtbs.business.web.applybill.operatecore.WtcAbstractUnityBillOperator;
-import kd.wtc.wtbs.common.enums.bill.UnifyCallChainEnum;
 import kd.wtc.wtbs.common.model.bill.unifybill.UnifyBillResult;
 
 public abstract class AbstractUnifyAttFileService<T> extends AbstractUnifyMatchService<T> {
@@ -20,19 +18,6 @@ public abstract class AbstractUnifyAttFileService<T> extends AbstractUnifyMatchS
     }
 
     protected abstract T getResult(long attFileBoId);
-
-    @Override
-    public void startMatch() {
-        UnifyCallChainEnum step = defineUnifyCallChainEnum();
-        if (step == UnifyCallChainEnum.matchAllPlan) {
-            new UnifyAttFileAllVersionService(getOperator()).matchIfAbsent();
-        } else if (step == UnifyCallChainEnum.matchAllRule) {
-            new UnifyAttFilePlanService(getOperator()).matchIfAbsent();
-        } else if (step == UnifyCallChainEnum.matchAllType) {
-            new UnifyAttFileRuleService(getOperator()).matchIfAbsent();
-        }
-        super.startMatch();
-    }
 
     public T getUnifyResult(long attFileBoId, WtcAbstractUnityBillOperator operator) {
         matchIfAbsent();

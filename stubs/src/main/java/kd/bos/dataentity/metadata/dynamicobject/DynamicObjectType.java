@@ -77,12 +77,8 @@ public class DynamicObjectType implements IDataEntityType {
 
     /** The property becomes the entry's property (an EntryProp), keeping its place and alias. */
     public void markEntry(String name) {
-        DynamicProperty old = registerProperty(name);
-        if (!(old instanceof kd.bos.entity.property.EntryProp)) {
-            kd.bos.entity.property.EntryProp entry =
-                    new kd.bos.entity.property.EntryProp(name, this, old.getOrdinal(), entryType(name));
-            entry.setAlias(old.getAlias());
-            properties.set(properties.indexOf(old), entry);
+        if (!(getProperty(name) instanceof kd.bos.entity.property.EntryProp)) {
+            declare(name, (key, parent, ordinal) -> new kd.bos.entity.property.EntryProp(key, parent, ordinal, entryType(key)));
         }
     }
 

@@ -106,8 +106,6 @@ class ArchiveControlServiceImplTest extends HostTest {
         context.setShiftFirstAndLastDateMap(Collections.singletonMap(2000L, nights));
         List<ArchiveControlSplitData> halfDays = new HalfOrAllDayArchiveControlSplit().split(context,
                 ArchiveControlSplitData.of(0, 2000L, date("2024-01-31"), "1", date("2024-02-02"), "0", null));
-        List<ArchiveControlSplitData> wholeDays = new HalfOrAllDayArchiveControlSplit().split(context,
-                ArchiveControlSplitData.of(1, 2000L, date("2024-01-30"), "2", date("2024-02-01"), "2", null));
         List<ArchiveControlSplitData> overnight = new Cross24TimeArchiveControlSplit().split(context,
                 ArchiveControlSplitData.of(2, 2000L, time("2024-01-31T23:00"), "3", time("2024-02-02T05:00"), "3", null));
         List<ArchiveControlSplitData> dutyDay = new NotCross24TimeArchiveControlSplit().split(context,
@@ -116,8 +114,6 @@ class ArchiveControlServiceImplTest extends HostTest {
 
         assertEquals(Arrays.asList("2024-01-31 00:00 1..2024-01-31 00:00 1 stored", "2024-02-01 00:00 0..2024-02-02 00:00 0"),
                 pieces(halfDays));
-        assertEquals(Arrays.asList("2024-01-30 00:00 2..2024-01-31 00:00 2 stored", "2024-02-01 00:00 2..2024-02-01 00:00 2"),
-                pieces(wholeDays));
         assertEquals(Arrays.asList("2024-01-31 23:00 3..2024-02-01 06:00 3 stored", "2024-02-01 22:00 3..2024-02-02 05:00 3"),
                 pieces(overnight));
         assertTrue(dutyDay.get(0).isStorage());

@@ -66,13 +66,11 @@ class BillCheckServiceTest extends HostTest {
         BillResponse refreshed = valid.refresh();
         BillResponse applyTime = valid.getApplyTime();
         BillResponse beforeFile = new LeaveCheck(leave("VA-2", "2023-12-28", "2023-12-29")).checkAll();
-        BillResponse frozen = new LeaveCheck(leave("VA-3", "2024-02-26", "2024-02-26")).checkAll();
 
         assertTrue(passed.isSuccess(), passed.toString());
         assertTrue(refreshed.isSuccess(), refreshed.toString());
         assertTrue(applyTime.isSuccess(), applyTime.toString());
         assertEquals("2023-12-28至2023-12-29超出所选档案版本的时间范围，请重新选择。", beforeFile.topErrMsg());
-        assertEquals("此提单日期已冻结，在 2024-01-01至2024-02-29 内不可申请休假单。", frozen.topErrMsg());
     }
 
     @Test

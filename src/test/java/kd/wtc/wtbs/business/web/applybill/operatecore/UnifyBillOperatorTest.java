@@ -147,7 +147,7 @@ class UnifyBillOperatorTest extends HostTest {
         fileA.forEach(version -> version.set("wtteinfo", lock));
         SaveServiceHelper.save(fileA.toArray(new DynamicObject[0]));
         save("hrpi_personuserrel", "employee", 11L, "user", 1L, "enable", "1");
-        version("wtbd_takecardrule", 801L, 800L, "isoff", Boolean.FALSE);
+        Shifts.clockRule();
         Shifts.shift(500L, "day", 32400, "0", 64800, 48600);
         Shifts.shift(510L, "night", 79200, "1", 21600, 0);
         for (String day : new String[]{"2024-03-03", "2024-03-04", "2024-03-05", "2024-03-06", "2024-03-07"}) {

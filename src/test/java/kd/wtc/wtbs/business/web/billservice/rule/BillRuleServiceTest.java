@@ -19,6 +19,7 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRDateTimeUtils;
 import kd.wtc.wtbs.business.HostTest;
 import kd.wtc.wtbs.business.rulecondition.bill.RuleConditionBillMatchServiceTest;
+import kd.wtc.wtbs.business.shift.Shifts;
 import kd.wtc.wtbs.business.util.ApplyUtil;
 import kd.wtc.wtbs.business.web.applybill.ruleengine.PlanRules;
 import kd.wtc.wtbs.business.web.billservice.plan.BillPlanService;
@@ -82,9 +83,7 @@ class BillRuleServiceTest extends HostTest {
         AttFiles.file(1000L, AttFiles.employee(11L, "E11", ""), 100L, AttFiles.tag("1"), "2024-01-01");
         long workDay = id(save("wtbd_datetype", "number", "WD"));
         long holiday = id(save("wtbd_datetype", "number", "HD"));
-        save("wtbd_shift", "id", 500L, "boid", 500L, "iscurrentversion", Boolean.TRUE, "name", "day");
-        save("wtbd_shift", "id", 501L, "boid", 500L, "iscurrentversion", Boolean.FALSE, "datastatus", "1",
-                "name", "day", "bsed", date("2024-01-01"), "bsled", date("2999-12-31"));
+        Shifts.shift(500L, "day", 32400, "0", 64800, 48600);
         new HRBaseServiceHelper("wts_personroster").saveOne(row("wts_personroster", "attfilebase", 1000L, "employee", 11L,
                 "rosterdate", date("2024-03-04"), "rostertype", "0", "shift", 500L, "datetype", workDay,
                 "iscurrentversion", Boolean.TRUE));

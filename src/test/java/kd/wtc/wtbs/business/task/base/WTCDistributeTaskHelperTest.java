@@ -19,6 +19,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.ShowType;
@@ -95,6 +96,12 @@ class WTCDistributeTaskHelperTest extends HostTest {
         DynamicObject mainTask = awaitMainTask(results.get(0).getRequestTaskId(), WTCTaskStatus.ALL_FINISHED);
         assertEquals(1, mainTask.getInt("finishedshardingtask"));
         assertEquals(1, rows("wtbs_maintask", "category", CATEGORY).length);
+        // a field set on the task type for the first time while its fields are read, as two starts at once do
+        DynamicObject bizTask = rows("wtpm_matchtask", "id", results.get(0).getRequestTaskId())[0];
+        for (IDataEntityProperty property : bizTask.getDynamicObjectType().getProperties()) {
+            bizTask.set(property.getName() + "_read", bizTask.get(property));
+        }
+        assertEquals("ALL_FINISHED", bizTask.get("taskstatus_read"));
 
         String pageId = WTCDistributeTaskHelper.showProgress(view, new CloseCallBack("demo.Plugin", "progress"),
                 "Card match", CATEGORY, params(boIds));

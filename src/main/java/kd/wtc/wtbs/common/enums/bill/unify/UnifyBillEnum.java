@@ -5,32 +5,27 @@
  */
 package kd.wtc.wtbs.common.enums.bill.unify;
 
-import kd.bos.dataentity.resource.ResManager;
 import kd.wtc.wtbs.common.enums.AttFileScheduleConfig;
 import kd.wtc.wtbs.common.enums.bill.BillTypeEnum;
 import kd.wtc.wtbs.common.enums.bill.PlanSceneEnum;
 
 public enum UnifyBillEnum {
 
-    VA(AttFileScheduleConfig.VP, UnifyPlanEnum.VA, PlanSceneEnum.VA, BillTypeEnum.VACATIONBILL, "休假", "UnifyBillEnum_0"),
-    TP(AttFileScheduleConfig.TP, UnifyPlanEnum.TP, PlanSceneEnum.TP, BillTypeEnum.EVECTIONBILL, "出差", "UnifyBillEnum_1"),
-    OT(AttFileScheduleConfig.OTP, UnifyPlanEnum.OT, PlanSceneEnum.OT, BillTypeEnum.OVERTIMEBILL, "加班", "UnifyBillEnum_2");
+    VA(AttFileScheduleConfig.VP, UnifyPlanEnum.VA, PlanSceneEnum.VA, BillTypeEnum.VACATIONBILL),
+    TP(AttFileScheduleConfig.TP, UnifyPlanEnum.TP, PlanSceneEnum.TP, BillTypeEnum.EVECTIONBILL),
+    OT(AttFileScheduleConfig.OTP, UnifyPlanEnum.OT, PlanSceneEnum.OT, BillTypeEnum.OVERTIMEBILL);
 
     private final AttFileScheduleConfig attFileScheduleEnum;
     private final UnifyPlanEnum unifyPlanEnum;
     private final PlanSceneEnum planSceneEnum;
     private final BillTypeEnum billTypeEnum;
-    private final String description;
-    private final String descriptionKey;
 
     UnifyBillEnum(AttFileScheduleConfig attFileScheduleEnum, UnifyPlanEnum unifyPlanEnum, PlanSceneEnum planSceneEnum,
-            BillTypeEnum billTypeEnum, String description, String descriptionKey) {
+            BillTypeEnum billTypeEnum) {
         this.attFileScheduleEnum = attFileScheduleEnum;
         this.unifyPlanEnum = unifyPlanEnum;
         this.planSceneEnum = planSceneEnum;
         this.billTypeEnum = billTypeEnum;
-        this.description = description;
-        this.descriptionKey = descriptionKey;
     }
 
     public AttFileScheduleConfig getAttFileScheduleEnum() {
@@ -51,6 +46,6 @@ public enum UnifyBillEnum {
 
     /** The bill type's name in the user's language. */
     public String getDescriptionStr() {
-        return ResManager.loadKDString(description, descriptionKey, "wtc-wtbs-common");
+        return billTypeEnum.getBillName();
     }
 }

@@ -7,11 +7,14 @@ package kd.wtc.wtbs.business.web.applybill.matchcore.entry;
 
 import java.util.Date;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import kd.bos.dataentity.Tuple;
 
 import kd.wtc.wtbs.business.web.applybill.matchcore.AbstractUnifyMatchService;
 import kd.wtc.wtbs.business.web.applybill.operatecore.WtcAbstractUnityBillOperator;
+import kd.wtc.wtbs.common.model.bill.unifybill.UnifyBillDutyInfoResult;
+import kd.wtc.wtbs.common.model.bill.unifybill.UnifyBillEntryResult;
 import kd.wtc.wtbs.common.model.evaluation.DutyShift;
 import kd.wtc.wtbs.common.model.evaluation.Shift;
 import kd.wtc.wtbs.common.util.WTCDateUtils;
@@ -44,5 +47,12 @@ public abstract class AbstractUnifyEntryService<T> extends AbstractUnifyMatchSer
         }
         return dutyShiftRange.stream().filter(tuple -> WTCDateUtils.isSameDate(tuple.item1.getRosterDate(), day))
                 .findFirst().orElse(null);
+    }
+
+    /** Gives the entry these days as its duty dates, found correctly and without an error. */
+    protected static void setCorrectDutyDates(UnifyBillEntryResult entryResult, List<Date> dutyDates) {
+        entryResult.setDutyInfos(dutyDates.stream().map(UnifyBillDutyInfoResult::new).collect(Collectors.toList()));
+        entryResult.setHaveCorrectDuty(Boolean.TRUE);
+        entryResult.setBillDutyDateErrorEnum(null);
     }
 }

@@ -9,11 +9,9 @@ package kd.wtc.wtbs.business.web.applybill.matchcore.entry;
 
 import java.util.Date;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import kd.wtc.wtbs.business.web.applybill.operatecore.WtcAbstractUnityBillOperator;
 import kd.wtc.wtbs.common.enums.bill.UnifyCallChainEnum;
-import kd.wtc.wtbs.common.model.bill.unifybill.UnifyBillDutyInfoResult;
 import kd.wtc.wtbs.common.model.bill.unifybill.UnifyBillEntryResult;
 import kd.wtc.wtbs.common.model.bill.unifybill.UnifyBillResult;
 import kd.wtc.wtbs.common.util.WTCDateUtils;
@@ -32,9 +30,7 @@ public class UnifyEntryEachDateShiftService extends AbstractUnifyEntryService<Vo
                 if (days.isEmpty() || days.stream().anyMatch(day -> getDutyShiftOfDay(entryResult.getDutyShiftRange(), day) != null)) {
                     continue;
                 }
-                entryResult.setDutyInfos(days.stream().map(UnifyBillDutyInfoResult::new).collect(Collectors.toList()));
-                entryResult.setHaveCorrectDuty(Boolean.TRUE);
-                entryResult.setBillDutyDateErrorEnum(null);
+                setCorrectDutyDates(entryResult, days);
             }
         }
     }

@@ -13,14 +13,12 @@ package kd.wtc.wtbs.business.web.applybill.matchcore.entry.extend;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import kd.wtc.wtbs.business.web.applybill.matchcore.entry.UnifyEntryDutyDateService;
 import kd.wtc.wtbs.business.web.applybill.operatecore.WtcAbstractUnityBillOperator;
 import kd.wtc.wtbs.business.web.billservice.dutyDate.BillOptionalDutyDateService;
 import kd.wtc.wtbs.common.enums.bill.ApplyBillDutyDateErrorEnum;
 import kd.wtc.wtbs.common.enums.wtctimerange.WtcTimeRangeBtnTypeEnum;
-import kd.wtc.wtbs.common.model.bill.unifybill.UnifyBillDutyInfoResult;
 import kd.wtc.wtbs.common.model.bill.unifybill.UnifyBillEntryResult;
 import kd.wtc.wtbs.common.model.bill.unifybill.UnifyBillExpandInfo;
 import kd.wtc.wtbs.common.model.bill.unifybill.UnifyBillResult;
@@ -65,9 +63,7 @@ public class UnifyEntryDutyDateAutoService extends UnifyEntryDutyDateService {
             setNoDutyDate(entryResult, ApplyBillDutyDateErrorEnum.START_END_ERROR);
             return;
         }
-        entryResult.setDutyInfos(dutyDates.stream().map(UnifyBillDutyInfoResult::new).collect(Collectors.toList()));
-        entryResult.setHaveCorrectDuty(Boolean.TRUE);
-        entryResult.setBillDutyDateErrorEnum(null);
+        setCorrectDutyDates(entryResult, dutyDates);
     }
 
     private BillOptionDutyDateReq pointReq(UnifyBillResult billResult, UnifyBillEntryResult entryResult, Date time) {

@@ -62,7 +62,7 @@ public class MatchTaskFormProcessorService implements TaskFormProcessorService {
         request.setTimeoutInSecond(3600);
         request.setStartDate((Date) businessParams.get("startDate"));
         request.setEndDate((Date) businessParams.get("endDate"));
-        request.setParams(new HashMap<>());
+        request.setParams(requestParams(businessParams));
         request.setExtParams((Map<String, Object>) businessParams.get("extParams"));
 
         WTCTaskForm taskForm = new WTCTaskForm();
@@ -88,7 +88,7 @@ public class MatchTaskFormProcessorService implements TaskFormProcessorService {
         request.setDetail(detail);
         taskForm.setSubTaskDispatchRequestList(WTCDistributeTaskHelper.shardingSaveAndSlimReqStd(request));
 
-        HRBaseServiceHelper resultHelper = new HRBaseServiceHelper(resultEntity);
+        HRBaseServiceHelper resultHelper = resultHelper(businessParams);
         DynamicObject result = resultHelper.generateEmptyDynamicObject();
         result.set(resultTaskField, request.getTaskId());
         result.set("startdate", request.getStartDate());
@@ -96,6 +96,16 @@ public class MatchTaskFormProcessorService implements TaskFormProcessorService {
         result.set("creator", request.getCreatorId());
         resultHelper.saveOne(result);
         return taskForm;
+    }
+
+    /** The task request's own parameters, which the main task's callbacks read back; none here. */
+    protected Map<String, Object> requestParams(Map<String, Object> businessParams) {
+        return new HashMap<>();
+    }
+
+    /** The data service of the entity the task's result row is saved in. */
+    protected HRBaseServiceHelper resultHelper(Map<String, Object> businessParams) {
+        return new HRBaseServiceHelper(resultEntity);
     }
 
     @Override

@@ -3,7 +3,7 @@
  * standard pre-handler, converter and repository (the category's task, sub-task and detail
  * entities), the category's sharding service and sharding config, and the dispatch service that
  * TaskConfig names. Card-match tasks shard by MatchTaskShardingServiceImpl with their own config,
- * attendance-calculation tasks by it with the default config; no category has an extension
+ * attendance- and quota-calculation tasks by it with the default config; no category has an extension
  * repository.
  */
 package kd.wtc.wtbs.business.task;
@@ -32,7 +32,8 @@ public class WTCTaskObjectFactoryImpl implements WTCTaskObjectFactory {
 
     @Override
     public WTCTaskShardingService getShardingService() {
-        if (TaskCategoryEnum.CARD_MATCH.getCode().equals(taskCategory) || TaskCategoryEnum.WTTE_TIE.getCode().equals(taskCategory)) {
+        if (TaskCategoryEnum.CARD_MATCH.getCode().equals(taskCategory) || TaskCategoryEnum.WTTE_TIE.getCode().equals(taskCategory)
+                || TaskCategoryEnum.QT_TIE.getCode().equals(taskCategory)) {
             return new MatchTaskShardingServiceImpl();
         }
         return null;

@@ -29,6 +29,8 @@ public final class TaskConfig {
         PROCESSORS.put("wtte_tie", "stubs.apps.wtte.TieTaskFormProcessorService");
         EXECUTORS.put("wtte_tie", "stubs.apps.wtte.TieShardingTaskExecutor");
         CALLBACKS.put("wtte_tie", "kd.wtc.wtbs.business.task.base.biz.TieTaskStatusCallBack");
+        PROCESSORS.put("wtte_qttie", "stubs.apps.wtte.QTTieTaskFormProcessorService");
+        EXECUTORS.put("wtte_qttie", "stubs.apps.wtte.QTTieShardingTaskExecutor");
         CALLBACKS.put("wtte_qttie", "kd.wtc.wtbs.business.task.base.biz.QTTieTaskStatusCallBack");
     }
 

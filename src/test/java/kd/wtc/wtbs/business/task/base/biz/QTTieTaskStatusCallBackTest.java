@@ -1,0 +1,50 @@
+package kd.wtc.wtbs.business.task.base.biz;
+
+import static kd.wtc.wtbs.business.task.MatchTaskFixture.awaitMainTask;
+import static kd.wtc.wtbs.business.task.MatchTaskFixture.params;
+import static kd.wtc.wtbs.business.task.MatchTaskFixture.prepare;
+import static kd.wtc.wtbs.business.task.MatchTaskFixture.rows;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.wtc.wtbs.business.HostTest;
+import kd.wtc.wtbs.business.task.base.WTCDistributeTaskHelper;
+import kd.wtc.wtbs.business.task.common.WTCCalTaskConstant;
+import kd.wtc.wtbs.business.task.common.WTCTaskBusinessStatusEnum;
+import kd.wtc.wtbs.business.task.common.WTCTaskStatus;
+import stubs.platform.MessageQueue;
+
+/** Job 12 (quota): a quota calculation task's boot and end keep its task row and its account mode's result row in step. */
+class QTTieTaskStatusCallBackTest extends HostTest {
+
+    private static final String CATEGORY = "wtte_qttie";
+
+    @Test
+    void resultRowOfTheTaskAccountModeFollowsBootAndEnd() throws Exception {
+        Map<String, Object> params = params(prepare(3));
+        params.put("accountmode", "C");
+        MessageQueue.hold();
+
+        long bizTaskId = WTCDistributeTaskHelper.runTaskBackground(CATEGORY, params).getRequestTaskId();
+        awaitMainTask(bizTaskId, WTCTaskStatus.RUNNING);
+        assertEquals("RUNNING", result(bizTaskId).getString("tietaskstatus"));
+        assertEquals(WTCTaskBusinessStatusEnum.RUNNING.getSign(), result(bizTaskId).getString("calstatus"));
+        MessageQueue.release();
+
+        awaitMainTask(bizTaskId, WTCTaskStatus.ALL_FINISHED);
+        DynamicObject task = rows("wtte_qttietask", "id", bizTaskId)[0];
+        assertEquals("ALL_FINISHED", task.getString("taskstatus"));
+        assertEquals(3, task.getInt(WTCCalTaskConstant.SUCCEED_ATT_PERSON));
+        assertEquals("FINISHED", result(bizTaskId).getString("tietaskstatus"));
+        assertEquals(WTCTaskBusinessStatusEnum.SUCCEED.getSign(), result(bizTaskId).getString("calstatus"));
+        assertEquals(0, rows("wtte_qtcalresult", "taskid", bizTaskId).length);
+    }
+
+    private static DynamicObject result(long bizTaskId) {
+        return rows("wtte_qtcalresultc", "taskid", bizTaskId)[0];
+    }
+}

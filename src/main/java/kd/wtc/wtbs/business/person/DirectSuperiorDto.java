@@ -23,6 +23,10 @@ public class DirectSuperiorDto implements java.io.Serializable {
         this.employeeId = employeeId;
     }
 
+    public String getEmployeeNumber() {
+        return employeeNumber;
+    }
+
     public void setEmployeeNumber(String employeeNumber) {
         this.employeeNumber = employeeNumber;
     }
@@ -43,6 +47,10 @@ public class DirectSuperiorDto implements java.io.Serializable {
         this.employeeHeadSculpture = employeeHeadSculpture;
     }
 
+    public Long getAdminOrgId() {
+        return adminOrgId;
+    }
+
     public void setAdminOrgId(Long adminOrgId) {
         this.adminOrgId = adminOrgId;
     }
@@ -53,6 +61,10 @@ public class DirectSuperiorDto implements java.io.Serializable {
 
     public void setAdminOrgName(String adminOrgName) {
         this.adminOrgName = adminOrgName;
+    }
+
+    public String getAdminOrgNumber() {
+        return adminOrgNumber;
     }
 
     public void setAdminOrgNumber(String adminOrgNumber) {

@@ -56,16 +56,32 @@ public class MainChargeDto implements java.io.Serializable {
         this.headSculpture = headSculpture;
     }
 
+    public String getLaborRelType() {
+        return laborRelType;
+    }
+
     public void setLaborRelType(String laborRelType) {
         this.laborRelType = laborRelType;
+    }
+
+    public String getLaborRelStatus() {
+        return laborRelStatus;
     }
 
     public void setLaborRelStatus(String laborRelStatus) {
         this.laborRelStatus = laborRelStatus;
     }
 
+    public String getPostType() {
+        return postType;
+    }
+
     public void setPostType(String postType) {
         this.postType = postType;
+    }
+
+    public Boolean getPrimary() {
+        return primary;
     }
 
     public void setPrimary(Boolean primary) {
@@ -96,8 +112,16 @@ public class MainChargeDto implements java.io.Serializable {
         this.endDate = endDate;
     }
 
+    public String getBusinessStatus() {
+        return businessStatus;
+    }
+
     public void setBusinessStatus(String businessStatus) {
         this.businessStatus = businessStatus;
+    }
+
+    public Long getAdminOrg() {
+        return adminOrg;
     }
 
     public void setAdminOrg(Long adminOrg) {

@@ -29,8 +29,16 @@ public class AttfileLimitScope implements Serializable {
     private Long obseq;
     private List<DynamicObject> employeeDys;
 
+    public Long getOrg() {
+        return org;
+    }
+
     public void setOrg(Long org) {
         this.org = org;
+    }
+
+    public Long getAffiliateadminorg() {
+        return affiliateadminorg;
     }
 
     public void setAffiliateadminorg(Long affiliateadminorg) {
@@ -115,6 +123,10 @@ public class AttfileLimitScope implements Serializable {
 
     public void setObseq(Long obseq) {
         this.obseq = obseq;
+    }
+
+    public List<DynamicObject> getEmployeeDys() {
+        return employeeDys;
     }
 
     public void setEmployeeDys(List<DynamicObject> employeeDys) {

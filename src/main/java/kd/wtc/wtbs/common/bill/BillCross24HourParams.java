@@ -42,6 +42,10 @@ public class BillCross24HourParams {
         return this;
     }
 
+    public boolean isDefByCustomParamsVa() {
+        return defByCustomParamsVa;
+    }
+
     public BillCross24HourParams setDefByCustomParamsVa(boolean defByCustomParamsVa) {
         this.defByCustomParamsVa = defByCustomParamsVa;
         return this;
@@ -63,6 +67,10 @@ public class BillCross24HourParams {
     public BillCross24HourParams setTimeRangeEnd(int timeRangeEnd) {
         this.timeRangeEnd = timeRangeEnd;
         return this;
+    }
+
+    public String getReferenceEndDay() {
+        return referenceEndDay;
     }
 
     public BillCross24HourParams setReferenceEndDay(String referenceEndDay) {

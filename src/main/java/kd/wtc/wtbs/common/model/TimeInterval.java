@@ -66,6 +66,10 @@ public class TimeInterval implements Serializable {
         this.rosterDate = rosterDate;
     }
 
+    public Long getRosterId() {
+        return rosterId;
+    }
+
     public void setRosterId(Long rosterId) {
         this.rosterId = rosterId;
     }

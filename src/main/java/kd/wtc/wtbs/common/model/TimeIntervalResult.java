@@ -54,6 +54,10 @@ public class TimeIntervalResult implements Serializable {
         this.shiftTimeBucketProperty = shiftTimeBucketProperty;
     }
 
+    public Long getDateType() {
+        return dateType;
+    }
+
     public void setDateType(Long dateType) {
         this.dateType = dateType;
     }
@@ -64,6 +68,10 @@ public class TimeIntervalResult implements Serializable {
 
     public void setDateAttribute(String dateAttribute) {
         this.dateAttribute = dateAttribute;
+    }
+
+    public Shift getShiftSpec() {
+        return shiftSpec;
     }
 
     public void setShiftSpec(Shift shiftSpec) {

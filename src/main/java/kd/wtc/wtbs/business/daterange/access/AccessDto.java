@@ -39,8 +39,16 @@ public class AccessDto implements Serializable {
         this.conditionExpressStr = conditionExpressStr;
     }
 
+    public String getConditionExpressType() {
+        return conditionExpressType;
+    }
+
     public void setConditionExpressType(String conditionExpressType) {
         this.conditionExpressType = conditionExpressType;
+    }
+
+    public List<ExpressType> getConditionExpressList() {
+        return conditionExpressList;
     }
 
     public void setConditionExpressList(List<ExpressType> conditionExpressList) {

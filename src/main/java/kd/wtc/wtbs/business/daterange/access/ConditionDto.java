@@ -94,6 +94,10 @@ public class ConditionDto implements Serializable {
         this.value = value;
     }
 
+    public String getDisplayValue() {
+        return displayValue;
+    }
+
     public void setDisplayValue(String displayValue) {
         this.displayValue = displayValue;
     }
@@ -104,6 +108,10 @@ public class ConditionDto implements Serializable {
 
     public void setValueList(Set<String> valueList) {
         this.valueList = valueList;
+    }
+
+    public String getValueType() {
+        return valueType;
     }
 
     public void setValueType(String valueType) {
@@ -126,6 +134,10 @@ public class ConditionDto implements Serializable {
         this.dateFormat = dateFormat;
     }
 
+    public String getValueDateFormat() {
+        return valueDateFormat;
+    }
+
     public void setValueDateFormat(String valueDateFormat) {
         this.valueDateFormat = valueDateFormat;
     }
@@ -136,6 +148,10 @@ public class ConditionDto implements Serializable {
 
     public void setObjectId(String objectId) {
         this.objectId = objectId;
+    }
+
+    public String getObjectNumber() {
+        return objectNumber;
     }
 
     public void setObjectNumber(String objectNumber) {
@@ -156,6 +172,10 @@ public class ConditionDto implements Serializable {
 
     public void setRetrievalWay(String retrievalWay) {
         this.retrievalWay = retrievalWay;
+    }
+
+    public String getTarget() {
+        return target;
     }
 
     public void setTarget(String target) {

@@ -24,12 +24,24 @@ public class FertilityInfo implements Serializable {
         this.id = id;
     }
 
+    public Date getBirthday() {
+        return birthday;
+    }
+
     public void setBirthday(Date birthday) {
         this.birthday = birthday;
     }
 
+    public int getChildrenNumber() {
+        return childrenNumber;
+    }
+
     public void setChildrenNumber(int childrenNumber) {
         this.childrenNumber = childrenNumber;
+    }
+
+    public long getProcreatMode() {
+        return procreatMode;
     }
 
     public void setProcreatMode(long procreatMode) {

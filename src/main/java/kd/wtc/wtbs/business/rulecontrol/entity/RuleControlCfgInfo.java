@@ -41,12 +41,24 @@ public class RuleControlCfgInfo implements Serializable {
         this.sceneId = sceneId;
     }
 
+    public int getDefaultRows() {
+        return defaultRows;
+    }
+
     public void setDefaultRows(int defaultRows) {
         this.defaultRows = defaultRows;
     }
 
+    public boolean isOnlyOneShowDelete() {
+        return onlyOneShowDelete;
+    }
+
     public void setOnlyOneShowDelete(boolean onlyOneShowDelete) {
         this.onlyOneShowDelete = onlyOneShowDelete;
+    }
+
+    public boolean isShowValueTypeColumn() {
+        return showValueTypeColumn;
     }
 
     public void setShowValueTypeColumn(boolean showValueTypeColumn) {

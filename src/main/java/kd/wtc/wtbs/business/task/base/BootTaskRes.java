@@ -24,6 +24,10 @@ public class BootTaskRes implements Serializable {
         this.requestTaskId = requestTaskId;
     }
 
+    public String getWarnMsg() {
+        return warnMsg;
+    }
+
     public void setWarnMsg(String warnMsg) {
         this.warnMsg = warnMsg;
     }
@@ -40,6 +44,10 @@ public class BootTaskRes implements Serializable {
 
     public boolean isBizError() {
         return bizError;
+    }
+
+    public boolean isSysError() {
+        return sysError;
     }
 
     public boolean isSuccess() {

@@ -44,6 +44,10 @@ public class WTCTaskParam {
         this.taskId = taskId;
     }
 
+    public long getCreatorId() {
+        return creatorId;
+    }
+
     public void setCreatorId(long creatorId) {
         this.creatorId = creatorId;
     }
@@ -56,32 +60,64 @@ public class WTCTaskParam {
         this.taskCategory = taskCategory;
     }
 
+    public String getTaskVersion() {
+        return taskVersion;
+    }
+
     public void setTaskVersion(String taskVersion) {
         this.taskVersion = taskVersion;
+    }
+
+    public String getTaskSource() {
+        return taskSource;
     }
 
     public void setTaskSource(String taskSource) {
         this.taskSource = taskSource;
     }
 
+    public boolean isTrialTask() {
+        return trialTask;
+    }
+
     public void setTrialTask(boolean trialTask) {
         this.trialTask = trialTask;
+    }
+
+    public boolean isSharding() {
+        return sharding;
     }
 
     public void setSharding(boolean sharding) {
         this.sharding = sharding;
     }
 
+    public int getShardingIndex() {
+        return shardingIndex;
+    }
+
     public void setShardingIndex(int shardingIndex) {
         this.shardingIndex = shardingIndex;
+    }
+
+    public int getNumOfSharding() {
+        return numOfSharding;
     }
 
     public void setNumOfSharding(int numOfSharding) {
         this.numOfSharding = numOfSharding;
     }
 
+    public ShardingParam getShardingParam() {
+        return shardingParam;
+    }
+
     public void setShardingParam(ShardingParam shardingParam) {
         this.shardingParam = shardingParam;
+    }
+
+    public List<Object> getTaskShardingDetails() {
+        return taskShardingDetails;
     }
 
     public void setTaskShardingDetails(List<Object> taskShardingDetails) {

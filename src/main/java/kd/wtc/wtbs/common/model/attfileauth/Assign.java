@@ -27,12 +27,24 @@ public class Assign implements Serializable {
         this.boid = boid;
     }
 
+    public String getWorkplace() {
+        return workplace;
+    }
+
     public void setWorkplace(String workplace) {
         this.workplace = workplace;
     }
 
+    public AttFileAuthBase getAdminOrg() {
+        return adminOrg;
+    }
+
     public void setAdminOrg(AttFileAuthBase adminOrg) {
         this.adminOrg = adminOrg;
+    }
+
+    public AttFileAuthBase getCompany() {
+        return company;
     }
 
     public void setCompany(AttFileAuthBase company) {
@@ -47,12 +59,24 @@ public class Assign implements Serializable {
         this.position = position;
     }
 
+    public AttFileAuthBase getJob() {
+        return job;
+    }
+
     public void setJob(AttFileAuthBase job) {
         this.job = job;
     }
 
+    public AttFileAuthBase getPosStatus() {
+        return posStatus;
+    }
+
     public void setPosStatus(AttFileAuthBase posStatus) {
         this.posStatus = posStatus;
+    }
+
+    public AttFileAuthBase getPosType() {
+        return posType;
     }
 
     public void setPosType(AttFileAuthBase posType) {

@@ -50,32 +50,64 @@ public class AttFile implements Serializable {
         this.number = number;
     }
 
+    public Date getFirstBsed() {
+        return firstBsed;
+    }
+
     public void setFirstBsed(Date firstBsed) {
         this.firstBsed = firstBsed;
+    }
+
+    public Date getBsed() {
+        return bsed;
     }
 
     public void setBsed(Date bsed) {
         this.bsed = bsed;
     }
 
+    public Date getBsled() {
+        return bsled;
+    }
+
     public void setBsled(Date bsled) {
         this.bsled = bsled;
+    }
+
+    public AttFileAuthBase getAffiliateAdminOrg() {
+        return affiliateAdminOrg;
     }
 
     public void setAffiliateAdminOrg(AttFileAuthBase affiliateAdminOrg) {
         this.affiliateAdminOrg = affiliateAdminOrg;
     }
 
+    public AttFileAuthBase getDependency() {
+        return dependency;
+    }
+
     public void setDependency(AttFileAuthBase dependency) {
         this.dependency = dependency;
+    }
+
+    public AttFileAuthBase getEmpPosOrgRel() {
+        return empPosOrgRel;
     }
 
     public void setEmpPosOrgRel(AttFileAuthBase empPosOrgRel) {
         this.empPosOrgRel = empPosOrgRel;
     }
 
+    public AttFileAuthBase getEmpGroup() {
+        return empGroup;
+    }
+
     public void setEmpGroup(AttFileAuthBase empGroup) {
         this.empGroup = empGroup;
+    }
+
+    public AttFileAuthBase getWorkPlace() {
+        return workPlace;
     }
 
     public void setWorkPlace(AttFileAuthBase workPlace) {

@@ -48,6 +48,10 @@ public class AttFileAuth implements Serializable {
         this.assign = assign;
     }
 
+    public ComputeCheck getComputeCheck() {
+        return computeCheck;
+    }
+
     public void setComputeCheck(ComputeCheck computeCheck) {
         this.computeCheck = computeCheck;
     }

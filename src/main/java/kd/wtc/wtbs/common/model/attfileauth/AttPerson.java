@@ -61,6 +61,10 @@ public class AttPerson implements Serializable {
         this.nationalityName = nationalityName;
     }
 
+    public Long getGender() {
+        return gender;
+    }
+
     public void setGender(Long gender) {
         this.gender = gender;
     }
@@ -81,8 +85,16 @@ public class AttPerson implements Serializable {
         this.laborRelStatus = laborRelStatus;
     }
 
+    public AttFileAuthBase getLaborRelType() {
+        return laborRelType;
+    }
+
     public void setLaborRelType(AttFileAuthBase laborRelType) {
         this.laborRelType = laborRelType;
+    }
+
+    public AgreedLocation getAgreedLocation() {
+        return agreedLocation;
     }
 
     public void setAgreedLocation(AgreedLocation agreedLocation) {

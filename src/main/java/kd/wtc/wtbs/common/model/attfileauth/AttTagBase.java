@@ -9,6 +9,10 @@ public class AttTagBase extends AttFileAuthBase {
 
     private String attendstatus;
 
+    public String getAttendstatus() {
+        return attendstatus;
+    }
+
     public void setAttendstatus(String attendstatus) {
         this.attendstatus = attendstatus;
     }

@@ -15,16 +15,32 @@ public class ComputeCheck implements Serializable {
     private Date storageto;
     private Date lockTo;
 
+    public Long getBoid() {
+        return boid;
+    }
+
     public void setBoid(Long boid) {
         this.boid = boid;
+    }
+
+    public Date getAccountTo() {
+        return accountTo;
     }
 
     public void setAccountTo(Date accountTo) {
         this.accountTo = accountTo;
     }
 
+    public Date getStorageto() {
+        return storageto;
+    }
+
     public void setStorageto(Date storageto) {
         this.storageto = storageto;
+    }
+
+    public Date getLockTo() {
+        return lockTo;
     }
 
     public void setLockTo(Date lockTo) {

@@ -42,6 +42,10 @@ public class DutyShift implements Serializable {
         this.id = id;
     }
 
+    public Long getBoId() {
+        return boId;
+    }
+
     public void setBoId(Long boId) {
         this.boId = boId;
     }
@@ -110,6 +114,10 @@ public class DutyShift implements Serializable {
         this.dateAttribute = dateAttribute;
     }
 
+    public DateAttribute getOrginDateAttribute() {
+        return orginDateAttribute;
+    }
+
     public void setOrginDateAttribute(DateAttribute orginDateAttribute) {
         this.orginDateAttribute = orginDateAttribute;
     }
@@ -120,6 +128,10 @@ public class DutyShift implements Serializable {
 
     public void setDateTypeModel(DateType dateTypeModel) {
         this.dateTypeModel = dateTypeModel;
+    }
+
+    public DateType getOriginDateTypeModel() {
+        return originDateTypeModel;
     }
 
     public void setOriginDateTypeModel(DateType originDateTypeModel) {
@@ -134,6 +146,10 @@ public class DutyShift implements Serializable {
         this.rosterType = rosterType;
     }
 
+    public String getHoliday() {
+        return holiday;
+    }
+
     public void setHoliday(String holiday) {
         this.holiday = holiday;
     }
@@ -146,8 +162,16 @@ public class DutyShift implements Serializable {
         this.lock = lock;
     }
 
+    public boolean isPlanComplete() {
+        return planComplete;
+    }
+
     public void setPlanComplete(boolean planComplete) {
         this.planComplete = planComplete;
+    }
+
+    public String getRosterSource() {
+        return rosterSource;
     }
 
     public void setRosterSource(String rosterSource) {

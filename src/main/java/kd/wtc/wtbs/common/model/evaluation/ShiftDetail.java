@@ -27,8 +27,16 @@ public class ShiftDetail implements Serializable {
     private BigDecimal workTime;
     private Date checkDate;
 
+    public boolean isWorkTimeStart() {
+        return workTimeStart;
+    }
+
     public void setWorkTimeStart(boolean workTimeStart) {
         this.workTimeStart = workTimeStart;
+    }
+
+    public boolean isWorkTimeEnd() {
+        return workTimeEnd;
     }
 
     public void setWorkTimeEnd(boolean workTimeEnd) {
@@ -75,8 +83,16 @@ public class ShiftDetail implements Serializable {
         this.shiftEndDate = shiftEndDate;
     }
 
+    public String getShiftStartDateStr() {
+        return shiftStartDateStr;
+    }
+
     public void setShiftStartDateStr(String shiftStartDateStr) {
         this.shiftStartDateStr = shiftStartDateStr;
+    }
+
+    public String getShiftEndDateStr() {
+        return shiftEndDateStr;
     }
 
     public void setShiftEndDateStr(String shiftEndDateStr) {
@@ -90,6 +106,10 @@ public class ShiftDetail implements Serializable {
 
     public void setWorkTime(BigDecimal workTime) {
         this.workTime = workTime;
+    }
+
+    public Date getCheckDate() {
+        return checkDate;
     }
 
     /** Anchors the segment to a roster day (its time of day is dropped). */

@@ -37,6 +37,10 @@ public class PerAttPeriod {
         this.employeeId = employeeId;
     }
 
+    public long getFileId() {
+        return fileId;
+    }
+
     public void setFileId(long fileId) {
         this.fileId = fileId;
     }
@@ -65,16 +69,32 @@ public class PerAttPeriod {
         this.periodId = periodId;
     }
 
+    public Date getAttPeriodStartDate() {
+        return attPeriodStartDate;
+    }
+
     public void setAttPeriodStartDate(Date attPeriodStartDate) {
         this.attPeriodStartDate = attPeriodStartDate;
+    }
+
+    public Date getAttPeriodEndDate() {
+        return attPeriodEndDate;
     }
 
     public void setAttPeriodEndDate(Date attPeriodEndDate) {
         this.attPeriodEndDate = attPeriodEndDate;
     }
 
+    public Date getPerAttBeginDate() {
+        return perAttBeginDate;
+    }
+
     public void setPerAttBeginDate(Date perAttBeginDate) {
         this.perAttBeginDate = perAttBeginDate;
+    }
+
+    public Date getPerAttEndDate() {
+        return perAttEndDate;
     }
 
     public void setPerAttEndDate(Date perAttEndDate) {

@@ -51,6 +51,10 @@ public class PerAttPeriodReport extends PerAttPeriod {
         this.primaryId = primaryId;
     }
 
+    public boolean isChangeTime() {
+        return changeTime;
+    }
+
     public void setChangeTime(boolean changeTime) {
         this.changeTime = changeTime;
     }
@@ -63,8 +67,16 @@ public class PerAttPeriodReport extends PerAttPeriod {
         this.attFileId = attFileId;
     }
 
+    public Date getFileStartDate() {
+        return fileStartDate;
+    }
+
     public void setFileStartDate(Date fileStartDate) {
         this.fileStartDate = fileStartDate;
+    }
+
+    public Date getFileEndDate() {
+        return fileEndDate;
     }
 
     public void setFileEndDate(Date fileEndDate) {
@@ -87,6 +99,10 @@ public class PerAttPeriodReport extends PerAttPeriod {
         this.personName = personName;
     }
 
+    public String getEmpgroupName() {
+        return empgroupName;
+    }
+
     public void setEmpgroupName(String empgroupName) {
         this.empgroupName = empgroupName;
     }
@@ -99,8 +115,16 @@ public class PerAttPeriodReport extends PerAttPeriod {
         this.dependencyName = dependencyName;
     }
 
+    public String getAgreedlocationName() {
+        return agreedlocationName;
+    }
+
     public void setAgreedlocationName(String agreedlocationName) {
         this.agreedlocationName = agreedlocationName;
+    }
+
+    public String getWorkplaceName() {
+        return workplaceName;
     }
 
     public void setWorkplaceName(String workplaceName) {
@@ -115,6 +139,10 @@ public class PerAttPeriodReport extends PerAttPeriod {
         this.companyName = companyName;
     }
 
+    public long getCompanyId() {
+        return companyId;
+    }
+
     public void setCompanyId(long companyId) {
         this.companyId = companyId;
     }
@@ -127,12 +155,24 @@ public class PerAttPeriodReport extends PerAttPeriod {
         this.orgName = orgName;
     }
 
+    public String getDepartmentName() {
+        return departmentName;
+    }
+
     public void setDepartmentName(String departmentName) {
         this.departmentName = departmentName;
     }
 
+    public long getAdminOrgId() {
+        return adminOrgId;
+    }
+
     public void setAdminOrgId(long adminOrgId) {
         this.adminOrgId = adminOrgId;
+    }
+
+    public String getAffiliateAdminOrg() {
+        return affiliateAdminOrg;
     }
 
     public void setAffiliateAdminOrg(String affiliateAdminOrg) {
@@ -155,6 +195,10 @@ public class PerAttPeriodReport extends PerAttPeriod {
         this.jobName = jobName;
     }
 
+    public long getJobId() {
+        return jobId;
+    }
+
     public void setJobId(long jobId) {
         this.jobId = jobId;
     }
@@ -167,28 +211,56 @@ public class PerAttPeriodReport extends PerAttPeriod {
         this.positionName = positionName;
     }
 
+    public long getPositionId() {
+        return positionId;
+    }
+
     public void setPositionId(long positionId) {
         this.positionId = positionId;
+    }
+
+    public boolean isMaybeCultByParam() {
+        return maybeCultByParam;
     }
 
     public void setMaybeCultByParam(boolean maybeCultByParam) {
         this.maybeCultByParam = maybeCultByParam;
     }
 
+    public String getLoopType() {
+        return loopType;
+    }
+
     public void setLoopType(String loopType) {
         this.loopType = loopType;
+    }
+
+    public String getPeriodName() {
+        return periodName;
     }
 
     public void setPeriodName(String periodName) {
         this.periodName = periodName;
     }
 
+    public Date getPeriodCreatTime() {
+        return periodCreatTime;
+    }
+
     public void setPeriodCreatTime(Date periodCreatTime) {
         this.periodCreatTime = periodCreatTime;
     }
 
+    public String getPerAttPeriodCode() {
+        return perAttPeriodCode;
+    }
+
     public void setPerAttPeriodCode(String perAttPeriodCode) {
         this.perAttPeriodCode = perAttPeriodCode;
+    }
+
+    public String getPerAttPeriodName() {
+        return perAttPeriodName;
     }
 
     public void setPerAttPeriodName(String perAttPeriodName) {
@@ -225,6 +297,10 @@ public class PerAttPeriodReport extends PerAttPeriod {
 
     public void setLastStoragePeriod(String lastStoragePeriod) {
         this.lastStoragePeriod = lastStoragePeriod;
+    }
+
+    public String getEarliestNoStoragePeriod() {
+        return earliestNoStoragePeriod;
     }
 
     public void setEarliestNoStoragePeriod(String earliestNoStoragePeriod) {

@@ -17,14 +17,26 @@ public class VaDetailItemPreviewVo {
     private String unit;
     private int rowSeq;
 
+    public Date getDate() {
+        return date;
+    }
+
     public VaDetailItemPreviewVo setDate(Date date) {
         this.date = date;
         return this;
     }
 
+    public Date getStartTime() {
+        return startTime;
+    }
+
     public VaDetailItemPreviewVo setStartTime(Date startTime) {
         this.startTime = startTime;
         return this;
+    }
+
+    public Date getEndTime() {
+        return endTime;
     }
 
     public VaDetailItemPreviewVo setEndTime(Date endTime) {
@@ -50,9 +62,17 @@ public class VaDetailItemPreviewVo {
         return this;
     }
 
+    public String getUnit() {
+        return unit;
+    }
+
     public VaDetailItemPreviewVo setUnit(String unit) {
         this.unit = unit;
         return this;
+    }
+
+    public int getRowSeq() {
+        return rowSeq;
     }
 
     public VaDetailItemPreviewVo setRowSeq(int rowSeq) {

@@ -22,16 +22,36 @@ public class VaDetailPreviewVo {
         return itemVos;
     }
 
+    public Date getDate() {
+        return date;
+    }
+
     public void setDate(Date date) {
         this.date = date;
+    }
+
+    public long getDateType() {
+        return dateType;
     }
 
     public void setDateType(long dateType) {
         this.dateType = dateType;
     }
 
+    public String getUnit() {
+        return unit;
+    }
+
     public void setUnit(String unit) {
         this.unit = unit;
+    }
+
+    public BigDecimal getApplyTimeDay() {
+        return applyTimeDay;
+    }
+
+    public BigDecimal getApplyTimeHour() {
+        return applyTimeHour;
     }
 
     /** Sets the day's applied days and hours to the sums over its rows (a row without a value adds 0). */

@@ -76,6 +76,10 @@ public class UnifyBillEntryResult {
         return needMatchTypeId;
     }
 
+    public DynamicObject getBillEntryDy() {
+        return billEntryDy;
+    }
+
     public void setBillEntryDy(DynamicObject billEntryDy) {
         this.billEntryDy = billEntryDy;
     }
@@ -95,6 +99,10 @@ public class UnifyBillEntryResult {
 
     public void setDutyShiftRange(List<Tuple<DutyShift, Shift>> dutyShiftRange) {
         this.dutyShiftRange = dutyShiftRange;
+    }
+
+    public Boolean getHaveCorrectDuty() {
+        return haveCorrectDuty;
     }
 
     public void setHaveCorrectDuty(Boolean haveCorrectDuty) {

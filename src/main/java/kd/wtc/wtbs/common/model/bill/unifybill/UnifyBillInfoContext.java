@@ -100,11 +100,19 @@ public class UnifyBillInfoContext {
     }
 
     /** The person values fetched for each entry's person-info condition, by bill, entry and row key. */
+    public Map<String, Map<String, Object>> getPersonInfoRetrievalResult() {
+        return personInfoRetrievalResult;
+    }
+
     public void setPersonInfoRetrievalResult(Map<String, Map<String, Object>> personInfoRetrievalResult) {
         this.personInfoRetrievalResult = personInfoRetrievalResult;
     }
 
     /** The person values of those conditions that were fetched but are empty. */
+    public Map<String, Map<String, Object>> getIllegalPersonInfoRetrievalResult() {
+        return illegalPersonInfoRetrievalResult;
+    }
+
     public void setIllegalPersonInfoRetrievalResult(Map<String, Map<String, Object>> illegalPersonInfoRetrievalResult) {
         this.illegalPersonInfoRetrievalResult = illegalPersonInfoRetrievalResult;
     }

@@ -57,6 +57,10 @@ public class UnifyBillResult {
         this.billDy = billDy;
     }
 
+    public UnifyBillExpandInfo getExpandInfo() {
+        return expandInfo;
+    }
+
     public void setExpandInfo(UnifyBillExpandInfo expandInfo) {
         this.expandInfo = expandInfo;
     }
@@ -79,6 +83,10 @@ public class UnifyBillResult {
     }
 
     /** The versions the file-permission step returned (checked only when the bill check is strict). */
+    public List<DynamicObject> getAllAttFileVersionWithPerm() {
+        return allAttFileVersionWithPerm;
+    }
+
     public void setAllAttFileVersionWithPerm(List<DynamicObject> allAttFileVersionWithPerm) {
         this.allAttFileVersionWithPerm = allAttFileVersionWithPerm;
     }

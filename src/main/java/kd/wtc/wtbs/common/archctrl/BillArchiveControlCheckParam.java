@@ -75,4 +75,8 @@ public class BillArchiveControlCheckParam {
     public boolean isBatch() {
         return batch;
     }
+
+    public void setBatch(boolean batch) {
+        this.batch = batch;
+    }
 }

@@ -20,23 +20,47 @@ public class BillPermQueryParam {
         return userId;
     }
 
+    public void setUserId(long userId) {
+        this.userId = userId;
+    }
+
     public String getAppNumber() {
         return appNumber;
+    }
+
+    public void setAppNumber(String appNumber) {
+        this.appNumber = appNumber;
     }
 
     public String getEntityNumber() {
         return entityNumber;
     }
 
+    public void setEntityNumber(String entityNumber) {
+        this.entityNumber = entityNumber;
+    }
+
     public String getOrgKey() {
         return orgKey;
+    }
+
+    public void setOrgKey(String orgKey) {
+        this.orgKey = orgKey;
     }
 
     public String getPerm() {
         return perm;
     }
 
+    public void setPerm(String perm) {
+        this.perm = perm;
+    }
+
     public Map<String, Object> getCustomParam() {
         return customParam;
+    }
+
+    public void setCustomParam(Map<String, Object> customParam) {
+        this.customParam = customParam;
     }
 }

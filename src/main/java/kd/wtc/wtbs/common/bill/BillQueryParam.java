@@ -39,72 +39,144 @@ public class BillQueryParam {
         return orgIdSet;
     }
 
+    public void setOrgIdSet(Set<Long> orgIdSet) {
+        this.orgIdSet = orgIdSet;
+    }
+
     public Set<Long> getAttFileBoIdSet() {
         return attFileBoIdSet;
+    }
+
+    public void setAttFileBoIdSet(Set<Long> attFileBoIdSet) {
+        this.attFileBoIdSet = attFileBoIdSet;
     }
 
     public Set<Long> getEmployeeSet() {
         return employeeSet;
     }
 
+    public void setEmployeeSet(Set<Long> employeeSet) {
+        this.employeeSet = employeeSet;
+    }
+
     public Set<Long> getAttFileVId() {
         return attFileVId;
+    }
+
+    public void setAttFileVId(Set<Long> attFileVId) {
+        this.attFileVId = attFileVId;
     }
 
     public Set<String> getBillNoSet() {
         return billNoSet;
     }
 
+    public void setBillNoSet(Set<String> billNoSet) {
+        this.billNoSet = billNoSet;
+    }
+
     public Set<String> getBillStatusSet() {
         return billStatusSet;
+    }
+
+    public void setBillStatusSet(Set<String> billStatusSet) {
+        this.billStatusSet = billStatusSet;
     }
 
     public Map<Boolean, Set<String>> getBillChangeStatusMap() {
         return billChangeStatusMap;
     }
 
+    public void setBillChangeStatusMap(Map<Boolean, Set<String>> billChangeStatusMap) {
+        this.billChangeStatusMap = billChangeStatusMap;
+    }
+
     public List<String> getApplyTypeVal() {
         return applyTypeVal;
+    }
+
+    public void setApplyTypeVal(List<String> applyTypeVal) {
+        this.applyTypeVal = applyTypeVal;
     }
 
     public Boolean getChange() {
         return change;
     }
 
+    public void setChange(Boolean change) {
+        this.change = change;
+    }
+
     public Boolean getNewBill() {
         return newBill;
+    }
+
+    public void setNewBill(Boolean newBill) {
+        this.newBill = newBill;
     }
 
     public Boolean getInvalid() {
         return invalid;
     }
 
+    public void setInvalid(Boolean invalid) {
+        this.invalid = invalid;
+    }
+
     public Date getStartDate() {
         return startDate;
+    }
+
+    public void setStartDate(Date startDate) {
+        this.startDate = startDate;
     }
 
     public Date getEndDate() {
         return endDate;
     }
 
+    public void setEndDate(Date endDate) {
+        this.endDate = endDate;
+    }
+
     public List<BillQueryDateRangeParam> getBillQueryDateRangeParamList() {
         return billQueryDateRangeParamList;
+    }
+
+    public void setBillQueryDateRangeParamList(List<BillQueryDateRangeParam> billQueryDateRangeParamList) {
+        this.billQueryDateRangeParamList = billQueryDateRangeParamList;
     }
 
     public BillPermQueryParam getBillPermQueryParam() {
         return billPermQueryParam;
     }
 
+    public void setBillPermQueryParam(BillPermQueryParam billPermQueryParam) {
+        this.billPermQueryParam = billPermQueryParam;
+    }
+
     public QFilter getqFilter() {
         return qFilter;
+    }
+
+    public void setqFilter(QFilter qFilter) {
+        this.qFilter = qFilter;
     }
 
     public String getProperties() {
         return properties;
     }
 
+    public void setProperties(String properties) {
+        this.properties = properties;
+    }
+
     public String getOrderBy() {
         return orderBy;
+    }
+
+    public void setOrderBy(String orderBy) {
+        this.orderBy = orderBy;
     }
 
     /** The query period of one attendance file. */
@@ -118,12 +190,24 @@ public class BillQueryParam {
             return attFileBoId;
         }
 
+        public void setAttFileBoId(Long attFileBoId) {
+            this.attFileBoId = attFileBoId;
+        }
+
         public Date getStartDate() {
             return startDate;
         }
 
+        public void setStartDate(Date startDate) {
+            this.startDate = startDate;
+        }
+
         public Date getEndDate() {
             return endDate;
+        }
+
+        public void setEndDate(Date endDate) {
+            this.endDate = endDate;
         }
     }
 }

@@ -30,43 +30,87 @@ public class OpenBillListParam {
         return billType;
     }
 
+    public void setBillType(BillTypeEnum billType) {
+        this.billType = billType;
+    }
+
     public BillApplyTypeEnum getBillApplyTypeEnum() {
         return billApplyTypeEnum;
+    }
+
+    public void setBillApplyTypeEnum(BillApplyTypeEnum billApplyTypeEnum) {
+        this.billApplyTypeEnum = billApplyTypeEnum;
     }
 
     public List<Long> getAttFileBoIds() {
         return attFileBoIds;
     }
 
+    public void setAttFileBoIds(List<Long> attFileBoIds) {
+        this.attFileBoIds = attFileBoIds;
+    }
+
     public boolean isLimitedBillStatus() {
         return limitedBillStatus;
+    }
+
+    public void setLimitedBillStatus(boolean limitedBillStatus) {
+        this.limitedBillStatus = limitedBillStatus;
     }
 
     public List<String> getInitBillStatus() {
         return initBillStatus;
     }
 
+    public void setInitBillStatus(List<String> initBillStatus) {
+        this.initBillStatus = initBillStatus;
+    }
+
     public Date getStartDate() {
         return startDate;
+    }
+
+    public void setStartDate(Date startDate) {
+        this.startDate = startDate;
     }
 
     public Date getEndDate() {
         return endDate;
     }
 
+    public void setEndDate(Date endDate) {
+        this.endDate = endDate;
+    }
+
     public List<String> getInitBillNo() {
         return initBillNo;
+    }
+
+    public void setInitBillNo(List<String> initBillNo) {
+        this.initBillNo = initBillNo;
     }
 
     public QFilter getCusFilter() {
         return cusFilter;
     }
 
+    public void setCusFilter(QFilter cusFilter) {
+        this.cusFilter = cusFilter;
+    }
+
     public String getOpenSource() {
         return openSource;
     }
 
+    public void setOpenSource(String openSource) {
+        this.openSource = openSource;
+    }
+
     public String getCheckRightAppId() {
         return checkRightAppId;
+    }
+
+    public void setCheckRightAppId(String checkRightAppId) {
+        this.checkRightAppId = checkRightAppId;
     }
 }

@@ -83,8 +83,24 @@ public class UserCustomParam {
         return pageSize;
     }
 
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public void setSearchType(String searchType) {
+        this.searchType = searchType;
+    }
+
     public void setSearchContent(String searchContent) {
         this.searchContent = searchContent;
+    }
+
+    public void setView(IFormView view) {
+        this.view = view;
+    }
+
+    public void setContainCurrentUser(boolean containCurrentUser) {
+        this.containCurrentUser = containCurrentUser;
     }
 
     public void setAppId(String appId) {
@@ -97,6 +113,26 @@ public class UserCustomParam {
 
     public void setAuthField(String authField) {
         this.authField = authField;
+    }
+
+    public void setAffiliateAdminOrgId(Long affiliateAdminOrgId) {
+        this.affiliateAdminOrgId = affiliateAdminOrgId;
+    }
+
+    public void setOrgId(Long orgId) {
+        this.orgId = orgId;
+    }
+
+    public void setStartDate(Date startDate) {
+        this.startDate = startDate;
+    }
+
+    public void setEndDate(Date endDate) {
+        this.endDate = endDate;
+    }
+
+    public void setPageNum(int pageNum) {
+        this.pageNum = pageNum;
     }
 
     public void setPageSize(int pageSize) {

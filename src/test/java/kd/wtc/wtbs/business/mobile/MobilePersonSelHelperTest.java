@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -55,6 +56,42 @@ class MobilePersonSelHelperTest extends HostTest {
         assertEquals("张三", byFile.get("2000").get("textname"));
         assertEquals("/img/11.png", byFile.get("1000").get("BILL_SELECT_PERSON_HEAD"));
         assertEquals("/images/pc/emotion/default_person_82_82.png", byFile.get("2000").get("BILL_SELECT_PERSON_HEAD"));
+    }
+
+    @Test
+    void leavesOutTheCurrentUsersOwnFileUnlessAskedAndKeepsToTheGivenPersonAndOrg() {
+        DynamicObject tag = AttFiles.tag("1");
+        AttFiles.file(1000L, AttFiles.employee(11L, "E11", ""), 100L, tag, "2024-01-01");
+        AttFiles.file(2000L, AttFiles.employee(12L, "E12", ""), 100L, tag, "2024-01-01");
+        AttFiles.file(3000L, AttFiles.employee(13L, "E13", ""), 200L, tag, "2024-01-01");
+        save("hrpi_personuserrel", "employee", 11L, "user", 1L, "enable", "1");
+        save("bos_devportal_bizapp", "id", "1WTAM", "number", "wtam");
+        Permissions.grantAllOrgs(1L, "wtam", "wtam_leavebill", "47150e89000000ac");
+
+        assertEquals(Arrays.asList("2000", "3000"), boids(search(null, false, null)));
+        assertEquals(Arrays.asList("1000", "2000", "3000"), boids(search(null, true, null)));
+        assertEquals(Collections.singletonList("1000"), boids(search("11", true, null)));
+        assertEquals(Collections.emptyList(), boids(search("11", false, null)));
+        assertEquals(Collections.singletonList("3000"), boids(search(null, true, 200L)));
+    }
+
+    /** A wtam leave-bill search for the person (employee id as text) in the org, with or without the current user. */
+    private static UserCustomParam search(String userId, boolean containCurrentUser, Long orgId) {
+        UserCustomParam search = new UserCustomParam();
+        search.setUserId(userId);
+        search.setContainCurrentUser(containCurrentUser);
+        search.setOrgId(orgId);
+        search.setAppId("wtam");
+        search.setAuthEntity("wtam_leavebill");
+        search.setAuthField("attfile");
+        search.setPageSize(10);
+        return search;
+    }
+
+    private static List<String> boids(UserCustomParam search) {
+        MobilePersonSelHelper helper = MobilePersonSelHelper.getInstance();
+        return helper.getFileF7Result(helper.getAttFileF7ByName(search).getListRecords()).stream()
+                .map(row -> row.get("boid")).sorted().collect(Collectors.toList());
     }
 
     @Test

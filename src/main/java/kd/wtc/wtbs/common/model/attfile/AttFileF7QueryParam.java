@@ -41,6 +41,10 @@ public class AttFileF7QueryParam extends AttFileQueryParam {
         return userId;
     }
 
+    public void setUserId(long userId) {
+        this.userId = userId;
+    }
+
     public boolean isOrgAuthCheck() {
         return orgAuthCheck;
     }

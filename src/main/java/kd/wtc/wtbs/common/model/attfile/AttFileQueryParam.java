@@ -115,6 +115,10 @@ public class AttFileQueryParam implements Serializable {
         return orderBy;
     }
 
+    public void setOrderBy(String orderBy) {
+        this.orderBy = orderBy;
+    }
+
     public String getAppId() {
         return appId;
     }
@@ -165,6 +169,10 @@ public class AttFileQueryParam implements Serializable {
 
     public Date getQueryDate() {
         return queryDate;
+    }
+
+    public void setQueryDate(Date queryDate) {
+        this.queryDate = queryDate;
     }
 
     public Date getStartDate() {
@@ -227,8 +235,16 @@ public class AttFileQueryParam implements Serializable {
         return boDelSetIds;
     }
 
+    public void setBoDelSetIds(Set<Long> boDelSetIds) {
+        this.boDelSetIds = boDelSetIds;
+    }
+
     public Set<Long> getDelSetIds() {
         return delSetIds;
+    }
+
+    public void setDelSetIds(Set<Long> delSetIds) {
+        this.delSetIds = delSetIds;
     }
 
     public Set<String> getSetFileNumber() {
@@ -243,6 +259,10 @@ public class AttFileQueryParam implements Serializable {
         return affiliateAdminOrgSetIds;
     }
 
+    public void setAffiliateAdminOrgSetIds(Set<Long> affiliateAdminOrgSetIds) {
+        this.affiliateAdminOrgSetIds = affiliateAdminOrgSetIds;
+    }
+
     public long getAffiliateAdminOrgId() {
         return affiliateAdminOrgId;
     }
@@ -253,6 +273,10 @@ public class AttFileQueryParam implements Serializable {
 
     public Set<Long> getOrgSetIds() {
         return orgSetIds;
+    }
+
+    public void setOrgSetIds(Set<Long> orgSetIds) {
+        this.orgSetIds = orgSetIds;
     }
 
     public long getOrgId() {
@@ -267,12 +291,24 @@ public class AttFileQueryParam implements Serializable {
         return empGroupSetIds;
     }
 
+    public void setEmpGroupSetIds(Set<Long> empGroupSetIds) {
+        this.empGroupSetIds = empGroupSetIds;
+    }
+
     public long getEmpGroupId() {
         return empGroupId;
     }
 
+    public void setEmpGroupId(long empGroupId) {
+        this.empGroupId = empGroupId;
+    }
+
     public Boolean getManaged() {
         return managed;
+    }
+
+    public void setManaged(Boolean managed) {
+        this.managed = managed;
     }
 
     public String getFuzzyQueryValue() {

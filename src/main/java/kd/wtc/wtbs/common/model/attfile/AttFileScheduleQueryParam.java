@@ -52,6 +52,10 @@ public class AttFileScheduleQueryParam implements Serializable {
         return fileHisStatus;
     }
 
+    public void setFileHisStatus(Set<String> fileHisStatus) {
+        this.fileHisStatus = fileHisStatus;
+    }
+
     public Date getStartDate() {
         return startDate;
     }

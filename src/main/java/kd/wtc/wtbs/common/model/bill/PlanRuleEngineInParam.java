@@ -42,4 +42,8 @@ public class PlanRuleEngineInParam {
     public DynamicObject getShift() {
         return shift;
     }
+
+    public void setShift(DynamicObject shift) {
+        this.shift = shift;
+    }
 }

@@ -65,15 +65,31 @@ public class PerAttPeriodGenParam {
         return changeTime;
     }
 
+    public void setChangeTime(boolean changeTime) {
+        this.changeTime = changeTime;
+    }
+
     public boolean isMaybeCultByParam() {
         return maybeCultByParam;
+    }
+
+    public void setMaybeCultByParam(boolean maybeCultByParam) {
+        this.maybeCultByParam = maybeCultByParam;
     }
 
     public String getLastStoragePeriod() {
         return lastStoragePeriod;
     }
 
+    public void setLastStoragePeriod(String lastStoragePeriod) {
+        this.lastStoragePeriod = lastStoragePeriod;
+    }
+
     public String getEarliestNoStoragePeriod() {
         return earliestNoStoragePeriod;
+    }
+
+    public void setEarliestNoStoragePeriod(String earliestNoStoragePeriod) {
+        this.earliestNoStoragePeriod = earliestNoStoragePeriod;
     }
 }

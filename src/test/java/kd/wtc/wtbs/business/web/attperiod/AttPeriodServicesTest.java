@@ -140,6 +140,13 @@ class AttPeriodServicesTest extends HostTest {
         assertEquals("HQ", report.getMhsaName());
         assertEquals("2", report.getLastStoragePeriod());
 
+        param.setChangeTime(true);
+        param.setMaybeCultByParam(true);
+        param.setLastStoragePeriod("1");
+        param.setEarliestNoStoragePeriod("0");
+        PerAttPeriodReport marked = (PerAttPeriodReport) new PerAttPeriodReportGenServiceImpl().genPerAttPeriod(param, 5L);
+        assertEquals("1", marked.getLastStoragePeriod());
+
         param.setPeriodEntry(null);
         KDBizException noEntry = assertThrows(KDBizException.class,
                 () -> new PerAttPeriodReportGenServiceImpl().genPerAttPeriod(param, 5L));

@@ -52,4 +52,8 @@ public class UnifyBillApplyInitInfo {
     public UnifyBillExpandInfo getExpandInfo() {
         return expandInfo;
     }
+
+    public void setExpandInfo(UnifyBillExpandInfo expandInfo) {
+        this.expandInfo = expandInfo;
+    }
 }

@@ -53,6 +53,10 @@ public class UnifyBillApplyServiceEntryInitInfo {
         return billEntryDy;
     }
 
+    public void setBillEntryDy(DynamicObject billEntryDy) {
+        this.billEntryDy = billEntryDy;
+    }
+
     public String getEntryKey() {
         return entryKey;
     }

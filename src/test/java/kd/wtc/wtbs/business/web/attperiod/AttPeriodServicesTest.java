@@ -146,6 +146,8 @@ class AttPeriodServicesTest extends HostTest {
         param.setEarliestNoStoragePeriod("0");
         PerAttPeriodReport marked = (PerAttPeriodReport) new PerAttPeriodReportGenServiceImpl().genPerAttPeriod(param, 5L);
         assertEquals("1", marked.getLastStoragePeriod());
+        assertEquals("0", marked.getEarliestNoStoragePeriod());
+        assertTrue(marked.isChangeTime() && marked.isMaybeCultByParam());
 
         param.setPeriodEntry(null);
         KDBizException noEntry = assertThrows(KDBizException.class,

@@ -3,9 +3,10 @@
  * (wtte_accmtperiod) after personnel events. batchReviseAfterEventHappen groups the events by type
  * and dispatches each group. A file discard or an employment withdrawal removes every record and
  * period of the affected files. File changes and resignations load the records owned from the day
- * before the earliest change date, group them by file, attendance item and cycle set, and collect
- * the ids to delete plus the periods whose value is reset. All of that is written at the end in
- * one pass through a shared ReviseDataCollector.
+ * before the earliest change date or lying in a period that ends on or after that date, group them
+ * by file, attendance item and cycle set, and collect the ids to delete plus the periods whose
+ * value is reset. All of that is written at the end in one pass through a shared
+ * ReviseDataCollector.
  */
 package kd.wtc.wtbs.business.accmt;
 
@@ -355,9 +356,11 @@ public class AccmtRecordReviseHelper {
         // which can serve as the previous record in collectReviseData.
         minHappenDate = minHappenDate != null ? minHappenDate.minusDays(1) : null;
         QFilter attFileQFilter = new QFilter("attfileid", "in", attFileBoIdList);
-        // 归属日期>=最早变动日期的前一天
+        // 归属日期>=最早变动日期的前一天，或所属周期结束日期>=最早变动日期
         QFilter[] filters = minHappenDate == null ? new QFilter[] {attFileQFilter} :
-                new QFilter[]{attFileQFilter, new QFilter("owndate", ">=", WTCDateUtils.toDate(minHappenDate))};
+                new QFilter[]{attFileQFilter, new QFilter("owndate", ">=", WTCDateUtils.toDate(minHappenDate))
+                        .or(new QFilter("accmtperiodid.accmtenddate", ">=",
+                                WTCDateUtils.toDate(minHappenDate.plusDays(1))))};
         // Loads full record objects, because the grouping and the revise step read the period
         // dates, cycle set, owndate and valuelong from them.
         DynamicObject[] accmtRecordDys = accmtBaseHelper.loadDynamicObjectArray(filters);

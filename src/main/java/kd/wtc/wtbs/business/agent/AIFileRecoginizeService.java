@@ -296,7 +296,7 @@ public class AIFileRecoginizeService {
         // Only exceptions caught in invokeRecognitionService put "errorMsg". Failures reported by
         // the service itself go straight to the generic message.
         if (att.containsKey("errorMsg")) {
-            String errMsg = att.get("errorMsg").toString();
+            String errMsg = String.valueOf(att.get("errorMsg"));
             // Example: an exception message containing the preset-list phrase yields two errors,
             // the invalid-preset-format text followed by the retry text. Any other message yields
             // only the retry text.

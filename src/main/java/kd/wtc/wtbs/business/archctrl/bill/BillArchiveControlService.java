@@ -470,6 +470,7 @@ public class BillArchiveControlService {
                 boolean isCover = false;
 
                 for (ArchiveControlSplitData entrySplitData : entrySplitDataList) {
+                    isCover = false;
                     List<ArchiveControlSplitData> allDiffDataList = new ArrayList<>(parentEntrySplitDataList.size());
 
                     for (ArchiveControlSplitData parentEntrySplitData : parentEntrySplitDataList) {
@@ -588,11 +589,12 @@ public class BillArchiveControlService {
             ArchiveControlValidateResult codResult = (ArchiveControlValidateResult)validateResult.item2;
             String errorMsg;
             String dateRangeStr;
-            // Storage failure: the message gives the leftover range and the operation name.
+            // Storage failure: the message gives the archive-to date, the leftover range and the
+            // operation name.
             if (storageResult != null && storageResult.getFailDateRange() != null && diffSplitData.hasFullyContainsBy(storageResult.getFailDateRange().getStartDate(), storageResult.getFailDateRange().getEndDate())) {
                 dateRangeStr = this.getDateRangeStr(diffStartDate, diffEndDate, diffSplitData.getStartMethod());
-                errorMsg = ResManager.loadKDString("单据发生的考勤周期已封存，%1$s无法%2$s单据。", "BillArchiveControlService_01", "wtc-wtbs-business", new Object[0]);
-                errorMsg = String.format(Locale.ROOT, errorMsg, dateRangeStr, this.opName);
+                errorMsg = ResManager.loadKDString("单据发生的考勤周期已封存至%1$s，%2$s无法%3$s单据。", "BillArchiveControlService_01", "wtc-wtbs-business", new Object[0]);
+                errorMsg = String.format(Locale.ROOT, errorMsg, this.userSimpleDateFormat.format(storageResult.getStorageTo()), dateRangeStr, this.opName);
                 errorMsgList.add(errorMsg);
             }
 
@@ -891,7 +893,7 @@ public class BillArchiveControlService {
                     ArchiveControlSplitData rightDiff = ArchiveControlSplitData.of(curSplitData.getDataIndex(), curSplitData.getAttfileBoId(), rightStart, startMethod, curEndDate, endMethod, null);
                     diffList.add(rightDiff);
                 }
-            } else if (curEndDate.compareTo(parentEndDate) == 0 && this.isHalfUp(parentStartMethod) && this.isHalfDown(curStartMethod)) {
+            } else if (curEndDate.compareTo(parentEndDate) == 0 && this.isHalfUp(parentEndMethod) && this.isHalfDown(curEndMethod)) {
                 ArchiveControlSplitData rightDiff = ArchiveControlSplitData.of(curSplitData.getDataIndex(), curSplitData.getAttfileBoId(), curEndDate, WtcTimeRangeBtnTypeEnum.HALF_DOWN.value, curEndDate, WtcTimeRangeBtnTypeEnum.HALF_DOWN.value, null);
                 diffList.add(rightDiff);
             }
@@ -1009,8 +1011,9 @@ public class BillArchiveControlService {
 
     /**
      * Reads the current bills' shift windows for the seven days around the date's midnight and
-     * finds the first day, after the earliest, whose window contains the date. Returns the window
-     * end of the day before it. Falls back to the date's own midnight when no such day is found.
+     * finds the first day, after the earliest, whose window contains the date and whose day before
+     * has a window. Returns the window end of that day before. Falls back to the date's own
+     * midnight when no such day is found.
      */
     private Date getPreviousDayEndTime(Date date, long attFileBoId) {
         Date curDay = WTCDateUtils.getZeroDate(date);
@@ -1024,7 +1027,7 @@ public class BillArchiveControlService {
         for(int i = 0; i < dayTuples.length; ++i) {
             // The i > 0 test keeps a preceding slot available; a match on the first slot is passed
             // over.
-            if (null != dayTuples[i] && ((Date)dayTuples[i].item1).compareTo(date) <= 0 && ((Date)dayTuples[i].item2).compareTo(date) >= 0 && i > 0) {
+            if (null != dayTuples[i] && ((Date)dayTuples[i].item1).compareTo(date) <= 0 && ((Date)dayTuples[i].item2).compareTo(date) >= 0 && i > 0 && null != dayTuples[i - 1]) {
                 return (Date)dayTuples[i - 1].item2;
             }
         }
@@ -1034,8 +1037,8 @@ public class BillArchiveControlService {
 
     /**
      * Mirror of getPreviousDayEndTime: returns the window start of the day after the first day
-     * whose window contains the date, skipping the last slot. Falls back to the following
-     * midnight.
+     * whose window contains the date and whose day after has a window, skipping the last slot.
+     * Falls back to the following midnight.
      */
     private Date getNextDayStartTime(Date date, long attFileBoId) {
         Date curDay = WTCDateUtils.getZeroDate(date);
@@ -1047,7 +1050,7 @@ public class BillArchiveControlService {
         }
 
         for(int i = 0; i < dayTuples.length; ++i) {
-            if (null != dayTuples[i] && ((Date)dayTuples[i].item1).compareTo(date) <= 0 && ((Date)dayTuples[i].item2).compareTo(date) >= 0 && i < dayTuples.length - 1) {
+            if (null != dayTuples[i] && ((Date)dayTuples[i].item1).compareTo(date) <= 0 && ((Date)dayTuples[i].item2).compareTo(date) >= 0 && i < dayTuples.length - 1 && null != dayTuples[i + 1]) {
                 return (Date)dayTuples[i + 1].item1;
             }
         }

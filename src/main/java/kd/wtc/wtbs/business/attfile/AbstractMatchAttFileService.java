@@ -272,15 +272,14 @@ public abstract class AbstractMatchAttFileService {
     private void checkPersonNum(List<?> sourceDataList, Object eventObj, Set<String> personNumSet) {
         // Writes a per-row import log for every row whose employee number is a String not found in
         // the employee table. Logging only happens when eventObj is an ImportLog and the row is
-        // ImportBillData; when none of the numbers exist at all, the method returns before the
-        // loop and no row is logged.
+        // ImportBillData; when none of the numbers exist at all, every such row is logged.
         if (HRCollUtil.isEmpty(personNumSet)) {
             return;
         }
         QFilter qFilter = new QFilter("empnumber", "in", personNumSet);
         HRBaseServiceHelper helper = HRBaseServiceHelper.create("hrpi_employee");
         DynamicObject[] employee = helper.queryOriginalArray("id,empnumber", qFilter.toArray());
-        if (employee.length <= 0) {
+        if (employee == null) {
             return;
         }
         Set<String> empnumSet = Arrays.stream(employee).map(a -> a.getString("empnumber")).collect(Collectors.toSet());

@@ -266,11 +266,13 @@ public class WTCBizDataPermissionServiceImpl implements IWTCBizDataPermissionSer
                 // This second lookup happens only when the entity registers the default item, so
                 // both scopes must apply.
                 HasPermOrgResult viewPerm = getAllPermOrg(userId, appId, entityNum, "47150e89000000ac");
-                // The intersection keeps the custom item's order, while the all-org flag is copied
-                // from the default-item result. Example: custom [1,2,4], default [2,4,6] gives
-                // [2,4].
-                List<Long> hasPermOrgs = allPermOrg.getHasPermOrgs().stream().filter(org -> viewPerm.getHasPermOrgs().contains(org)).collect(Collectors.toList());
-                permIntersectionResult = new HasPermOrgResultImpl(viewPerm.hasAllOrgPerm(), hasPermOrgs);
+                // The intersection keeps the custom item's order, and the all-org flag is set only
+                // when both results hold it; a side holding all orgs leaves the other side's list.
+                // Example: custom [1,2,4], default [2,4,6] gives [2,4].
+                List<Long> hasPermOrgs = viewPerm.hasAllOrgPerm() ? allPermOrg.getHasPermOrgs()
+                        : allPermOrg.hasAllOrgPerm() ? viewPerm.getHasPermOrgs()
+                        : allPermOrg.getHasPermOrgs().stream().filter(org -> viewPerm.getHasPermOrgs().contains(org)).collect(Collectors.toList());
+                permIntersectionResult = new HasPermOrgResultImpl(viewPerm.hasAllOrgPerm() && allPermOrg.hasAllOrgPerm(), hasPermOrgs);
             } else {
                 // Entities without the default item registered use the custom item result as is.
                 permIntersectionResult = allPermOrg;

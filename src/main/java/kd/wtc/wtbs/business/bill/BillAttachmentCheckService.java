@@ -76,7 +76,7 @@ public class BillAttachmentCheckService {
             List<Map<String, Object>> tempAttachmentFromOption = getTempAttachmentFromOption(operateOption, controlKey);
             if (WTCCollections.isNotEmpty(tempAttachmentFromOption)) {
                 // 暂存附件归到第一个id下，没有id时为0
-                Long id = idSet.stream().findFirst().orElse(0L);
+                Long id = idSet == null ? 0L : idSet.stream().findFirst().orElse(0L);
                 // computeIfAbsent either reuses the list loaded for that id or creates one, so
                 // temporary attachments are appended after the stored ones.
                 List<Map<String, Object>> maps = attachments.computeIfAbsent(String.valueOf(id), k -> new ArrayList<>());
@@ -99,9 +99,9 @@ public class BillAttachmentCheckService {
             String attachmentFormat = billSystemParam.getAttachmentFormat();
             Set<String> formatSet = Sets.newHashSetWithExpectedSize(20);
             if (HRStringUtils.isNotEmpty(attachmentFormat)){
-                // Entries are split on commas with empties dropped but kept as written, and they
+                // Entries are split on commas, trimmed and lowercased with empties dropped, and they
                 // are compared below with the lowercased extension.
-                formatSet = Arrays.stream(attachmentFormat.split(",")).filter(HRStringUtils::isNotEmpty).collect(Collectors.toSet());
+                formatSet = Arrays.stream(attachmentFormat.split(",")).map(s -> s.trim().toLowerCase(Locale.ROOT)).filter(HRStringUtils::isNotEmpty).collect(Collectors.toSet());
             }
             // 最大容量按MB换算为字节
             BigDecimal limitSize = (billSystemParam.getMaxcapacity() == null) ? BigDecimal.ZERO

@@ -2235,6 +2235,7 @@ public class BillCommonService {
             TreeMap<Integer, List<BillValidateErrorInfo>> billValidateErrorInfo = billUnifyResult.getBillValidateErrorInfo();
             if (billValidateErrorInfo == null) {
                 billValidateErrorInfo = new TreeMap<>();
+                billUnifyResult.setBillValidateErrorInfo(billValidateErrorInfo);
             }
             for (int index = 0; index < size; index++) {
                 if (!billValidateErrorInfo.containsKey(index)) {

@@ -11,7 +11,7 @@ public class BillUnifyResult {
 
     private final boolean success;
     private final DynamicObject billDyn;
-    private final TreeMap<Integer, List<BillValidateErrorInfo>> billValidateErrorInfo;
+    private TreeMap<Integer, List<BillValidateErrorInfo>> billValidateErrorInfo;
 
     public BillUnifyResult(boolean success, DynamicObject billDyn,
                            TreeMap<Integer, List<BillValidateErrorInfo>> billValidateErrorInfo) {
@@ -30,5 +30,9 @@ public class BillUnifyResult {
 
     public TreeMap<Integer, List<BillValidateErrorInfo>> getBillValidateErrorInfo() {
         return billValidateErrorInfo;
+    }
+
+    public void setBillValidateErrorInfo(TreeMap<Integer, List<BillValidateErrorInfo>> billValidateErrorInfo) {
+        this.billValidateErrorInfo = billValidateErrorInfo;
     }
 }

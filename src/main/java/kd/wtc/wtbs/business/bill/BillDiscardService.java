@@ -347,7 +347,7 @@ public class BillDiscardService {
                     try {
                         WorkflowServiceHelper.abandonByBusienssKey(businessKey);
                     } catch (Exception ex) {
-                        LOG.warn("BillDiscardService.setAttFileDiscard error, businessKey={}", businessKey);
+                        LOG.warn("BillDiscardService.setAttFileDiscard error, businessKey=" + businessKey, ex);
                     }
                 }
             });

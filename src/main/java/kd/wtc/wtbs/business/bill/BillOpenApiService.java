@@ -92,8 +92,8 @@ public class BillOpenApiService {
         attFileQueryParam.setUsableStatus(Sets.newHashSet("0", "-1"));
         IAttFileQueryService attFileQueryService = AttFileQueryServiceImpl.getInstance();
         List<DynamicObject> attFiles = attFileQueryService.queryAttFilesByCustomAuth(attFileQueryParam);
-        // Queried files are keyed by their id; if two results share an id, the first one is kept.
-        Map<Long, DynamicObject> attFileMap = attFiles.stream().collect(Collectors.toMap(item -> item.getLong("id"),
+        // Queried files are keyed by their boid; if two results share a boid, the first one is kept.
+        Map<Long, DynamicObject> attFileMap = attFiles.stream().collect(Collectors.toMap(item -> item.getLong("boid"),
                                                                                          Function.identity(), (o1, o2) -> o1));
         // Type metadata used to build fresh attendance file objects for each bill below.
         DynamicObjectType attFileType = EntityMetadataCache.getDataEntityType("wtp_attfilebase");
@@ -106,6 +106,9 @@ public class BillOpenApiService {
                 billDyn.set("employee", employeeDy);
                 long boId = attFileBaseF7Dy.getLong("boid");
                 DynamicObject attFileDy = attFileMap.get(boId);
+                if (attFileDy == null) {
+                    continue;
+                }
                 // A new object carrying only id, textname, number and boid is set on the bill,
                 // rather than the queried object itself.
                 DynamicObject attFileDyNew = (DynamicObject) attFileType.createInstance();

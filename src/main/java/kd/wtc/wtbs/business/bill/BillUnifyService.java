@@ -1029,6 +1029,10 @@ public class BillUnifyService implements BillCommonConstants {
                 QFilter qFilter = new QFilter("id", "in", primaryKeyValues);
                 HRBaseServiceHelper serviceHelper = HRBaseServiceHelper.create(entityId);
                 DynamicObject[] billDys = serviceHelper.queryOriginalArray("id,org,applytyperadio", qFilter.toArray());
+                for (DynamicObject dy : billDys) {
+                    // Bills are marked as loaded so getCheckDimObjParam includes them in the batch check.
+                    dy.getDataEntityState().setFromDatabase(true);
+                }
                 checkDimObjParamList = getCheckDimObjParam(billDys);
             }
 

@@ -370,6 +370,13 @@ public final class BatchBillCommonHelper {
             formShowParameter.getListFilterParameter().getQFilters().add(new QFilter("org.id", "=",
                     billDyn.getDynamicObject("org").get("id")));
         }
+        // 过滤管理组织信息
+        if (adminOrgLimitFunc != null && null != billDyn.get("adminorg")) {
+            Set<Long> adminOrgIds = adminOrgLimitFunc.apply(billDyn.getDynamicObject("adminorg").getLong("id"));
+            if (adminOrgIds != null) {
+                formShowParameter.getListFilterParameter().getQFilters().add(new QFilter("affiliateadminorg.id", "in", adminOrgIds));
+            }
+        }
     }
 
 }

@@ -390,8 +390,9 @@ public class DateRangeServiceImpl implements IDateRangeService {
                 idx = newIdx;
             }
             // Short-circuits: once the value is true, | skips to just before the end of this
-            // level, so the next step hits its ')' and returns; & does the same once the value is
-            // false. Example: in "1|(0&0)" the group is never parsed and the result is true.
+            // level, so the next step hits its ')' and returns; once the value is false, & skips
+            // to just before the next | of this level, or its end. Example: in "1|(0&0)" the
+            // group is never parsed and the result is true.
             if(c == '|'){
                 preSign = c;
                 if(culResult != 0){
@@ -400,7 +401,7 @@ public class DateRangeServiceImpl implements IDateRangeService {
             }else if(c == '&'){
                 preSign = c;
                 if(culResult == 0){
-                    idx = getIdx4CurLevel(arr,idx + 1) - 1;
+                    idx = getOrIdx4CurLevel(arr,idx + 1) - 1;
                 }
             }else if(c == '1'){
                 if(preSign == '|'){
@@ -413,6 +414,29 @@ public class DateRangeServiceImpl implements IDateRangeService {
             }
         }
         return culResult | idx;
+    }
+
+    /**
+     * Finds the first '|' of the level containing beginIdx, or the ')' that closes that level,
+     * skipping nested parentheses; returns the array length if neither comes.
+     */
+    private static int getOrIdx4CurLevel(char[] arr, int beginIdx){
+        int count = 0;
+        int idx;
+        for(idx = beginIdx; idx < arr.length; idx++){
+            char c = arr[idx];
+            if(c == '('){
+                count++;
+            }else if(c == ')'){
+                if(count == 0){
+                    return idx;
+                }
+                count--;
+            }else if(c == '|' && count == 0){
+                return idx;
+            }
+        }
+        return idx;
     }
 
     /**
@@ -548,7 +572,8 @@ public class DateRangeServiceImpl implements IDateRangeService {
             if (startDate == null || endDate == null) {
                 continue;
             }
-            if (endDate.getTime() <= otStartDate.getTime() || startDate.getTime() >= otEndDate.getTime()) {
+            if ((otStartDate != null && endDate.getTime() <= otStartDate.getTime())
+                    || (otEndDate != null && startDate.getTime() >= otEndDate.getTime())) {
                 iterator.remove();
             }
         }
@@ -710,7 +735,7 @@ public class DateRangeServiceImpl implements IDateRangeService {
             // Runs after the datetype branch because "datetypepattern" also contains "datetype";
             // it then replaces that comparison with the precomputed pattern result.
             if(dto.getParam().contains("datetypepattern")){
-                map.put(dto.getName(), timebucketPositionMap.get(dto.getName()));
+                map.put(dto.getName(), timebucketPositionMap.getOrDefault(dto.getName(), Boolean.FALSE));
             }
             if(dto.getParam().contains("off") && shiftSpec != null){
                 putMap(dto, isOff,map);

@@ -185,10 +185,9 @@ public class QTFormulaAccountScheme  extends AbstractBaseDataUpgradeService impl
             LOGGER.warn("accountSchemeFormula delete or insert DB operation error");
             throw new KDBizException(ResManager.loadKDString("删除或插入公式到默认核算方案时出现问题。", "QTFormulaAccountScheme_1", "wtc-wtbs-business", new Object[0]));
         }
-        // Evicts only these two ids. Scheme 1660061414347244545 and the history step are not
-        // cleared here.
-        clearEntityCache("wtp_accountplan", 1660040628450362368L);
-        clearEntityCache("wtp_accountsteps", 1929866746181727232L);
+        // Evicts both account schemes and both step versions.
+        clearEntityCache("wtp_accountplan", 1660061414347244545L, 1660040628450362368L);
+        clearEntityCache("wtp_accountsteps", 1929866832349508609L, 1929866746181727232L);
     }
 
     /**

@@ -142,7 +142,7 @@ class QTFormulaGrayscaleTest extends HostTest {
                 "select concat(fdataid, '>', fuseorgid) as v from T_WTP_ACCOUNTSTEPS_U order by fdataid").toString());
         assertNull(cached("wtp_accountsteps", 1929866746181727232L));
         assertNull(cached("wtp_accountplan", 1660040628450362368L));
-        assertNotNull(cached("wtp_accountplan", 1660061414347244545L));
+        assertNull(cached("wtp_accountplan", 1660061414347244545L));
 
         scheme.onClose();
 

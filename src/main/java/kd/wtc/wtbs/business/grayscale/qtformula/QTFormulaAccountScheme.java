@@ -128,7 +128,12 @@ public class QTFormulaAccountScheme  extends AbstractBaseDataUpgradeService impl
             // The handle is closed by try-with-resources, which ends the new transaction before
             // the org assignment below starts.
             try (TXHandle ignored = TX.requiresNew()) {
-                enableAccountScheme(true);
+                try {
+                    enableAccountScheme(true);
+                } catch (Exception e) {
+                    ignored.markRollback();
+                    throw e;
+                }
             }
         } catch (Exception exception) {
             LOGGER.warn("accountSchemeFormula backswitch error", exception);

@@ -202,7 +202,12 @@ public class QTFormulaAttFile implements GrayscalePublish {
     public void onOpen() {
         // 打开定额公式方案引入更新
         try (TXHandle h1 = TX.requiresNew()) {
-            enableAttFileFormulaImportUpdate(Boolean.TRUE);
+            try {
+                enableAttFileFormulaImportUpdate(Boolean.TRUE);
+            } catch (Exception e) {
+                h1.markRollback();
+                throw e;
+            }
         } catch (Exception e) {
             LOGGER.warn("QTFormulaAttFile.enableAttFileFormulaImportUpdate backswitch error", e);
             // The helper already wraps its errors in a KDBizException. This catch logs that
@@ -212,7 +217,12 @@ public class QTFormulaAttFile implements GrayscalePublish {
         }
         // 打开定额考勤档案方案灰度
         try (TXHandle h1 = TX.requiresNew()) {
-            enableAttFileFormula(Boolean.TRUE);
+            try {
+                enableAttFileFormula(Boolean.TRUE);
+            } catch (Exception e) {
+                h1.markRollback();
+                throw e;
+            }
         } catch (Exception e) {
             LOGGER.warn("QTFormulaAttFile.enableAttFileFormula backswitch error", e);
             throw new KDBizException(GrayScaleKDStringHelper.openErr());

@@ -80,7 +80,12 @@ public class QTFormulaCoord implements GrayscalePublish {
         // catch also receives the KDBizException thrown inside enableCoordBizField, so the caller
         // sees the generic open error and the specific message only reaches the log.
         try (TXHandle h = TX.requiresNew()) {
-            enableCoordBizField(true);
+            try {
+                enableCoordBizField(true);
+            } catch (Exception e) {
+                h.markRollback();
+                throw e;
+            }
         } catch (Exception e) {
             LOGGER.warn("enableCoordBizField backswitch error", e);
             throw new KDBizException(GrayScaleKDStringHelper.openErr());

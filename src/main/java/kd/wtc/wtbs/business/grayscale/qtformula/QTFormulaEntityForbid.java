@@ -68,7 +68,12 @@ public class QTFormulaEntityForbid implements GrayscalePublish {
     public void onClose() {
         // Passing false makes the method delete and then reinsert every forbid row.
         try (TXHandle h = TX.requiresNew()) {
-            enableEntityforbid(false);
+            try {
+                enableEntityforbid(false);
+            } catch (Exception e) {
+                h.markRollback();
+                throw e;
+            }
         } catch (Exception e) {
             LOGGER.warn("entityForbidFormula backswitch error", e);
             throw new KDBizException(GrayScaleKDStringHelper.closeErr());

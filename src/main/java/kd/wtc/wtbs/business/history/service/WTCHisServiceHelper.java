@@ -54,7 +54,7 @@ public class WTCHisServiceHelper {
     public static Date getNowDate() {
         // Midnight of today, as an instant in the system time zone from KDDateUtils, not the JVM
         // zone.
-        ZonedDateTime zonedDateTime = LocalDate.now().atStartOfDay(KDDateUtils.getSysTimeZone().toZoneId());
+        ZonedDateTime zonedDateTime = LocalDate.now(KDDateUtils.getSysTimeZone().toZoneId()).atStartOfDay(KDDateUtils.getSysTimeZone().toZoneId());
         return Date.from(zonedDateTime.toInstant());
     }
 

@@ -941,8 +941,8 @@ public class MetadataGenerateService {
 
     /**
      * When WtcIsvHelper.isKingdeeIsv() is true, the given appId is used as is. Otherwise it looks
-     * for apps of the current ISV whose inheritpath equals appId exactly, and returns null when
-     * none match.
+     * for apps of the current ISV whose inheritpath equals appId or ends with "," plus appId, and
+     * returns null when none match.
      */
     private String getIsvExtAppInfo(String appId) {
         // 系统中存在应用，获取应用 ISV 版本
@@ -953,7 +953,8 @@ public class MetadataGenerateService {
             return null;
         }
         String isvId = WtcIsvHelper.getIsvId();
-        QFilter inheritFilter = new QFilter("inheritpath", "=", appId);
+        QFilter inheritFilter = new QFilter("inheritpath", "=", appId)
+                .or(new QFilter("inheritpath", "like", "%," + appId));
         QFilter isvFilter = new QFilter("isv", "=", isvId);
         Map<Object, DynamicObject> isvApps = BusinessDataServiceHelper.loadFromCache(
                 "bos_devportal_bizapp",

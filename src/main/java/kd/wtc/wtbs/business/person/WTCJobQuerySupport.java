@@ -112,11 +112,9 @@ public class WTCJobQuerySupport {
                 returnResult.putAll(collect);
             }
         } else {
-            // The failure path throws nothing and only logs at debug level, so a failed batch is
-            // silently left out of the merged map.
-            if (LOG.isDebugEnabled()) {
-                LOG.debug("getJobVersionChangeInfoByEventIdInBatches code！=200 ,startDate{},endDate{},boIdList{}", paramInfo.getKey(), paramInfo.getValue(), JSON.toJSONString(boIdList));
-            }
+            // The failure path throws nothing and logs the batch at error level; a failed batch is
+            // left out of the merged map.
+            LOG.error("getJobVersionChangeInfoByEventIdInBatches code！=200 ,code{},startDate{},endDate{},boIdList{}", response == null ? "NULL" : response.getCode(), paramInfo.getKey(), paramInfo.getValue(), JSON.toJSONString(boIdList));
         }
         return returnResult;
     }

@@ -113,10 +113,9 @@ public class WTCPositionQuerySupport {
                 }
             }
         }else {
-            // On any failure the batch adds an empty map, and the cause is visible only at debug
-            // level.
-            if (LOG.isDebugEnabled()) {
-                LOG.debug("queryPositionHisVersionInBatches code！=200 ,startDate{},endDate{},boIdList{}", positionQueryParam.getStartDate()
+            // On any failure the batch adds an empty map; a failed reply is logged at error level.
+            if (result == null || !result.isSuccess() || Integer.parseInt(result.getCode()) != 200) {
+                LOG.error("queryPositionHisVersionInBatches code！=200 ,startDate{},endDate{},boIdList{}", positionQueryParam.getStartDate()
                         , positionQueryParam.getEndDate(), JSON.toJSONString(boIdList));
             }
         }

@@ -34,9 +34,8 @@ public class JudgeConditionHelper {
      * @param conditionDto 用户填的强卡规则
      */
     public static void judgeCondition(Map<String, Object> data, Map<String, Boolean> resultMap, ConditionInfo conditionDto) {
-        // Uses the default-locale lowercase, while the record keys below use Locale.ROOT, so both
-        // sides normally agree for plain ASCII field names.
-        String paramName = conditionDto.getParam().toLowerCase();
+        // Uses the same Locale.ROOT lowercase as the record keys below, so both sides agree.
+        String paramName = conditionDto.getParam().toLowerCase(Locale.ROOT);
 
         // key 都小写
         Map<String, Object> lowerCaseKeyData = Maps.newHashMapWithExpectedSize(data.size());
@@ -60,7 +59,9 @@ public class JudgeConditionHelper {
         ThreeFunction<ConditionDto, Object, Map<String, Boolean>> paramMatchFunc = RuleConditionResultMatchService.getParamMatchFunc(paramType);
         String paramName = conditionDto.getParam();
         Object value = data.get(paramName);
-        paramMatchFunc.apply(toConditionDto(conditionDto), value, resultMap);
+        if (paramMatchFunc != null) {
+            paramMatchFunc.apply(toConditionDto(conditionDto), value, resultMap);
+        }
 
     }
 
@@ -98,14 +99,15 @@ public class JudgeConditionHelper {
      */
     private static void judgeCondition(Map<String, Object> data, Map<String, Boolean> resultMap, ConditionInfo conditionDto, String paramName) {
         Object value = conditionDto.getValue();
+        Object originalValue = value;
         // 选的是字段
         if (WTCStringUtils.equals(conditionDto.getValueType(), "1")) {
             // The looked-up field value must be a String or null because of the cast on the next
             // lines.
-            value = ((String) value).toLowerCase();
+            value = ((String) value).toLowerCase(Locale.ROOT);
             value = data.get(value);
-            // This writes back into the caller's ConditionInfo, so the resolved value stays on
-            // that object after the call.
+            // This writes into the caller's ConditionInfo for the conversion below; the original
+            // value is put back right after it.
             conditionDto.setValue((String) value);
         }
 
@@ -114,6 +116,9 @@ public class JudgeConditionHelper {
         // 根据 paramType 返回一个函数。
         ThreeFunction<ConditionDto, Object, Map<String, Boolean>> paramMatchFunc = RuleConditionResultMatchService.getParamMatchFunc(paramType);
         ConditionDto wtcConditionDto = RuleConditionCommonService.hrDtoToWtbsDto(conditionDto);
+        if (WTCStringUtils.equals(conditionDto.getValueType(), "1")) {
+            conditionDto.setValue((String) originalValue);
+        }
         // When no function exists for the param type, nothing is written for this condition, and
         // getExpressStr later reads its missing entry as false.
         if (paramMatchFunc != null) {

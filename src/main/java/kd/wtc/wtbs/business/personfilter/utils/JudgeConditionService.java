@@ -427,6 +427,8 @@ public class JudgeConditionService {
                 }
                 pushQFilter(stack, qFilter);
                 idx++;
+            } else {
+                idx++;
             }
         }
 

@@ -2,19 +2,19 @@
  * Reports, for each business entity, which of its fields are stored encrypted, as paths relative
  * to that entity. For each entity number it loads the metadata and gathers the table aliases of
  * the main entity and all its sub-entities. It asks PrivacyCenterUtils for each table's encrypted
- * column aliases. Every entity field whose alias is among them becomes a path through
- * buildFieldPath.
+ * column aliases. Every entity field whose alias is among those of its own table becomes a path
+ * through buildFieldPath.
  */
 package kd.wtc.wtbs.business.privacy;
 
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
-import java.util.stream.Collectors;
 
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.IDataEntityType;
@@ -65,17 +65,25 @@ public class WtcPrivacyService {
             return Collections.emptySet();
         }
         // 加密信息
-        Set<String> encryptFields = tableNames.stream().map(PrivacyCenterUtils::getEncryptFields)
-                .filter(WTCCollections::isNotEmpty).flatMap(Collection::stream).collect(Collectors.toSet());
-        if(WTCCollections.isEmpty(encryptFields)) {
+        Map<String, Set<String>> encryptFields = new HashMap<>(16);
+        for (String tableName : tableNames) {
+            Collection<String> tableEncryptFields = PrivacyCenterUtils.getEncryptFields(tableName);
+            if (WTCCollections.isNotEmpty(tableEncryptFields)) {
+                encryptFields.put(tableName, new HashSet<>(tableEncryptFields));
+            }
+        }
+        if(encryptFields.isEmpty()) {
             return Collections.emptySet();
         }
         // 全部基础属性（含分录、度量关系）
         Set<String> encryptFieldsInEntity = new HashSet<>(16);
         for (IDataEntityProperty value : entityType.getAllFields().values()) {
-            // A field is kept only when its alias is in the encrypted set; header, entry and
-            // relation fields are all visited.
-            if (!encryptFields.contains(value.getAlias())) {
+            // A field is kept only when its alias is in the encrypted set of its own table; header,
+            // entry and relation fields are all visited.
+            IDataEntityType owner = value.getParent();
+            Set<String> ownerEncryptFields = owner instanceof DynamicObjectType
+                    ? encryptFields.get(((DynamicObjectType) owner).getAlias()) : null;
+            if (ownerEncryptFields == null || !ownerEncryptFields.contains(value.getAlias())) {
                 continue;
             }
             encryptFieldsInEntity.add(buildFieldPath(value, entityNumber));

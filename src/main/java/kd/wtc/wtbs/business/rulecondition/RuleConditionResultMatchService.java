@@ -614,16 +614,19 @@ public class RuleConditionResultMatchService {
      * 内容项类型：多选枚举字段
      */
     public static void matchMulEnum(ConditionDto dto, Object param, Map<String, Boolean> resultMap) {
-        // Only String targets are handled: "a,b" becomes {"a","b"} and "" becomes an empty set. A
-        // target of any other type, null included, writes no entry for the condition.
+        // String targets are split: "a,b" becomes {"a","b"} and "" becomes an empty set. A List
+        // has each element converted with String.valueOf, and any other target, null included,
+        // is matched as an empty set.
         Set<String> convertParams = new HashSet<>(16);
         if (param instanceof String) {
             String str = (String) param;
             if (HRStringUtils.isNotEmpty(str)) {
                 convertParams = convertStr2ListByComma(str);
             }
-            mulCommonMatch(dto, convertParams, resultMap);
+        } else if (param instanceof List) {
+            convertParams = ((List<Object>) param).stream().map(String::valueOf).collect(Collectors.toSet());
         }
+        mulCommonMatch(dto, convertParams, resultMap);
     }
 
     public static void matchMulEnum(RuleMatchParam ruleMatchParam) {
@@ -718,8 +721,9 @@ public class RuleConditionResultMatchService {
             case MUL_NOT_EQUAL:
                 // Tests set equality: the sizes must be equal and every target value must be
                 // configured. So {"b","a"} matches configured "a,b", but {"a"} does not.
+                // MUL_NOT_EQUAL records the opposite outcome.
                 list = convertStr2ListByComma(dto);
-                resultMap.put(name, listEqual(list, convertParams));
+                resultMap.put(name, listEqual(list, convertParams) != (op == RuleOperatorEnum.MUL_NOT_EQUAL));
                 break;
             default:
                 // Unsupported operators are recorded as matched.
@@ -842,10 +846,10 @@ public class RuleConditionResultMatchService {
                     }
                 } else if (ch == '&') {
                     preSign = ch;
-                    // In the same way, a false result followed by "&" skips the rest of the level,
-                    // so "0&1|1" gives false without reading "1|1".
+                    // A false result followed by "&" skips to the next "|" of this level, or to
+                    // its closing bracket or the end, so "0&1|1" reads only the last "1" and gives true.
                     if (result == 0) {
-                        idx = getIdx4CurLevel(arr, idx + 1) - 1;
+                        idx = getIdx4NextOr(arr, idx + 1) - 1;
                     }
                 } else if (ch == '1') {
                     if (preSign == '|') {
@@ -875,7 +879,7 @@ public class RuleConditionResultMatchService {
                 } else if (ch == '&') {
                     preSign = ch;
                     if (result == 0) {
-                        idx = getIdx4CurLevel(arr, idx + 1) - 1;
+                        idx = getIdx4NextOr(arr, idx + 1) - 1;
                     }
                 } else if (ch == '1') {
                     if (preSign == '|') {
@@ -911,6 +915,29 @@ public class RuleConditionResultMatchService {
                     return idx;
                 }
                 --count;
+            }
+        }
+        return idx;
+    }
+
+    /**
+     * Returns the index of the first "|" or closing ")" of the current level from beginIdx, or the
+     * array length if there is none.
+     */
+    private static int getIdx4NextOr(char[] arr, int beginIdx) {
+        int count = 0;
+        int idx = beginIdx;
+        for (int i = arr.length; idx < i; ++idx) {
+            char ch = arr[idx];
+            if (ch == '(') {
+                ++count;
+            } else if (ch == ')') {
+                if (count == 0) {
+                    return idx;
+                }
+                --count;
+            } else if (ch == '|' && count == 0) {
+                return idx;
             }
         }
         return idx;

@@ -105,11 +105,10 @@ public class RuleConditionBillMatchService {
                 return shiftSpec == null ? Boolean.FALSE : shiftSpec.isOff();
             }),
             new AbstractMap.SimpleEntry<>("shiftspec.id", (Function<Object, Object>) item -> {
-                // Reads the business id of the shift spec with no null check, so a shiftspec.id
-                // condition needs the interval to carry a shift spec.
+                // Reads the business id of the shift spec; with no shift spec the value is null.
                 TimeInterval timeInterval = ((DateRangeDto) item).getTimeInterval();
                 Shift shiftSpec = timeInterval.getShiftSpec();
-                return shiftSpec.getBoId();
+                return shiftSpec == null ? null : shiftSpec.getBoId();
             }),
             new AbstractMap.SimpleEntry<>("dateattribute", (Function<Object, Object>) item -> ((DateRangeDto) item).getTimeInterval().getDateAttribute())
     );
@@ -602,9 +601,9 @@ public class RuleConditionBillMatchService {
             TimeInterval timeInterval = billDateRangeDto.getTimeInterval();
             //json转为 AccessDto
             AccessDto ruleConditionInfo = ConditionValidateService.getRuleConditionInfo(condition);
-            // Conditions are parsed again here; a dto whose condition is empty or has no condition
-            // entries gets no pattern results.
-            if (ruleConditionInfo == null || WTCCollections.isEmpty(ruleConditionInfo.getConditionList())){
+            // Conditions are parsed again here; a dto with no interval, or whose condition is empty
+            // or has no condition entries, gets no pattern results.
+            if (timeInterval == null || ruleConditionInfo == null || WTCCollections.isEmpty(ruleConditionInfo.getConditionList())){
                 continue;
             }
             List<ConditionDto> conditionList = ruleConditionInfo.getConditionList();
@@ -849,9 +848,10 @@ public class RuleConditionBillMatchService {
             if(startDate != null && endDate != null){
                 // A slice is dropped when it ends at or before the overtime start, or starts at or
                 // after the overtime end, so merely touching counts as outside. With overtime
-                // 18:00–20:00, a 17:00–18:00 slice is removed and a 19:30–21:00 slice stays. Both
-                // overtime bounds must be present whenever a slice has bounds.
-                if(endDate.getTime() <= otStartDate.getTime() || startDate.getTime() >= otEndDate.getTime()){
+                // 18:00–20:00, a 17:00–18:00 slice is removed and a 19:30–21:00 slice stays. A
+                // missing overtime bound leaves that side open.
+                if((otStartDate != null && endDate.getTime() <= otStartDate.getTime())
+                        || (otEndDate != null && startDate.getTime() >= otEndDate.getTime())){
                     iterator.remove();
                 }
             }

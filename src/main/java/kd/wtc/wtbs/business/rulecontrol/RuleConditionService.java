@@ -174,7 +174,7 @@ public class RuleConditionService implements RuleCusControlConstants {
         }
 		if (sceneUseCfg.isEnable()) {
 			// Sent to the custom control without checking its init status, unlike setPageState.
-			RuleCusControlService.updateControlData(view, wtcKey, "date", date);
+			RuleCusControlService.updateControlData(view, sceneUseCfg.getWtcControlNumber(), "date", date);
 		} else {
             if (HRStringUtils.isNotEmpty(sceneUseCfg.getHrControlNumber())) {
                 TargetCondition targetCondition = (TargetCondition) view.getControl(sceneUseCfg.getHrControlNumber());
@@ -206,7 +206,7 @@ public class RuleConditionService implements RuleCusControlConstants {
 				RuleCusCacheService.cachePageState(view, sceneUseCfg.getWtcControlNumber(),
 						pageState);
 			} else {
-				RuleCusControlService.updateControlData(view, wtcKey, "pageState", pageState);
+				RuleCusControlService.updateControlData(view, sceneUseCfg.getWtcControlNumber(), "pageState", pageState);
 			}
 		} else {
             if (HRStringUtils.isNotEmpty(sceneUseCfg.getHrControlNumber())) {

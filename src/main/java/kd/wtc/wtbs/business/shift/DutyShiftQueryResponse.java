@@ -147,7 +147,7 @@ public class DutyShiftQueryResponse implements DutyShiftResponse {
         Map<Long, DutyShift> dateMap = dutyShiftDateMap.get(id);
         if (dateMap != null) {
             long time = date.getTime();
-            return Optional.ofNullable(dateMap.get(time - (time % 3600L)));
+            return Optional.ofNullable(dateMap.get(time));
         }
         return Optional.empty();
     }

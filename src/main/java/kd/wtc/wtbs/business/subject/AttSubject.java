@@ -305,6 +305,7 @@ public class AttSubject implements Iterable<AttSubject.AttSubjectEntry> {
 
         public void setExcludeDateRangeList(List<Tuple<LocalDate, LocalDate>> excludeDateRangeList) {
             this.excludeDateRangeList = excludeDateRangeList;
+            this.excludeEnable = excludeDateRangeList != null;
         }
 
         public Date getLockTo() {

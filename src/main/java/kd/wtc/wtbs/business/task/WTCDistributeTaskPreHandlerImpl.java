@@ -46,10 +46,9 @@ public class WTCDistributeTaskPreHandlerImpl implements WTCDistributeTaskPreHand
                 if (extRepository != null) {
                     extRepository.doOperation(request);
                 }
-                // Replaces any task given through setTask. This line reads the converter field
-                // directly, without the repository fallback in getConverter, so setTaskConverter
-                // must be called before this method.
-                task = converter.convert2Task(request);
+                // Replaces any task given through setTask. This line goes through getConverter,
+                // so the repository's converter is used when setTaskConverter was not called.
+                task = getConverter().convert2Task(request);
                 // The main task is saved before sharding and updated again at the end, once the
                 // sub-task count and statistics are known.
                 repository.saveTask(task);

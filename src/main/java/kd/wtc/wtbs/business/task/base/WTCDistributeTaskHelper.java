@@ -750,13 +750,17 @@ public final class WTCDistributeTaskHelper {
                 // Request params are available through the thread-local holder during
                 // onMainTaskEnd0 and are removed right after, so they do not stay on the thread.
                 MainTaskLifeCycleCallBack.reqParamsHolder.set(taskReq.getParams());
-                Map<String, Object> returnData = mtLifeCycleCallBack.onMainTaskEnd0(
-                        mainTask.getBizTaskId(),
-                        mainTask.getCategory(),
-                        tarStatus,
-                        strlList
-                );
-                MainTaskLifeCycleCallBack.reqParamsHolder.remove();
+                Map<String, Object> returnData;
+                try {
+                    returnData = mtLifeCycleCallBack.onMainTaskEnd0(
+                            mainTask.getBizTaskId(),
+                            mainTask.getCategory(),
+                            tarStatus,
+                            strlList
+                    );
+                } finally {
+                    MainTaskLifeCycleCallBack.reqParamsHolder.remove();
+                }
 
                 WTCTaskExtHelper.afterTaskEnd(mainTask.getBizTaskId(), mainTask.getCategory(), taskReq.getExtParams());
 

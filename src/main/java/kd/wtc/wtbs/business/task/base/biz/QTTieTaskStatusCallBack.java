@@ -143,7 +143,7 @@ public class QTTieTaskStatusCallBack implements MainTaskLifeCycleCallBack {
         }
         // When neither mode has a row, only the main task state is changed.
         if (null != calBusinessDyn) {
-            calBusinessDyn.set("tietaskstatus", WTCTaskStatus.TERMINATING);
+            setTieTaskStatus(WTCTaskStatus.TERMINATING, calBusinessDyn);
             calResultDao.updateOne(calBusinessDyn);
         }
     }

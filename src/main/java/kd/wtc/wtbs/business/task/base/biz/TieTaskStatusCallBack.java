@@ -256,7 +256,7 @@ public class TieTaskStatusCallBack implements MainTaskLifeCycleCallBack {
         WTCTaskStateTransfer.transferToSpecialState(bizTaskId, WTCTaskStatus.TERMINATING, category);
         HRBaseServiceHelper calResultDao = new HRBaseServiceHelper("wtte_calresult");
         DynamicObject calBusinessDyn = calResultDao.loadDynamicObject(new QFilter[]{new QFilter(WTCTaskConstant.TASK_ID, QCP.equals, bizTaskId)});
-        calBusinessDyn.set("tietaskstatus",WTCTaskStatus.TERMINATING);
+        calBusinessDyn.set("tietaskstatus", "TERMINATING");
         calResultDao.updateOne(calBusinessDyn);
     }
 

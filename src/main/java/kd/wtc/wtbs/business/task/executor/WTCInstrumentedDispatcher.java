@@ -213,8 +213,11 @@ public class WTCInstrumentedDispatcher extends WTCInstrumentedTask {
         MainTaskLifeCycleCallBack.reqParamsHolder.set(taskReq.getParams());
         // The ThreadLocal is set just before this callback and removed just after it, so the
         // params are visible only during this call.
-        mtLifeCycleCallBack.onMainTaskBootSuccess(mainTask, isRestart);
-        MainTaskLifeCycleCallBack.reqParamsHolder.remove();
+        try {
+            mtLifeCycleCallBack.onMainTaskBootSuccess(mainTask, isRestart);
+        } finally {
+            MainTaskLifeCycleCallBack.reqParamsHolder.remove();
+        }
 
         /*
          * 2.进行所有的分配工作

@@ -261,7 +261,7 @@ public abstract class WTCShardingAbleTask extends AbstractTask implements Shardi
             // the shard has been destroyed.
             try {
                 onShardingTaskBeJudgedError();
-                WTCDistributeTaskHelper.measureProgressAndDoEndCallback(mainTaskId);
+                WTCDistributeTaskHelper.measureProgressAndDoEndCallback(taskRepository.loadST(shardingTaskId).getMainTaskId());
             } catch (Exception exp) {
                 LOG.warn("judgeSTErrorBeforeInitEvn:", exp);
             }
@@ -699,6 +699,7 @@ public abstract class WTCShardingAbleTask extends AbstractTask implements Shardi
                 WTCDistributeTaskHelper.advanceST2End(shardingTask, WTCSubTaskStatus.FINISHED);
                 mtLifeCycleCallBack.onShardingTaskBusinessEnd(bizTaskId, bizSubTaskId, stRunLog.getReportData());
                 WTCTaskExtHelper.afterSubTaskEnd(bizTaskId, bizSubTaskId, category);
+                WTCDistributeTaskHelper.measureProgressAndDoEndCallback(mainTaskId);
 
                 ackST();
                 return false;

@@ -33,7 +33,10 @@ public final class WTCShardingExecutorManager {
             // Only one compare-and-set attempt is made. Losing a race with another thread returns
             // false, with no retry, even if slots remain.
             if (state.compareAndSet(count, tar)) {
-                holder.put(shardingTaskId, stExecutor);
+                if (holder.putIfAbsent(shardingTaskId, stExecutor) != null) {
+                    state.getAndDecrement();
+                    return false;
+                }
                 return true;
             }
         }

@@ -1,6 +1,6 @@
 /*
  * Holds versions that may have gaps between them but must not overlap. Construction and addAll
- * both sort the caller's list in place by start date, then throw if any version ends after the
+ * both sort the caller's list in place by start date, then throw if any version ends on or after the
  * next one starts. Lookups scan the sorted list for the version covering a date.
  */
 package kd.wtc.wtbs.business.timeline;
@@ -57,9 +57,9 @@ public class TimeLineInterruptNonOverlap<T extends AbstractTimeLineInfo> impleme
             TimeLineInfo pre = timelineInfos.get(i - 1).getTimeLineInfo();
             TimeLineInfo current = timelineInfos.get(i).getTimeLineInfo();
 
-            // An end on the same day as the next start is accepted. For example, 1–10 Jan followed
-            // by 10–20 Jan passes, while 1–11 Jan followed by 10–20 Jan throws.
-            if (pre.getEndDate().isAfter(current.getStartDate())) {
+            // An end on the same day as the next start is rejected. For example, 1–9 Jan followed
+            // by 10–20 Jan passes, while 1–10 Jan followed by 10–20 Jan throws.
+            if (!pre.getEndDate().isBefore(current.getStartDate())) {
                 LOG.warn("TimeLine has error,number:{},current enddate:{},next startdate:{}", pre.getBizKey(), pre.getEndDate(), current.getStartDate());
                 throw new IllegalStateException(ResManager.loadKDString("数据对象时序异常，“{0}”多个版本之间日期存在重叠：“{1}”与“{2}”。",
                         "AbstractTimeLineNonOverlap_0", "wtc-wtbs-business",

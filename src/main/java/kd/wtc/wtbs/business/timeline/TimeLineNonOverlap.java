@@ -1,6 +1,6 @@
 /*
  * Holds versions that must form one unbroken, non-overlapping chain. Construction and addAll sort
- * the caller's list in place by start date, then compare each neighbouring pair. An end after the
+ * the caller's list in place by start date, then compare each neighbouring pair. An end on or after the
  * next start counts as an overlap, and a missing day between versions counts as a break; either
  * one throws IllegalStateException. getTimelineInfo scans for the version covering a given date.
  */
@@ -55,9 +55,9 @@ public class TimeLineNonOverlap<T extends AbstractTimeLineInfo> implements TimeL
             TimeLineInfo pre = timelineInfos.get(i - 1).getTimeLineInfo();
             TimeLineInfo current = timelineInfos.get(i).getTimeLineInfo();
 
-            // This is the same overlap test as the interrupted timeline, so an end equal to the
-            // next start is not reported.
-            if (pre.getEndDate().isAfter(current.getStartDate())) {
+            // Date ranges are inclusive, so an end equal to the next start is reported as an
+            // overlap.
+            if (!pre.getEndDate().isBefore(current.getStartDate())) {
                 LOG.warn("TimeLine has error,number:{0},current enddate:{1},next startdate:{2}", pre.getNumber(), pre.getEndDate(), current.getStartDate());
                 throw new IllegalStateException(ResManager.loadKDString("数据对象时序异常，“{0}”多个版本之间日期存在重叠：“{1}”与“{2}”。",
                         "AbstractTimeLineNonOverlap_0", "wtc-wtbs-business",

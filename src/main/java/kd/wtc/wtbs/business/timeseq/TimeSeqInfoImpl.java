@@ -63,6 +63,7 @@ public class TimeSeqInfoImpl extends Entity implements TimeSeqInfo, Serializable
         this.bid = builder.bid;
         this.bsed = builder.bsed;
         this.blsed = builder.blsed;
+        this.metaNumber = builder.metaNumber;
     }
 
     /**

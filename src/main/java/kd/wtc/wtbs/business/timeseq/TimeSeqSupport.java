@@ -323,7 +323,7 @@ class TimeSeqSupport {
 
         @Override
         public long getBid() {
-            return obj.getId();
+            return obj.getBid();
         }
 
         @Override

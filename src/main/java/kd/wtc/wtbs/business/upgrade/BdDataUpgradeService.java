@@ -122,16 +122,20 @@ public class BdDataUpgradeService extends AbstractBaseDataUpgradeService {
         // belonging to each param group. A missing router gets an empty list, and no status is
         // updated for it.
         Map<String, List<DynamicObject>> groupDysMap = Arrays.stream(dys).collect(Collectors.groupingBy(dy -> dy.getString("router")));
+        UpgradeResult failedResult = null;
         for (Map.Entry<String, List<OrgBdUpgradeParam>> entry : dbParamMap.entrySet()) {
 
             String groupDbKey = entry.getKey();
-            // Each group reassigns result, so the value returned is the outcome of the group
-            // iterated last.
+            // The first failed group's result is kept and returned; otherwise the value returned
+            // is the outcome of the group iterated last.
             result = getUpgradeResult(groupDbKey,
                     groupDysMap.getOrDefault(groupDbKey,new ArrayList<>(0)),
                     entry.getValue());
+            if (failedResult == null && !result.isSuccess()) {
+                failedResult = result;
+            }
         }
-        return result;
+        return failedResult != null ? failedResult : result;
 
     }
 

@@ -111,8 +111,8 @@ public class OrgUpgradeHelper {
         try {
             //再次校验数据
             Map<Long, Long> map = getCreateOrgAndCheck(bdUpgradeParam.getDataOrgMap(), bdUpgradeParam.getTableName(), dbKey);
-            // An empty map means no queued id exists in the table, or the query failed. Both cases
-            // count as success and the function is skipped.
+            // An empty map means no queued id exists in the table. This counts as success and the
+            // function is skipped.
             if (map.isEmpty()) {
                 return result(true, "success", null);
             }
@@ -142,7 +142,9 @@ public class OrgUpgradeHelper {
                 dataSet = HRDBUtil.queryDataSet("getCreateOrgAndCheck", dbRoute, sql, dataOrgMap.keySet().toArray());
             } catch (Exception e) {
                 LOG.warn("getCreateOrgAndCheck error", e);
-                return Collections.emptyMap();
+                throw new KDBizException(ResManager.loadKDString("调用平台升级方法出现错误。",
+                        "OrgUpgradeHelper_1",
+                        "wtc-wtbs-business"));
             }
             Map<Long, Long> resultMap;
             // Rows with ids absent from the table simply drop out of the result map.

@@ -184,7 +184,7 @@ public abstract class WtbsBusinessUtils {
         }
         // A menu matches when either its entity number or its form id equals the given number; the
         // first match in cache order wins.
-        Optional<AppMenuInfo> appMenuInfo = AppMetadataCache.getAppMenusInfoByAppId(appNumber).stream().filter((menuInfo) -> {
+        Optional<AppMenuInfo> appMenuInfo = AppMetadataCache.getAppMenusInfoByAppId(appInfo.getId()).stream().filter((menuInfo) -> {
             return entityNumber.equals(menuInfo.getEntityNumber()) || entityNumber.equals(menuInfo.getFormId());
         }).findFirst();
         if (!appMenuInfo.isPresent()) {
@@ -308,7 +308,7 @@ public abstract class WtbsBusinessUtils {
         args.getFieldKeys().addAll(
             Stream.concat(
                     // 获取所有字段
-                    billEntityType.getAllFields().keySet().stream().filter(key -> !key.startsWith(isvIdKey)),
+                    billEntityType.getAllFields().keySet().stream().filter(key -> isvIdKey.isEmpty() || !key.startsWith(isvIdKey)),
                     // 获取分录的字段
                     billEntityType.getAllEntities().values().stream()
                             .filter(entityType -> entityType instanceof EntryType)

@@ -60,14 +60,14 @@ public class SignCardHelper {
         }
         //如果查到签卡
         for (DynamicObject multiCardDy : multiCardDys) {
-            // Each multi-card record takes its first entry with a non-null effectivepoint. The
-            // break only leaves the entry loop, so a later record for the same employee overwrites
-            // an earlier one.
+            // Each multi-card record takes its first entry with a non-null effectivepoint. When
+            // several records exist for the same employee, the earliest point is kept.
             DynamicObjectCollection dynamicObjectCollection = multiCardDy.getDynamicObjectCollection("entryentity");
             for (DynamicObject obj :
                     dynamicObjectCollection) {
                 if (null != obj.getDate("effectivepoint")) {
-                    result.put(multiCardDy.getLong("employee.id"),obj.getDate("effectivepoint"));
+                    result.merge(multiCardDy.getLong("employee.id"), obj.getDate("effectivepoint"),
+                            (oldPoint, newPoint) -> newPoint.before(oldPoint) ? newPoint : oldPoint);
                     break;
                 }
             }
@@ -75,9 +75,10 @@ public class SignCardHelper {
         //如果查询到一次性打卡点
         for (DynamicObject onceCardDy : onceCardDys) {
             // Each record with a non-null oncepoint gives its employee's point, replacing any
-            // multi-card point already stored for the same employee.
+            // point already stored for the same employee only when it is earlier.
             if (null != onceCardDy.getDate("oncepoint")) {
-                result.put(onceCardDy.getLong("employee.id"), onceCardDy.getDate("oncepoint"));
+                result.merge(onceCardDy.getLong("employee.id"), onceCardDy.getDate("oncepoint"),
+                        (oldPoint, newPoint) -> newPoint.before(oldPoint) ? newPoint : oldPoint);
             }
         }
         return result;

@@ -354,7 +354,7 @@ public class WTCAttFileService {
                 continue;
             }
             // Files that share an employee receive the same employment object.
-            DynamicObject empenDy = employeeAndCurEmpenMap.get(employeeDy.getLong("id"));
+            DynamicObject empenDy = employeeAndCurEmpenMap.get(employeeDy.getLong("boid"));
             if (null == empenDy) {
                 continue;
             }

@@ -235,10 +235,12 @@ public class WTCRosterService {
                 .skip((long)i * queryPageSize).limit(queryPageSize).collect(Collectors.toList()));
             // The array may hold null entries when no date range or no common filter was supplied.
             QFilter[] qFilters = new QFilter[]{attFileBoIdFilter, currentVersionQFilter, dateRangeFilter, commonQFilter};
-            dateRangeRosterDyArr =
-                HRStringUtils.isEmpty(selectProperty) ? loadRosterDys(qFilters) :
-                    ROSTERHELPER.queryOriginalArray(selectProperty, qFilters);
-            list.addAll(Arrays.stream(dateRangeRosterDyArr).collect(Collectors.toList()));
+            if (dateRangeFilter != null || dateListFilter == null) {
+                dateRangeRosterDyArr =
+                    HRStringUtils.isEmpty(selectProperty) ? loadRosterDys(qFilters) :
+                        ROSTERHELPER.queryOriginalArray(selectProperty, qFilters);
+                list.addAll(Arrays.stream(dateRangeRosterDyArr).collect(Collectors.toList()));
+            }
             // The list query runs only when a date list was given and leaves out the range filter.
             // Its rows are appended to the same list, so a row inside both the range and the list
             // appears twice until getDistinctDys removes it.

@@ -125,7 +125,7 @@ public class BillPersonInfoRetrievalUtil {
                 retrievalItemIds.add(retrievalItemId);
             }
             // Names come from the input position: i=0 gives "T01" and i=10 gives "T11".
-            names.add(i < 10 ? "T0".concat(String.valueOf(i + 1)) : "T".concat(String.valueOf(i + 1)));
+            names.add(i < 9 ? "T0".concat(String.valueOf(i + 1)) : "T".concat(String.valueOf(i + 1)));
         }
 
         // One query loads every config whose id is in the collected list; a repeated id in the

@@ -359,6 +359,12 @@ public class PlanRuleEngineService implements IPlanRuleEngineService {
                         new Object[] {entry.getKey()}));
             }
         }
+        // Only the values the plugin filled go into the input; a key it left null keeps the input's value.
+        param.getExtendMap().forEach((key, value) -> {
+            if (value != null) {
+                inputParaMap.put(key, value);
+            }
+        });
     }
 
     /**
@@ -515,7 +521,10 @@ public class PlanRuleEngineService implements IPlanRuleEngineService {
             // from the last such result in the batch is used for the whole query.
             for (Map<String, Object> matchResult : matchResultList) {
                 // 获取匹配结果中的规则包
-                entityId = getMatchRule(matchResult, ruleSetForRequestParam);
+                String matchEntityId = getMatchRule(matchResult, ruleSetForRequestParam);
+                if (!HRStringUtils.isEmpty(matchEntityId)) {
+                    entityId = matchEntityId;
+                }
             }
             requestParam.setRuleBoIds(ruleSetForRequestParam);
             ruleIdSet.addAll(ruleSetForRequestParam);
@@ -646,7 +655,7 @@ public class PlanRuleEngineService implements IPlanRuleEngineService {
         Optional<PlanRuleEngineOutParam> resultOptional =
             outParamList.stream()
                 .filter(
-                    outParam -> planId == outParam.getPlan()
+                    outParam -> outParam.getPlan() != null && planId == outParam.getPlan()
                         .getLong("id") && outParam.getAttFileDy() != null
                         && outParam.getDate() != null && date != null && outParam.getDate()
                         .compareTo(date) == 0

@@ -463,11 +463,11 @@ public abstract class BillCheckService {
             return billResponse;
         }
         // API接口申请时的证明信息管控校验
-        if (getBillApplyAttr().getSourceType() == BillSourceTypeEnum.SDK) {
+        if (getBillApplyAttr() != null && getBillApplyAttr().getSourceType() == BillSourceTypeEnum.SDK) {
             // 申请范围内额外信息校验
             billResponse = checkArchiveControl();
-            // getBillApplyAttr() is read without a null test, so every call path through this
-            // chain needs a non-null billApplyAttr or it throws NullPointerException.
+            // When billApplyAttr is null, the bill is not treated as SDK-sourced and this check
+            // is skipped.
             if (!billResponse.isSuccess()) {
                 return billResponse;
             }
@@ -762,7 +762,7 @@ public abstract class BillCheckService {
                 detailPreviewVos.add(vo);
             }
             VaDetailItemPreviewVo itemPreviewVo = new VaDetailItemPreviewVo();
-            itemPreviewVo.setDate(rowObj.getDate("vaentrystarttime"))
+            itemPreviewVo.setDate(date)
                     .setStartTime(rowObj.getDate("vaentrystarttime"))
                     .setEndTime(rowObj.getDate("vaentryendtime"))
                     .setApplyTimeDay(rowObj.getBigDecimal("vaentryapplytimeday"))

@@ -299,10 +299,11 @@ public abstract class BillEntityCheckService {
     public BillResponse checkStartDateAndEndDate() {
         BillValidationParams billValidationParams = getBillValidationParams();
         BillBaseSetCheckService baseSetCheckService = new BillBaseSetCheckService(billValidationParams);
-        // The flag is read before the service's checkStartDateAndEndDate runs. It records what the
-        // service reports at that point, not the response returned below.
+        // The flag is read after the service's checkStartDateAndEndDate runs. It records what the
+        // service reports for the response returned below.
+        BillResponse response = baseSetCheckService.checkStartDateAndEndDate();
         this.checkStartAndEndSuccess = baseSetCheckService.isCheckStartAndEndSuccess();
-        return baseSetCheckService.checkStartDateAndEndDate();
+        return response;
     }
 
     /**

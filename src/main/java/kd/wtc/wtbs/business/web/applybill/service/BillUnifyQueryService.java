@@ -183,10 +183,7 @@ public abstract class BillUnifyQueryService {
      */
     private void assembleQFilterOfBusiness(QFilter qFilter, BillQueryParam billQueryParam) {
 
-        List<String> applyTypeVal = billQueryParam.getApplyTypeVal();
-        if (applyTypeVal == null) {
-            applyTypeVal = new ArrayList<>(10);
-        }
+        List<String> applyTypeVal = new ArrayList<>(10);
         List<String> applyType = billQueryParam.getApplyTypeVal();
         if (WTCCollections.isNotEmpty(applyType)) {
             applyTypeVal.addAll(applyType);
@@ -353,7 +350,7 @@ public abstract class BillUnifyQueryService {
      */
     private boolean isAllEntryCancel(DynamicObject dy) {
         // sdentry is checked before entryentity. A bill with neither counts as not cancelled. A
-        // bill with an empty collection counts as cancelled, because the loop never returns false.
+        // bill with an empty collection counts as not cancelled.
         DynamicObjectCollection entryEntity;
         if (dy.containsProperty("sdentry")) {
             entryEntity = dy.getDynamicObjectCollection("sdentry");
@@ -362,6 +359,9 @@ public abstract class BillUnifyQueryService {
                 return false;
             }
             entryEntity = dy.getDynamicObjectCollection("entryentity");
+        }
+        if (entryEntity.isEmpty()) {
+            return false;
         }
         for (DynamicObject entry : entryEntity) {
             // An entry without a cancelstatus field makes the whole bill count as not cancelled.

@@ -650,7 +650,7 @@ public class BustripBillPeriodService {
         List<Long> attFileBoIdList = Lists.newArrayListWithExpectedSize(1);
         attFileBoIdList.add(entryEntityVo.getAttFileBoid());
         Map<Long, List<Tuple<DutyShift, Shift>>> shiftInfo = getShiftInfo(attFileBoIdList, ownStartDate, ownEndDate);
-        List<Tuple<DutyShift, Shift>> tuples = shiftInfo.get(attFileBoIdList.get(0));
+        List<Tuple<DutyShift, Shift>> tuples = shiftInfo.getOrDefault(attFileBoIdList.get(0), Collections.emptyList());
         // doCheck leaves out any listed entry whose row index equals the current one, so the
         // current entry may itself be in the list.
         return doCheck(entryEntityVos, tuples, entryEntityVo);

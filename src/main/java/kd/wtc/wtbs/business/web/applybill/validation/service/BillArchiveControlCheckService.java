@@ -14,6 +14,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.Tuple;
@@ -175,7 +176,7 @@ public class BillArchiveControlCheckService extends AbstractBillService {
             // Shifts are keyed by roster date. When two tuples share a date, the first one is
             // kept.
             Map<Date, Shift> dateShiftMap = dutyShiftsRange.stream()
-                    .collect(Collectors.toMap(tuple -> tuple.item1.getRosterDate(),tuple -> tuple.item2, (tuple1, tuple2) -> tuple1));
+                    .collect(Collectors.toMap(tuple -> tuple.item1.getRosterDate(),tuple -> tuple.item2, (tuple1, tuple2) -> tuple1, TreeMap::new));
 
             //获取跨24小时/跨班控制情况下最终的排班起止时间，用于计算归档
             Date dutyStartDate = WTCDateUtils.getZeroDate(startDate);

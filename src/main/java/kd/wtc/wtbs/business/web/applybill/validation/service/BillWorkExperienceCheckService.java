@@ -125,9 +125,9 @@ public class BillWorkExperienceCheckService extends AbstractBillService {
             return billValidationResult;
         }
 
-        // 4.错误信息提示：当前单据日期范围内，员工档案生效时间与任职信息生效时间不一致。请确认任职信息有效期已覆盖业务日期，或前往考勤档案>档案历程调整任职记录。
+        // 4.错误信息提示：当前单据日期范围内，员工档案生效时间与任职信息生效时间不一致（{0}）。请确认任职信息有效期已覆盖业务日期，或前往考勤档案>档案历程调整任职记录。
         String finalTip = ResManager.loadKDString(
-            "当前单据日期范围内，员工档案生效时间与任职信息生效时间不一致。请确认任职信息有效期已覆盖业务日期，或前往考勤档案>档案历程调整任职记录。",
+            "当前单据日期范围内，员工档案生效时间与任职信息生效时间不一致（{0}）。请确认任职信息有效期已覆盖业务日期，或前往考勤档案>档案历程调整任职记录。",
             "BillEntityCheckService_1", "wtc-wtbs-business", new Object[0]);
         // The missing spans are rendered to text by handleTimePariInfo and applied to the message
         // with MessageFormat.

@@ -64,6 +64,9 @@ public class TpAdviceAndAfterValidation extends AbstractBillValidation {
 
         // 参数封装
         List<BillServiceBaseNewSetInfo> baseSet = new ArrayList<>(10);
+        // Entry and its row index for each baseSet position.
+        List<DynamicObject> checkEntries = new ArrayList<>(10);
+        List<Integer> checkEntryIndexes = new ArrayList<>(10);
         //数据准备
         for (DynamicObject dynamicObject : dyList) {
             // File and employee ids are read once per bill and shared by all its entries.
@@ -106,6 +109,8 @@ public class TpAdviceAndAfterValidation extends AbstractBillValidation {
                         baseSetInfo.setBillDy(dynamicObject);
 
                         baseSet.add(baseSetInfo);
+                        checkEntries.add(entry);
+                        checkEntryIndexes.add(index);
                     } else {
                         billValidationResult.merge(result);
                     }
@@ -138,14 +143,19 @@ public class TpAdviceAndAfterValidation extends AbstractBillValidation {
         if (resps == null) {
             return billValidationResult;
         }
-        // The position in resps doubles as the entry position within the response's bill. Passing
-        // or null responses are skipped, and the first failure returns at once, so at most one
-        // limit error is reported.
+        // The position in resps matches the position in baseSet, which maps back to the entry and
+        // its row index. Passing or null responses are skipped, and the first failure returns at
+        // once, so at most one limit error is reported.
         for (int index = 0; index < resps.size(); index++) {
             BillServiceAdvAfterResp limitResp = resps.get(index);
             if (limitResp == null || limitResp.isPassCheck()) {
                 continue;
             }
+            // A response with no matching batch position cannot be resolved and is skipped.
+            if (index >= checkEntries.size()) {
+                continue;
+            }
+            int entryIndex = checkEntryIndexes.get(index);
             String maxLimitUnit = limitResp.getLimitUnit();
             BillPeriodInfoResp billPeriodInfoResp = limitResp.getBillPeriodInfoResp();
             // 构建限制信息
@@ -160,13 +170,7 @@ public class TpAdviceAndAfterValidation extends AbstractBillValidation {
             DynamicObject billDy = limitResp.getBillDy();
             if (billDy != null) {
                 billId = billDy.getLong("id");
-                DynamicObjectCollection entryColl = billDy.getDynamicObjectCollection("entryentity");
-                // When the bill has fewer entries than this position, no id can be resolved and
-                // the response is skipped.
-                if (index >= entryColl.size()) {
-                    continue;
-                }
-                DynamicObject entryDy = (DynamicObject) entryColl.get(index);
+                DynamicObject entryDy = checkEntries.get(index);
                 if (entryDy != null) {
                     entryId = entryDy.getLong("id");
                 }
@@ -175,7 +179,7 @@ public class TpAdviceAndAfterValidation extends AbstractBillValidation {
             if (HRStringUtils.equals(maxLimitUnit, BaseSetUnitTypeEnum.PERIOD.getCode()) && billPeriodInfoResp != null) {
                 // 期间提示信息拼接
                 String adviceOrAfter = billPeriodInfoResp.getTipInfo();
-                billValidationResult.addEntryError(index, billId, entryId, adviceOrAfter, BillValidFailEnum.MAX_LIMIT_ADVANCE);
+                billValidationResult.addEntryError(entryIndex, billId, entryId, adviceOrAfter, BillValidFailEnum.MAX_LIMIT_ADVANCE);
                 return billValidationResult;
             }
             Integer maxLimitNum = limitResp.getLimitNum();
@@ -184,7 +188,7 @@ public class TpAdviceAndAfterValidation extends AbstractBillValidation {
             String info = buildUnitInfoByBaseSet(maxLimitNum, maxLimitUnit);
             String adviceOrAfter = ResManager.loadKDString("已超出提单日期范围限制，最多只能提交{0}内的申请。", "BustripEntityCheckService_2", "wtc-wtbs-business",
                     new Object[]{info});
-            billValidationResult.addEntryError(index, billId, entryId, adviceOrAfter, BillValidFailEnum.MAX_LIMIT_ADVANCE);
+            billValidationResult.addEntryError(entryIndex, billId, entryId, adviceOrAfter, BillValidFailEnum.MAX_LIMIT_ADVANCE);
             return billValidationResult;
         }
         return billValidationResult;

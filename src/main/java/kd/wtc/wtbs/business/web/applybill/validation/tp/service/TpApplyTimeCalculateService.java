@@ -267,7 +267,7 @@ public class TpApplyTimeCalculateService extends AbstractBillService {
                         }
                     }
                     shiftOtTime = shiftOtTime.add(new BigDecimal(detailEndDate.getTime())
-                            .subtract(new BigDecimal(detailStartDate.getTime())));
+                            .subtract(new BigDecimal(detailStartDate.getTime())).max(BigDecimal.ZERO));
                 }
             }
         }

@@ -99,6 +99,9 @@ public class TpApplyTimeCheckService extends AbstractBillService {
         long type = WTCDynamicObjectUtils.getBaseDataId(entryDy, checkEnum.getType());
         //按出差日期范围获取出差基础设置
         Map<Date, DynamicObject> baseSetDyMap = check.getBaseSetDy(attFileBoId, startDate, endDate, type);
+        if (baseSetDyMap == null || baseSetDyMap.isEmpty()) {
+            return checkApplyTimeTypeAndUnitTime(applyTime, isFlagByBusTrip);
+        }
         // The value of the first map entry, in the map's iteration order, is used as the base
         // setting for the whole range.
         DynamicObject baseSetDy = baseSetDyMap.entrySet().iterator().next().getValue();

@@ -270,6 +270,7 @@ public class AttendPersonServiceImpl {
             EmployeeInfo employeeInfo = new EmployeeInfo(Boolean.TRUE);
             employeeInfo.setEmployeeId(employeeId);
             try {
+                currentType = AttendPersonInitEnum.EMPLOYEE;
                 // Builds the employee's version sequence from the rows grouped above. An employee
                 // id with no rows still reaches getEntityTimeSeqBo, which then receives a null
                 // list.

@@ -145,9 +145,9 @@ public class AttPeriodCommonService {
                         Optional<DynamicObject> next = perAttPeriodList.stream().filter(d -> WTCDateUtils.toLocalDate(d.getDate("startdate")).isAfter(now)).findFirst();
                         if (next.isPresent()) {
                             DynamicObject dynamicObject = next.get();
-                            // Here the pair comes from the period's loaded entry list, not from
-                            // the record's periodentry field, and is null when that period has no
-                            // entries in the window.
+                            // Here the pair comes from the period's loaded entry list, matched by
+                            // the record's periodentry field, and is null when that entry was not
+                            // loaded in the window.
                             Tuple<Long, Long> tuple = getTupleByPeriodEntry(dynamicObject, periodEntryBaseModelMap);
                             localDateTupleMap.put(localDate, tuple);
                             continue;
@@ -191,14 +191,16 @@ public class AttPeriodCommonService {
     }
 
     /**
-     * Looks up the entries loaded for the record's period and returns one of them as (entry id,
-     * period id); returns null when the period has no entries.
+     * Looks up the entries loaded for the record's period and returns the one matching the
+     * record's periodentry as (entry id, period id); returns null when no such entry was loaded.
      */
     private Tuple<Long, Long> getTupleByPeriodEntry(DynamicObject dynamicObject, Map<Long, List<PeriodEntryBaseModel>> periodEntryBaseModelMap) {
         long periodId = WTCDynamicObjectUtils.getBaseDataId(dynamicObject, "period");
+        long periodEntryId = WTCDynamicObjectUtils.getBaseDataId(dynamicObject, "periodentry");
         List<PeriodEntryBaseModel> periodEntryBaseModels = periodEntryBaseModelMap.get(periodId);
         if (WTCCollections.isNotEmpty(periodEntryBaseModels)) {
-            Optional<PeriodEntryBaseModel> any = periodEntryBaseModels.stream().findAny();
+            Optional<PeriodEntryBaseModel> any = periodEntryBaseModels.stream()
+                    .filter(m -> Long.valueOf(periodEntryId).equals(m.getId())).findAny();
             if (any.isPresent()) {
                 PeriodEntryBaseModel periodEntryBaseModel = any.get();
                 return Tuple.of(periodEntryBaseModel.getId(), periodEntryBaseModel.getPeriodId());

@@ -183,9 +183,10 @@ public class PerAttPeriodReportGenServiceImpl implements IPerAttPeriodGenService
      * dy对象中是否包含表达式属性，包含时缓存结果
      */
     private boolean containsPros(DynamicObject dy,String pro){
-        // Only a cached true is returned directly; a cached false is checked again on each call,
-        // so a path that appears on a later object can still be found.
-        if (hasPeroMap.get(pro) != null && Boolean.TRUE.equals(hasPeroMap.get(pro))){
+        // Only a cached true for a path without a dot is returned directly; dotted paths and a
+        // cached false are checked again on each call, so a null reference object on a later
+        // object is still seen and a path that appears on a later object can still be found.
+        if (pro.indexOf('.') < 0 && Boolean.TRUE.equals(hasPeroMap.get(pro))){
             return hasPeroMap.get(pro);
         }
         // The result is stored under the full path, whichever object it was checked against.

@@ -394,7 +394,7 @@ public class BillOptionalDutyDateService {
             resp.setErrorEnum(dutyDate.item2);
             return resp;
         } else {
-            return getCrossShiftOr24Dutydate(startTime, endTime,dutyDate,dutyShiftRangeInOneBo,optionDutyDateReq.getAttFileBoId(), optionDutyDateReq.getBillType().name(),plugin);
+            return getCrossShiftOr24Dutydate(startTime, endTime,dutyDate,dutyShiftRangeInOneBo,optionDutyDateReq.getAttFileBoId(), optionDutyDateReq.getBillType() == null ? null : optionDutyDateReq.getBillType().name(),plugin);
         }
     }
     /**

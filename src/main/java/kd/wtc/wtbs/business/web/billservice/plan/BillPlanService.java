@@ -501,7 +501,7 @@ public class BillPlanService {
     }
 
     /**
-     * Maps each plan row's "id" to whether a policy row with that same "id" came back from
+     * Maps each plan row's "id" to whether a policy row whose "planid" equals it came back from
      * PlanRuleEngineHelper.getPolicyByPlanIds; null rows are skipped and an empty input gives an
      * empty immutable map.
      */
@@ -519,9 +519,9 @@ public class BillPlanService {
         }
 
         List<DynamicObject> policyByPlanIds = PlanRuleEngineHelper.getPolicyByPlanIds(planIds);
-        // This set is built from the policy rows' "id" values, and no ruleset check is applied
+        // This set is built from the policy rows' "planid" values, and no ruleset check is applied
         // here, unlike getRuleDyInEngine.
-        Set<Long> engineIdSet = policyByPlanIds.stream().map(dy -> dy.getLong("id")).collect(Collectors.toSet());
+        Set<Long> engineIdSet = policyByPlanIds.stream().map(dy -> dy.getLong("planid")).collect(Collectors.toSet());
 
         Map<Long, Boolean> result = new HashMap<>(16);
         for (DynamicObject planVersionDy : planVersionDys) {

@@ -378,9 +378,9 @@ public class AttFileQueryHelper {
         String newAppId = StringUtils.isEmpty(appId) ? "wtam" : appId;
         IWTCDataPermissionService permissionService = WTCDataPermissionServiceImpl.getInstance();
         // Asks for the current user's data rule on wtp_attfilebase, scoped through the org field,
-        // with a fixed permission item identifier and an empty parameter map.
+        // with a fixed permission item identifier and the caller's parameter map.
         QFilter authQFilter = permissionService.getDataRule(Long.valueOf(RequestContext.get().getCurrUserId()), AppMetadataCache.getAppInfo(newAppId).getId(), "wtp_attfilebase"
-                ,"org", "47150e89000000ac", new HashMap<>(1));
+                ,"org", "47150e89000000ac", customParams == null ? new HashMap<>(1) : customParams);
         // Logs "null" when the permission service returns no rule.
         LOG.info("attFile.getDataRule QFilter{}", authQFilter == null ? "null" : authQFilter.toString());
         qFilter.and(authQFilter);

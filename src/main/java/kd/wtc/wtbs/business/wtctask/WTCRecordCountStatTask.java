@@ -94,13 +94,16 @@ public class WTCRecordCountStatTask extends AbstractTask {
      */
     private int queryRecordCountAvg(Set<Long> midSet, int personCount, Date beginDayOfMonth, Date endDayOfMonth) {
         HRBaseServiceHelper detailServiceHelper = new HRBaseServiceHelper("wtte_attrecorddetail");
-        int count = detailServiceHelper.queryDataSet("queryRecordCountAvg",
+        int count;
+        try (DataSet dataSet = detailServiceHelper.queryDataSet("queryRecordCountAvg",
                         "id",
                         new QFilter[]{
                                 new QFilter("attmain", "in", midSet),
                                 new QFilter("owndate", ">=", beginDayOfMonth),
                                 new QFilter("owndate", "<=", endDayOfMonth)
-                        }).count("id", true);
+                        })) {
+            count = dataSet.count("id", true);
+        }
         // Integer division truncates: 3150 detail rows over 100 files gives 31, and fewer rows
         // than files gives 0.
         return count / personCount;

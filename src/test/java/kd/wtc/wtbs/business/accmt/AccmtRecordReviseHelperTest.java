@@ -97,6 +97,21 @@ class AccmtRecordReviseHelperTest extends HostTest {
     }
 
     @Test
+    void aChangeResetsThePeriodToARecordOwnedDaysBeforeIt() {
+        MetadataServiceHelper.getDataEntityType("wtte_accmtrecord").setRefEntity("accmtperiodid", "wtte_accmtperiod");
+        long feb = period(6L, "2026-02-01", "2026-02-28", 6);
+        record(6L, feb, "2026-02-05", 4);
+        record(6L, feb, "2026-02-15", 6);
+
+        assertTrue(AccmtRecordReviseHelper.batchReviseAfterEventHappen(Collections.singletonList(
+                new AccmtRecordReviseEvent(Type.ATTFILE_CHANGE, 6L, LocalDate.parse("2026-02-10")))));
+
+        assertEquals(Collections.singleton("2026-02-05"), ownDates(6L));
+        assertEquals(0, BigDecimal.valueOf(4).compareTo(QueryServiceHelper.queryOne("wtte_accmtperiod", "valuelong",
+                new QFilter[]{new QFilter("id", "=", feb)}).getBigDecimal("valuelong")));
+    }
+
+    @Test
     void withdrawalRemovesInBatchesOfTheConfiguredSize() {
         kd.wtc.wtbs.common.helper.WTCAppContextHelper.setProjectParam("kd.wtc.wtte.accrecord.batch.query.delete.num", "2");
         try {

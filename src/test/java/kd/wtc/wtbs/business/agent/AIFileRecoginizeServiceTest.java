@@ -12,7 +12,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -88,6 +90,20 @@ class AIFileRecoginizeServiceTest extends HostTest {
         assertTrue(none.getKey().isEmpty());
         assertNull(none.getValue());
         assertNull(AIFileRecoginizeService.getInstance().getRecognizeFileResult(Collections.emptyList(), null).getValue());
+    }
+
+    @Test
+    void aRecognitionErrorWithoutMessageGivesAFailureResult() {
+        Map<String, Object> failed = new HashMap<>();
+        failed.put("status", Boolean.FALSE);
+        failed.put("fileuid", "f1");
+        failed.put("errorMsg", null);
+
+        List<AIFileRecognizeResult> results = AIFileRecoginizeService.getInstance()
+                .recognize(Collections.singletonList(failed), bill("Wang Fang"));
+
+        assertFalse(results.get(0).isStatus());
+        assertEquals(Collections.singletonList("附件识别失败,请重新上传。"), messages(results.get(0), "errorMsg"));
     }
 
     @Test

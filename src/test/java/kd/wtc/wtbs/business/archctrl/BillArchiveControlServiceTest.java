@@ -90,6 +90,20 @@ class BillArchiveControlServiceTest extends HostTest {
         assertFalse(errors.get(entryId(earlier)).get(0).contains(day(-32)));
     }
 
+    /** A change ending in the afternoon of the sealed day whose morning ends its original adds that afternoon. */
+    @Test
+    void aChangeAddingTheSealedAfternoonOfItsOriginalsLastDayIsRefused() {
+        DynamicObject original = halfDays(trip("TP-1", day(-32), day(-31), null), "0");
+        DynamicObject change = halfDays(trip("TP-1-1", day(-32), day(-31), original), "1");
+        BillArchiveControlCheckParam submit = new BillArchiveControlCheckParam(Collections.singletonList(change), new TpBillEntityProp(), "submit");
+        submit.setOpName("submit");
+
+        Map<Long, List<String>> errors = BillArchiveControlService.newInstance(submit, null).validateBillsArchCtrl();
+
+        assertEquals(1, errors.getOrDefault(entryId(change), Collections.emptyList()).size());
+        assertTrue(errors.get(entryId(change)).get(0).contains(day(-31)));
+    }
+
     private static List<String> pieces(List<ArchiveControlSplitData> pieces) {
         return pieces.stream().map(piece -> WTCDateUtils.toLocalDate(piece.getStartDate()) + ".."
                 + WTCDateUtils.toLocalDate(piece.getEndDate()) + (piece.isStorage() ? " sealed" : "")).collect(Collectors.toList());
@@ -101,6 +115,15 @@ class BillArchiveControlServiceTest extends HostTest {
 
     private static String day(int fromToday) {
         return LocalDate.now().plusDays(fromToday).toString();
+    }
+
+    /** The bill's entry starting in the morning and ending with the given half day. */
+    private static DynamicObject halfDays(DynamicObject bill, String endMethod) {
+        DynamicObject entry = bill.getDynamicObjectCollection("entryentity").get(0);
+        entry.set("startmethod", "0");
+        entry.set("endmethod", endMethod);
+        new HRBaseServiceHelper("wtam_busitripbill").saveOne(bill);
+        return bill;
     }
 
     /** A saved trip bill of file 2000 with one whole-day entry; a change of the original when one is given. */

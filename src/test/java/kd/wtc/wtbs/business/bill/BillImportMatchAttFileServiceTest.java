@@ -69,6 +69,17 @@ class BillImportMatchAttFileServiceTest extends HostTest {
                 log.getRowErrors().get("sheet").get(1).getMessages());
     }
 
+    @Test
+    void rowsOfAnImportWhoseNumbersAreAllUnknownAreLogged() {
+        ImportBillData unknown = bill("E9", 1, "2024-03-05");
+        ImportLog log = new ImportLog();
+
+        new BillImportMatchAttFileService("personnum", "entryentity.entrystartdate", "attfile",
+                BillTypeEnum.VACATIONBILL.getBillName()).setSourceDataAttFileNum(Collections.singletonList(unknown), log);
+
+        assertEquals(Collections.singletonList("工号不存在。"), log.getRowErrors().get("sheet").get(1).getMessages());
+    }
+
     private static void endOn(List<DynamicObject> versions, String end) {
         versions.forEach(version -> version.set("enddate", date(end)));
         SaveServiceHelper.save(versions.toArray(new DynamicObject[0]));

@@ -73,4 +73,21 @@ class WTCBizDataPermissionServiceImplTest extends HostTest {
         assertTrue(service.getAllPermOrg("wtam", BILL, VIEW).getLeft());
         assertEquals(Arrays.asList(103L, 101L, 102L, 104L), service.getAllPermOrg("wtam", BILL, VIEW).getRight());
     }
+
+    @Test
+    void allViewOrgsLeaveTheCustomItemsOrgs() {
+        save("bos_devportal_bizapp", "id", "1WTAM", "number", "wtam");
+        long viewId = (Long) save("bos_org_viewschema", "number", "hr", "treetype", "26").getPkValue();
+        for (long org : new long[]{101L, 102L}) {
+            save("bos_org_structure", "org", org, "view", viewId);
+        }
+        EntityMetadataCache.getPermissionItems(BILL).add(VIEW);
+        Permissions.grantAllOrgs(1L, "1WTAM", BILL, VIEW);
+        Permissions.grantOrgs(1L, "1WTAM", BILL, "custom", Collections.singletonList(102L), Collections.emptySet());
+
+        Pair<Boolean, List<Long>> orgs = service.getAllPermOrg("wtam", BILL, "custom");
+
+        assertFalse(orgs.getLeft());
+        assertEquals(Collections.singletonList(102L), orgs.getRight());
+    }
 }

@@ -59,6 +59,18 @@ class WTCRosterServiceTest extends HostTest {
     }
 
     @Test
+    void aDateListWithoutARangeReadsOnlyTheListedDays() {
+        WTCRosterService.saveRosterData(new DynamicObject[]{day("2024-03-01", 1L), day("2024-03-02", 1L),
+                day("2024-03-03", 2L)});
+
+        DynamicObject[] read = WTCRosterService.getPersonRosterDys(RosterQuery.of(Collections.singletonList(1000L),
+                null, null, Collections.singletonList(date("2024-03-02")), null));
+
+        assertEquals(1, read.length);
+        assertEquals(date("2024-03-02"), read[0].getDate("rosterdate"));
+    }
+
+    @Test
     void countsWorkdaysBetweenTwoDatesAndReadsOrgRosters() {
         for (String workday : new String[]{"2024-03-01", "2024-03-02", "2024-03-04", "2024-03-05"}) {
             rosters.saveOne(stored(day(workday, 1L)));

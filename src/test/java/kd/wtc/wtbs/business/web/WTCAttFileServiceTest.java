@@ -50,4 +50,19 @@ class WTCAttFileServiceTest extends HostTest {
         assertEquals("/images/pc/emotion/default_person_82_82.png", info.getAttPerson().getHeadsculpture());
         assertEquals(id(working), info.getAttPerson().getLaborRelStatus().getBoid());
     }
+
+    @Test
+    void aFileOfAnEmployeeVersionGetsTheEmployeesLaborRelationStatus() {
+        save("bos_org", "id", 100L, "name", "HQ");
+        AttFiles.employee(12L, "E12", "");
+        DynamicObject version = save("hrpi_employee", "id", 21L, "boid", 12L, "number", "E12", "empnumber", "E12",
+                "name", "empE12", "headsculpture", "", "iscurrentversion", Boolean.FALSE);
+        AttFiles.file(2000L, version, 100L, AttFiles.tag("1"), "2024-01-01");
+        DynamicObject working = save("hbss_laborrelstatus", "name", "working");
+        save("hrpi_empentrel", "employee", 12L, "iscurrentdata", "1", "laborrelstatus", working);
+
+        AttFileInfo info = WTCAttFileService.queryAttFileInfoByIds(Arrays.asList(2001L)).get(0);
+
+        assertEquals(id(working), info.getAttPerson().getLaborRelStatus().getBoid());
+    }
 }

@@ -22,6 +22,7 @@ import kd.bos.bill.OperationStatus;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.ISVInfo;
 import kd.bos.entity.param.AppParam;
@@ -119,6 +120,12 @@ class BillUnifyServiceTest extends HostTest {
         Tuple<Boolean, String> right = BillUnifyService.checkBillRight(FORM, "submit", other);
         assertFalse(right.getKey());
         assertEquals("无“Leave”的“Submit”权限，请联系管理员。", right.getValue());
+        // nor may he submit it picked in the list
+        ListShowParameter listParameter = new ListShowParameter();
+        listParameter.setAppId("wtabm");
+        ListView list = new ListView(listParameter);
+        list.getSelectedRows().add(new ListSelectedRow(bill.getPkValue()));
+        assertFalse(BillUnifyService.checkBillRight(FORM, "submit", list).getKey());
         Permissions.setDataRule(2L, FORM, new QFilter("org", "=", 200L));
         OperationResult dataRule = BillUnifyService.checkBillDataRule("wtabm", FORM, "submit", new DynamicObject[]{stored(bill)});
         assertFalse(dataRule.isSuccess());

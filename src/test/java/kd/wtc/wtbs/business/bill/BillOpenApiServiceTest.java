@@ -63,6 +63,23 @@ class BillOpenApiServiceTest extends HostTest {
     }
 
     @Test
+    void aBillWhoseFileIsUnusableGetsNoneAndTheOthersStillGetTheirs() {
+        MetadataServiceHelper.getDataEntityType("wtabm_vaapply").setRefEntity("attfile", "wtp_attfilebase");
+        DynamicObject tag = AttFiles.tag("1");
+        List<DynamicObject> unusable = AttFiles.file(1000L, AttFiles.employee(11L, "E1", ""), 100L, tag, "2024-01-01");
+        unusable.get(0).set("usablestatus", "1");
+        new HRBaseServiceHelper("wtp_attfilebase").saveOne(unusable.get(0));
+        List<DynamicObject> usable = AttFiles.file(2000L, AttFiles.employee(12L, "E2", ""), 100L, tag, "2024-01-01");
+        DynamicObject first = bill("B1", unusable.get(1));
+        DynamicObject second = bill("B2", usable.get(1));
+
+        service.setBillAttFileInfo(Arrays.asList(first, second));
+
+        assertNull(first.getDynamicObject("attfile"));
+        assertEquals(2000L, id(second.getDynamicObject("attfile")));
+    }
+
+    @Test
     void aFormOpenedFromAnAiSubmissionGetsOneEntryFromItsParametersAndAFinishedOneOpensReadOnly() {
         save("bos_devportal_bizapp", "id", "1WTABM", "number", "wtabm");
         save("hrpi_personuserrel", "employee", 11L, "user", 1L, "enable", "1");

@@ -30,6 +30,7 @@ import kd.wtc.wtbs.business.web.file.AttFiles;
 import kd.wtc.wtbs.common.enums.ApplyBillCheckEnum;
 import kd.wtc.wtbs.common.enums.bill.unify.UnifyBillEnum;
 import kd.wtc.wtbs.common.model.BillResponse;
+import kd.wtc.wtbs.common.model.bill.BillEntryEntityVo;
 import kd.wtc.wtbs.common.model.bill.unifybill.UnifyBillApplyAttr;
 import kd.wtc.wtbs.common.model.bill.unifybill.UnifyBillEntityCheckContext;
 import kd.wtc.wtbs.common.model.evaluation.DutyShift;
@@ -92,6 +93,28 @@ class BustripBillPeriodServiceTest extends HostTest {
         assertFalse(refused.isSuccess());
         assertTrue(refused.topErrMsg().contains("TP-OLD"));
         assertTrue(passed.isSuccess());
+    }
+
+    @Test
+    void aStagedTripOfAFileWithoutRosterIsCheckedWithoutShifts() {
+        BillEntryEntityVo staged = stagedEntry(1);
+        BillEntryEntityVo current = stagedEntry(2);
+
+        BillResponse checked = new BustripBillPeriodService().checkStagingBillRepeat(Collections.singletonList(staged), current);
+
+        assertTrue(checked.isSuccess(), checked.topErrMsg());
+    }
+
+    private static BillEntryEntityVo stagedEntry(int rowIndex) {
+        BillEntryEntityVo vo = new BillEntryEntityVo();
+        vo.setAttFileBoid(1000L);
+        vo.setRowIndex(rowIndex);
+        vo.setOwnDate(date("2024-03-04"));
+        vo.setStartDate(date("2024-03-04"));
+        vo.setStartMethod("2");
+        vo.setEndDate(date("2024-03-04"));
+        vo.setEndMethod("2");
+        return vo;
     }
 
     /**

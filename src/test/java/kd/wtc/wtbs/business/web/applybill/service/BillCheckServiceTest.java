@@ -36,6 +36,8 @@ import kd.wtc.wtbs.business.web.applybill.operatecore.va.VaAutoOperator;
 import kd.wtc.wtbs.business.web.applybill.ruleengine.PlanRules;
 import kd.wtc.wtbs.business.web.applybill.validation.service.BillDurationZeroCheckService;
 import kd.wtc.wtbs.business.web.file.AttFiles;
+import kd.wtc.wtbs.common.bill.BillQueryEnum;
+import kd.wtc.wtbs.common.bill.BillQueryParam;
 import kd.wtc.wtbs.common.bill.validation.BillValidationResult;
 import kd.wtc.wtbs.common.enums.ApplyBillCheckEnum;
 import kd.wtc.wtbs.common.enums.bill.BillTypeEnum;
@@ -116,6 +118,20 @@ class BillCheckServiceTest extends HostTest {
         assertEquals(frozen.getPkValue(), errors.get(0).getPkValue());
         assertEquals("此提单日期已冻结，在 2024-01-01至2024-02-29 内不可申请休假单。", errors.get(0).getMessage());
         assertEquals(LEAVE, validator.getEntityKey());
+    }
+
+    @Test
+    void theBillQueryTakesAFixedApplyTypeListAndKeepsAnOvertimeBillWithEntriesOnlyInItsOtherCollection() {
+        DynamicObject overtime = row("wtom_overtimeapplybill", "billstatus", "C");
+        overtime.getDynamicObjectCollection("sdentry");
+        overtime.getDynamicObjectCollection("scentry").addNew().set("cancelstatus", Boolean.FALSE);
+        BillQueryParam param = new BillQueryParam();
+        param.setApplyTypeVal(Collections.singletonList("0"));
+        param.setInvalid(Boolean.FALSE);
+
+        BillUnifyQueryService query = new BillUnifyQueryService(BillQueryEnum.OT, param) { };
+
+        assertEquals(Collections.singletonList(overtime), query.filterByBillStatus(Collections.singletonList(overtime), param));
     }
 
     /**

@@ -57,5 +57,8 @@ class BillAttachmentCheckServiceTest extends HostTest {
         assertEquals(ApplyBillCheckMsgEnum.OVERFILENUM.getMsg(), errors.get(0));
         assertTrue(errors.get(1).contains("exe"));
         assertEquals(ApplyBillCheckMsgEnum.OVERFILESIZE.getMsg(), errors.get(2));
+        // the formats may be written in capitals and with spaces
+        SystemParamServiceHelper.setAppParameter(wtp, "attachmentformat", "PDF, JPG");
+        assertTrue(service.checkBillAttachment(saved.get("1"), true, SystemParamQueryUtil.getBillSystemParam()).isEmpty());
     }
 }

@@ -105,6 +105,11 @@ class DateRangeServiceImplTest extends HostTest {
         assertFalse(DateRangeServiceImpl.getResult("(c1 or c2) and c3", map(false, true, false)));
     }
 
+    @Test
+    void aFalseTermBeforeAndLeavesTheTermAfterOrToDecide() {
+        assertTrue(DateRangeServiceImpl.getResult("c1 and c2 or c3", map(false, true, true)));
+    }
+
     private static Map<String, Boolean> map(boolean c1, boolean c2, boolean c3) {
         Map<String, Boolean> map = new java.util.HashMap<>();
         map.put("c1", c1);

@@ -77,6 +77,20 @@ class RuleConditionResultMatchServiceTest extends HostTest {
     }
 
     @Test
+    void aFalseTermBeforeAndLeavesTheTermAfterOrToDecide() {
+        Map<String, Boolean> results = new HashMap<>();
+        results.put("101", false);
+        results.put("102", true);
+        results.put("103", true);
+        assertTrue(RuleConditionResultMatchService.getMatchResult("101 and 102 or 103", results));
+    }
+
+    @Test
+    void mulNotEqualIsFalseForTheConfiguredSet() {
+        assertFalse(match(condition("1", "p", "mul_enum", "mul_not_equal", "a,b"), "b,a"));
+    }
+
+    @Test
     void orgIsOrIsBelowUsesTheLongNumbersOfTheDate() {
         org(1L, "01", 0L);
         org(2L, "0102", 1L);

@@ -157,6 +157,15 @@ public class RuleConditionBillMatchServiceTest extends HostTest {
         assertEquals(Boolean.FALSE, results.get(1).getParamResultMap().get("102_ot.wtbd_ottype.datetypepattern"));
     }
 
+    @Test
+    void aShiftSpecConditionOnAnIntervalWithoutShiftSpecReadsNoValue() {
+        String condition = "{\"conditionList\":[" + cond("101", "ot.wtbd_ottype.shiftspec.id", "basedata", "is_null", "")
+                + "],\"conditionExpressStr\":\"101\"}";
+        List<RuleConditionRetrieval> results = RuleConditionBillMatchService.billDateRangeMatch(
+                Collections.singletonList(dateRange("evening", attFile(1L, 11L, 35), condition, 3L, 18, 20)));
+        assertTrue(results.get(0).isMatchResult());
+    }
+
     private static RuleConditionBillDateRangeDto dateRange(String key, DynamicObject file, String condition, long dateType,
                                                            int otStartHour, int otEndHour) {
         LocalDate day = LocalDate.of(2026, 5, 4);

@@ -3,8 +3,10 @@ package kd.wtc.wtbs.business.personfilter.utils;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -75,6 +77,31 @@ class JudgeConditionServiceTest extends HostTest {
         Set<Long> ids = QueryServiceHelper.query("hrpi_employee", "id", new QFilter[]{filter}).stream()
                 .map(row -> row.getLong("id")).collect(Collectors.toSet());
         assertEquals(new java.util.HashSet<>(Arrays.asList(1L, 4L)), ids);
+    }
+
+    @Test
+    void aFieldValuedConditionIsResolvedAgainForEachRecord() {
+        LinkedHashMap<Long, Map<String, Object>> data = new LinkedHashMap<>();
+        for (long id = 1; id <= 2; id++) {
+            Map<String, Object> values = new LinkedHashMap<>();
+            values.put("hrpi_employee.gender", String.valueOf(id));
+            values.put("hrpi_employee.org", String.valueOf(id));
+            data.put(id, values);
+        }
+        RuleConditionInfo rule = JudgeConditionService.getRuleCondition(rule("[{\"name\":\"T1\"}]",
+                cond("T1", "hrpi_employee.gender", "basedata", "==", "hrpi_employee.org").replace("}", ",\"valueType\":\"1\"}")));
+        assertEquals(Arrays.asList(1L, 2L), JudgeConditionService.judge(data, rule).getMatchedList());
+    }
+
+    @Test
+    void aTabInTheFilterPatternIsSkipped() {
+        employee(1L, 1L, 10L);
+        employee(2L, 1L, 20L);
+        Map<String, QFilter> filters = JudgeConditionService.packageQFilter(JudgeConditionService.getRuleCondition(RULE), "hrpi_employee");
+        QFilter filter = assertTimeoutPreemptively(Duration.ofSeconds(5),
+                () -> JudgeConditionService.parseQFilter(filters, "T3\tand\t(T1 or T2)"));
+        assertEquals(Collections.singletonList(1L), QueryServiceHelper.query("hrpi_employee", "id", new QFilter[]{filter}).stream()
+                .map(row -> row.getLong("id")).collect(Collectors.toList()));
     }
 
     @Test

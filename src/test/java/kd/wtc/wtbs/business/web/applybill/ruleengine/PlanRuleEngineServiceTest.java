@@ -12,6 +12,9 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.wtc.wtbs.business.HostTest;
 import kd.wtc.wtbs.business.web.file.AttFiles;
 import kd.wtc.wtbs.common.enums.bill.PlanSceneEnum;
@@ -43,6 +46,26 @@ class PlanRuleEngineServiceTest extends HostTest {
         assertEquals(611L, service.getRuleFromRuleEngineParam(outs, planB, day, fileB).get().getLong("id"));
         // file B does not meet the policy of plan A
         assertNull(outs.get(2).getRule());
+    }
+
+    @Test
+    void aLastMatchResultWithoutRuleKeepsTheRulesOfTheBatch() {
+        save("bos_org", "id", 100L, "number", "A");
+        DynamicObject file = AttFiles.file(1000L, AttFiles.employee(11L, "E11", ""), 100L, AttFiles.tag("1"), "2024-01-01").get(1);
+        DynamicObject scene = PlanRules.scene();
+        DynamicObject planA = PlanRules.enginePlan(300L, scene, "attfile.org.number == A", 600L);
+        DynamicObject planB = PlanRules.enginePlan(310L, scene, "attfile.org.number == B", 610L);
+        PlanRules.rule(600L, "2024-01-01");
+        // plan B's policy answers a default result that names no rule
+        DynamicObject policyB = BusinessDataServiceHelper.loadSingle("brm_policy_edit", "", new QFilter[]{new QFilter("number", "=", "P310")});
+        policyB.set("defaultresult", "{\"note\":\"none\"}");
+        SaveServiceHelper.save(new DynamicObject[]{policyB});
+        Date day = date("2024-03-04");
+
+        List<PlanRuleEngineOutParam> outs = PlanRuleEngineService.getInstance().batchCallRuleEngine(PlanSceneEnum.VA,
+                Arrays.asList(in(file, planA, day), in(file, planB, day)));
+
+        assertEquals(601L, outs.get(0).getRule().getLong("id"));
     }
 
     private static PlanRuleEngineInParam in(DynamicObject file, DynamicObject plan, Date date) {

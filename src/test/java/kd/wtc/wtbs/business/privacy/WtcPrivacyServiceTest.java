@@ -43,4 +43,21 @@ class WtcPrivacyServiceTest extends HostTest {
         assertEquals(Collections.emptySet(), fields.get("wtp_plain"));
         assertEquals(2, fields.size());
     }
+
+    @Test
+    void aColumnEncryptedOnlyInTheEntryTableIsNotReportedForTheHeader() {
+        DynamicObject row = BusinessDataServiceHelper.newDynamicObject("hrpi_person");
+        row.set("mobile", "138");
+        row.getDynamicObjectCollection("contacts").addNew().set("phone", "139");
+        MainEntityType type = MetadataServiceHelper.getDataEntityType("hrpi_person");
+        type.setAlias("t_hrpi_person");
+        type.getProperty("mobile").setAlias("fphone");
+        DynamicObjectType entry = type.entryType("contacts");
+        entry.setAlias("t_hrpi_contact");
+        entry.getProperty("phone").setAlias("fphone");
+        PrivacyCenterUtils.setEncryptFields("t_hrpi_contact", Collections.singleton("fphone"));
+
+        assertEquals(Collections.singleton("contacts.phone"),
+                new WtcPrivacyService().queryEncryptFields(Collections.singleton("hrpi_person")).get("hrpi_person"));
+    }
 }

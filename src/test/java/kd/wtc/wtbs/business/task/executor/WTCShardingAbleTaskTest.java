@@ -1,6 +1,7 @@
 package kd.wtc.wtbs.business.task.executor;
 
 import static kd.wtc.wtbs.business.task.MatchTaskFixture.CATEGORY;
+import static kd.wtc.wtbs.business.task.MatchTaskFixture.mainTask;
 import static kd.wtc.wtbs.business.task.MatchTaskFixture.params;
 import static kd.wtc.wtbs.business.task.MatchTaskFixture.prepare;
 import static kd.wtc.wtbs.business.task.MatchTaskFixture.rows;
@@ -30,6 +31,37 @@ class WTCShardingAbleTaskTest extends HostTest {
         }
     }
 
+    /** A shard executor whose business code already ran to its end before this delivery. */
+    static class AlreadyRunExecutor extends WTCShardingAbleTask {
+        @Override
+        protected void execute(RequestContext requestContext, WTCTaskParam taskParam) {
+            throw new IllegalStateException("run twice");
+        }
+
+        @Override
+        protected boolean isBizEnd(long subTaskId) {
+            return true;
+        }
+    }
+
+    /** The message of the shard of a saved card-match task of two persons. */
+    private static Map<String, Object> shardMessage() {
+        WTCTaskForm taskForm = TaskConfig.getProcessorService(CATEGORY).genTaskForm(params(prepare(2)));
+        long mainTaskId = WTCDistributeTaskHelper.saveTask(WTCDistributeTaskHelper.getMainTaskExecutorJobInfo(
+                taskForm.getTaskRequest(), taskForm.getSubTaskDispatchRequestList()).getParams());
+        DynamicObject shard = rows("wtbs_shardingtask", "maintaskid", mainTaskId)[0];
+        Map<String, Object> message = new HashMap<>();
+        message.put("WTCShardingTaskId", shard.getLong("id"));
+        message.put("category", CATEGORY);
+        message.put("mainTaskId", taskForm.getTaskRequest().getTaskId());
+        message.put("subTaskId", shard.getLong("bizsubtaskid"));
+        message.put("creatorId", 1L);
+        message.put("index", 1);
+        message.put("numOfSharding", 1);
+        message.put("sharding", true);
+        return message;
+    }
+
     @Test
     void aFailingShardEndsInErrorAndItsMainTaskAllInError() {
         WTCTaskForm taskForm = TaskConfig.getProcessorService(CATEGORY).genTaskForm(params(prepare(2)));
@@ -56,5 +88,15 @@ class WTCShardingAbleTaskTest extends HostTest {
         DynamicObject bizTask = rows("wtpm_matchtask", "id", bizTaskId)[0];
         assertEquals("ALL_ERROR", bizTask.getString("taskstatus"));
         assertEquals(WTCTaskBusinessStatusEnum.UNEXECUTED.getSign(), bizTask.getString("matchstatus"));
+    }
+
+    @Test
+    void theLastShardWhoseBizCodeAlreadyRanEndsItsMainTask() {
+        Map<String, Object> message = shardMessage();
+        long bizTaskId = (Long) message.get("mainTaskId");
+
+        new AlreadyRunExecutor().execute(RequestContext.get(), message, null);
+
+        assertEquals("ALL_FINISHED", mainTask(bizTaskId).getString("taskstatus"));
     }
 }

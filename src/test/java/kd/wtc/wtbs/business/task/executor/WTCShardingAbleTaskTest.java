@@ -99,4 +99,17 @@ class WTCShardingAbleTaskTest extends HostTest {
 
         assertEquals("ALL_FINISHED", mainTask(bizTaskId).getString("taskstatus"));
     }
+
+    @Test
+    void aShardDestroyedAfterItsRunEnvironmentFailedEndsItsMainTask() {
+        Map<String, Object> message = shardMessage();
+        long bizTaskId = (Long) message.get("mainTaskId");
+        // a sub-task id that no shard of the task has: the run environment cannot be built
+        message.put("subTaskId", 1L);
+
+        new FailingExecutor().execute(RequestContext.get(), message, null);
+
+        assertEquals("ERROR", rows("wtbs_shardingtask", "id", message.get("WTCShardingTaskId"))[0].getString("subtaskstatus"));
+        assertEquals("ALL_ERROR", mainTask(bizTaskId).getString("taskstatus"));
+    }
 }

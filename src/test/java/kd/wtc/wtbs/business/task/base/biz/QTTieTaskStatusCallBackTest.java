@@ -44,6 +44,21 @@ class QTTieTaskStatusCallBackTest extends HostTest {
         assertEquals(0, rows("wtte_qtcalresult", "taskid", bizTaskId).length);
     }
 
+    @Test
+    void terminationStoresTheTerminatingCodeOnTheResultRow() throws Exception {
+        Map<String, Object> params = params(prepare(2));
+        params.put("accountmode", "C");
+        MessageQueue.hold();
+
+        long bizTaskId = WTCDistributeTaskHelper.runTaskBackground(CATEGORY, params).getRequestTaskId();
+        awaitMainTask(bizTaskId, WTCTaskStatus.RUNNING);
+        WTCDistributeTaskHelper.terminateTask(bizTaskId, CATEGORY);
+
+        assertEquals("TERMINATING", result(bizTaskId).get("tietaskstatus"));
+        MessageQueue.release();
+        awaitMainTask(bizTaskId, WTCTaskStatus.TERMINATED);
+    }
+
     private static DynamicObject result(long bizTaskId) {
         return rows("wtte_qtcalresultc", "taskid", bizTaskId)[0];
     }

@@ -211,4 +211,14 @@ class QTFormulaGrayscaleTest extends HostTest {
 
         assertEquals(0, count(HR, "T_HRCS_ENTITYFORBID"));
     }
+
+    @Test
+    void aCloseWhoseReinsertFailsKeepsTheForbidRowsItDeleted() {
+        DB.execute(HR, "create table T_HRCS_ENTITYFORBID (fid bigint)");
+        DB.execute(HR, "insert into T_HRCS_ENTITYFORBID values (1944299349693533186)");
+
+        assertThrows(KDBizException.class, new QTFormulaEntityForbid()::onClose);
+
+        assertEquals(1, count(HR, "T_HRCS_ENTITYFORBID"));
+    }
 }

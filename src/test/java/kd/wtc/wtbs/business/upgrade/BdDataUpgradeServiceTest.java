@@ -94,4 +94,14 @@ class BdDataUpgradeServiceTest extends HostTest {
         assertEquals("has error,please check log", result.getErrorInfo());
         assertEquals(1, pending());
     }
+
+    @Test
+    void aGroupWhoseTableCannotBeReadStaysPending() {
+        queue(11L, "t_wtp_noshift");
+
+        UpgradeResult result = new BdDataUpgradeService().afterExecuteSqlWithResult(null, null, "wtc", null);
+
+        assertFalse(result.isSuccess());
+        assertEquals(1, pending());
+    }
 }

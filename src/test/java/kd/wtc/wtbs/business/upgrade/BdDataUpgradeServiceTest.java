@@ -104,4 +104,21 @@ class BdDataUpgradeServiceTest extends HostTest {
         assertFalse(result.isSuccess());
         assertEquals(1, pending());
     }
+
+    @Test
+    void aFailedGroupIsReportedThoughTheGroupHandledLastSucceeds() {
+        DB.execute(WTC, "drop table t_wtp_shift_u");
+        queue(11L, "t_wtp_shift");
+        DBRoute hr = new DBRoute("hr");
+        DB.execute(hr, "create table t_wtp_rule (fid bigint primary key, fcreateorgid bigint)");
+        DB.execute(hr, "create table t_wtp_rule_u (fdataid bigint, fuseorgid bigint)");
+        DB.execute(hr, "insert into t_wtp_rule values (21, 500)");
+        save("wtbs_upgradeuseorg", "number", "wtp_rule", "dataid", 21L, "tablename", "t_wtp_rule",
+                "istreetype", false, "router", "hr", "status", false);
+
+        UpgradeResult result = new BdDataUpgradeService().afterExecuteSqlWithResult(null, null, "wtc", null);
+
+        assertFalse(result.isSuccess());
+        assertEquals(1, pending());
+    }
 }

@@ -167,6 +167,20 @@ class MetadataGenerateServiceTest extends HostTest {
     }
 
     @Test
+    void anIsvReusesItsExtensionOfAnAppThatItselfExtendsAnother() {
+        save("bos_devportal_bizapp", "id", appId, "number", "wtp", "name", "Attendance", "bizcloud", "WTC", "inheritpath", "base");
+        ISVServiceHelper.setISVInfo(new ISVInfo("abc", "ABC"));
+        MetadataGenerateService service = new MetadataGenerateService();
+
+        assertTrue(service.generate(param("wtbs_leave", field("reason", "Reason", "textfield", 0))).isSuccess());
+        assertTrue(service.generate(param("wtbs_trip", field("place", "Place", "textfield", 0))).isSuccess());
+
+        assertEquals("[base," + appId + "]", QueryServiceHelper.query("bos_devportal_bizapp", "inheritpath",
+                new kd.bos.orm.query.QFilter[]{new kd.bos.orm.query.QFilter("type", "=", "2")}).stream()
+                .map(app -> app.getString("inheritpath")).collect(Collectors.toList()).toString());
+    }
+
+    @Test
     void badRequestsAreReportedAndNothingIsSaved() {
         MetadataGenerateService service = new MetadataGenerateService();
         FieldParam blank = field(" ", null, "textfield", 0);

@@ -73,6 +73,16 @@ class WtbsBusinessUtilsTest extends HostTest {
         assertEquals(Arrays.asList("name", "startdate", "worktime", "entryentity.seq"), args.getFieldKeys());
     }
 
+    @Test
+    void withoutAnIsvEveryMainFieldIsLoaded() {
+        MetadataServiceHelper.getDataEntityType("wtbd_shift").registerProperty("name");
+        PreparePropertysEventArgs args = new PreparePropertysEventArgs();
+
+        WtbsBusinessUtils.onPreparePropertys(args, MetadataServiceHelper.getDataEntityType("wtbd_shift"));
+
+        assertEquals(Collections.singletonList("name"), args.getFieldKeys());
+    }
+
     /** A bean with a readable name and start date, and a field without a getter. */
     public static class ShiftBean {
         private final String name = "Day";

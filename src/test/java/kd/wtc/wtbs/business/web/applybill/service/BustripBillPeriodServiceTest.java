@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
+import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -115,6 +116,34 @@ class BustripBillPeriodServiceTest extends HostTest {
         vo.setEndDate(date("2024-03-04"));
         vo.setEndMethod("2");
         return vo;
+    }
+
+    @Test
+    void aTripOfTheSecondBillTooFarAheadIsRefused() {
+        save("bos_org", "id", 100L, "number", "A");
+        save("bos_devportal_bizapp", "id", "1WTP", "number", "wtp");
+        AttFiles.file(1000L, AttFiles.employee(11L, "E11", ""), 100L, AttFiles.tag("1"), "2024-01-01");
+        Shifts.clockRule();
+        Shifts.shift(500L, "day", 32400, "0", 64800, 48600);
+        String soon = LocalDate.now().plusDays(1).toString();
+        String farAhead = LocalDate.now().plusDays(60).toString();
+        Shifts.roster(1000L, 11L, soon, 500L);
+        Shifts.roster(1000L, 11L, farAhead, 500L);
+        tripPlan();
+        // trips may be asked for at most 30 natural days ahead
+        HRBaseServiceHelper meter = new HRBaseServiceHelper("wtp_travelmeter");
+        DynamicObject baseSet = meter.loadSingle(801L);
+        baseSet.set("islateadvanceapple", Boolean.TRUE);
+        baseSet.set("lateadvanceunit", "A");
+        baseSet.set("lateadvancenumber", 30);
+        meter.saveOne(baseSet);
+
+        BillResponse checked = new BustripBillCheckService(ApplyBillCheckEnum.BUSTRIP, UnifyBillEnum.TP,
+                Arrays.asList(trip("TP-1", soon, "2", soon, "2"), trip("TP-2", farAhead, "2", farAhead, "2")), null,
+                new UnifyBillApplyAttr("wtam", "wtam_busitripbill")).checkAdviceAndAfter();
+
+        assertFalse(checked.isSuccess());
+        assertEquals("已超出提单日期范围限制，最多只能提交30个自然日内的申请。", checked.topErrMsg());
     }
 
     /**

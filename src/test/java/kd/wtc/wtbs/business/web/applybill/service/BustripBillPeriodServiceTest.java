@@ -4,6 +4,7 @@ import static kd.wtc.wtbs.business.StoreRows.date;
 import static kd.wtc.wtbs.business.StoreRows.id;
 import static kd.wtc.wtbs.business.StoreRows.row;
 import static kd.wtc.wtbs.business.StoreRows.save;
+import static kd.wtc.wtbs.business.StoreRows.time;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -144,6 +145,40 @@ class BustripBillPeriodServiceTest extends HostTest {
 
         assertFalse(checked.isSuccess());
         assertEquals("已超出提单日期范围限制，最多只能提交30个自然日内的申请。", checked.topErrMsg());
+    }
+
+    @Test
+    void aCustomTripEndingBeforeTheEveningOvertimeCountsItsOwnHours() {
+        save("bos_org", "id", 100L, "number", "A");
+        save("bos_devportal_bizapp", "id", "1WTP", "number", "wtp");
+        AttFiles.file(1000L, AttFiles.employee(11L, "E11", ""), 100L, AttFiles.tag("1"), "2024-01-01");
+        Shifts.clockRule();
+        Shifts.shift(500L, "day", 32400, "0", 64800, 48600);
+        // the shift goes on with overtime from 19:00 to 21:00, which the base setting does not count as trip time
+        HRBaseServiceHelper shifts = new HRBaseServiceHelper("wtbd_shift");
+        DynamicObject shift = shifts.loadSingle(501L);
+        DynamicObject overtime = shift.getDynamicObjectCollection("shiftentry").addNew();
+        overtime.set("refstartday", "0");
+        overtime.set("shiftstartdate", 68400);
+        overtime.set("refendday", "0");
+        overtime.set("shiftenddate", 75600);
+        overtime.set("outworktype", "3");
+        shifts.saveOne(shift);
+        Shifts.roster(1000L, 11L, "2024-03-04", 500L);
+        tripPlan();
+        HRBaseServiceHelper meter = new HRBaseServiceHelper("wtp_travelmeter");
+        DynamicObject baseSet = meter.loadSingle(801L);
+        baseSet.set("isshiftot", Boolean.FALSE);
+        meter.saveOne(baseSet);
+        DynamicObject bill = trip("TP-1", "2024-03-04", "3", "2024-03-04", "3");
+        entry(bill).set("startdate", time("2024-03-04T09:00"));
+        entry(bill).set("enddate", time("2024-03-04T15:00"));
+        UnifyBillApplyAttr attr = new UnifyBillApplyAttr("wtam", "wtam_busitripbill");
+        attr.setBillDys(Collections.singletonList(bill));
+        attr.setBillEntityCheckContext(new UnifyBillEntityCheckContext(bill, entry(bill), 0, "entryentity"));
+
+        assertEquals(new BigDecimal("6"), BustripEntityCheckService.createService(1000L, ApplyBillCheckEnum.BUSTRIP, entry(bill),
+                false, attr).generateApplyTime().getValHour().stripTrailingZeros());
     }
 
     /**

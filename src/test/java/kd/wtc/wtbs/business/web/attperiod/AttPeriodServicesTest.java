@@ -74,6 +74,19 @@ class AttPeriodServicesTest extends HostTest {
     }
 
     @Test
+    void aDateWithoutACurrentPeriodGetsTheEntryOfTheNearestRecord() {
+        DynamicObject past = save("wtp_attperiod", "name", "past");
+        entry(past, TODAY.minusDays(70), TODAY.minusDays(41));
+        DynamicObject lastEntry = entry(past, TODAY.minusDays(40), TODAY.minusDays(10));
+        personPeriod(5L, past, lastEntry, TODAY.minusDays(40), TODAY.minusDays(10));
+
+        PeriodBillCheckResult result = AttPeriodCommonService.getInstance().getPeriodBillCheckResult(
+                Collections.singletonMap(5L, Collections.singletonList(TODAY.minusDays(1))));
+
+        assertEquals(Tuple.of(id(lastEntry), id(past)), result.getPersonToDateToPeriodEntryTupleMap().get(5L).get(TODAY.minusDays(1)));
+    }
+
+    @Test
     void noPersonsGiveAnEmptyResultAndMoreThan500AreRefused() {
         assertTrue(AttPeriodCommonService.getInstance().getPeriodBillCheckResult(new HashMap<>())
                 .getPersonToDateToPeriodEntryTupleMap().isEmpty());

@@ -162,6 +162,14 @@ class AttPeriodServicesTest extends HostTest {
         assertEquals("0", marked.getEarliestNoStoragePeriod());
         assertTrue(marked.isChangeTime() && marked.isMaybeCultByParam());
 
+        // a later file of the same generator without a company still gets an empty company name
+        DynamicObject company = save("bos_org", "name", "Co");
+        PerAttPeriodReportGenServiceImpl generator = new PerAttPeriodReportGenServiceImpl();
+        file.set("company", company);
+        assertEquals("Co", ((PerAttPeriodReport) generator.genPerAttPeriod(param, 5L)).getCompanyName());
+        file.set("company", null);
+        assertEquals("", ((PerAttPeriodReport) generator.genPerAttPeriod(param, 5L)).getCompanyName());
+
         param.setPeriodEntry(null);
         KDBizException noEntry = assertThrows(KDBizException.class,
                 () -> new PerAttPeriodReportGenServiceImpl().genPerAttPeriod(param, 5L));

@@ -91,6 +91,22 @@ class AttendPersonServiceImplTest extends HostTest {
     }
 
     @Test
+    void aFailingEmployeeVersionStepIsReportedAsTheEmployeeStageAfterAnotherEmployee() {
+        employeeVersion(501L, 500L, "Whole", "2020-01-01", "2999-12-31");
+        // employee 520 has a gap between its versions, which a time sequence refuses
+        employeeVersion(521L, 520L, "Early", "2020-01-01", "2026-02-28");
+        employeeVersion(522L, 520L, "Late", "2026-04-01", "2999-12-31");
+
+        List<EmployeeInfo> infos = AttendPersonServiceImpl.getInstance().getEmployeeInfo(Arrays.asList(500L, 520L),
+                day("2026-02-01"), day("2026-06-30"));
+        Map<Long, EmployeeInfo> byId = infos.stream().collect(Collectors.toMap(EmployeeInfo::getEmployeeId, info -> info));
+
+        assertEquals(Boolean.TRUE, byId.get(500L).getInitSuccess());
+        assertEquals(Boolean.FALSE, byId.get(520L).getInitSuccess());
+        assertEquals("employee", byId.get(520L).getExceptionType());
+    }
+
+    @Test
     void groupsPlainRowsIntoVersionsPerBusinessObject() {
         Map<Long, List<Map<String, Object>>> rows = new HashMap<>();
         rows.put(10L, Arrays.asList(row(12L, "2026-04-01", "2999-12-31", "New Co"), row(11L, "2026-01-01", "2026-03-31", "Old Co")));

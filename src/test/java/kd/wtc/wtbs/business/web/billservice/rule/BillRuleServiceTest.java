@@ -102,6 +102,17 @@ class BillRuleServiceTest extends HostTest {
         assertEquals(Collections.singletonList(onWorkDays.getPkValue()), ids(info.getRuleCalList()));
     }
 
+    @Test
+    void onlyAPlanWithAnEnginePolicyUsesTheEngine() {
+        DynamicObject enginePlan = PlanRules.enginePlan(310L, PlanRules.scene(), "attfile.org.number == A", 610L);
+        DynamicObject ownRulePlan = row("wtp_vacationplan", "id", 300L);
+
+        Map<Long, Boolean> usesEngine = BillPlanService.getInstance().usePlanEngine(Arrays.asList(enginePlan, ownRulePlan));
+
+        assertEquals(Boolean.TRUE, usesEngine.get(310L));
+        assertEquals(Boolean.FALSE, usesEngine.get(300L));
+    }
+
     /** A calculation entry that applies on days of the date type. */
     private static DynamicObject dateRangeEntry(long dateType) {
         DynamicObject entry = calEntry(601L, SICK);

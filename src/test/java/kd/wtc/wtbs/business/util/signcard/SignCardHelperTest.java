@@ -40,4 +40,17 @@ class SignCardHelperTest extends HostTest {
         assertEquals(time("2024-03-04T09:20"), points.get(13L));
         assertTrue(SignCardHelper.getFirstSignPoint(new HashSet<>(Arrays.asList(11L)), null).isEmpty());
     }
+
+    @Test
+    void earliestPointWinsOverLaterRecordsOfTheSameEmployee() {
+        for (String point : new String[]{"2024-03-04T08:40", "2024-03-04T08:50"}) {
+            DynamicObject multi = row("wtpm_multicard", "employee", 15L, "shiftdate", date("2024-03-04"));
+            multi.getDynamicObjectCollection("entryentity").addNew().set("effectivepoint", time(point));
+            SaveServiceHelper.save(new DynamicObject[]{multi});
+        }
+        save("wtpm_oncecard", "employee", 15L, "shiftdate", date("2024-03-04"), "oncepoint", time("2024-03-04T09:30"));
+
+        assertEquals(time("2024-03-04T08:40"),
+                SignCardHelper.getFirstSignPoint(new HashSet<>(Arrays.asList(15L)), time("2024-03-04T12:00")).get(15L));
+    }
 }

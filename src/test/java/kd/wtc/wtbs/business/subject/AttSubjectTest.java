@@ -7,11 +7,13 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
 import kd.wtc.wtbs.business.HostTest;
+import kd.wtc.wtbs.common.util.Tuple;
 
 class AttSubjectTest extends HostTest {
 
@@ -39,6 +41,19 @@ class AttSubjectTest extends HostTest {
         assertSame(days.get(1), days.get(0).getNextEntry());
         assertNull(days.get(1).getNextEntry());
         assertNull(days.get(2).getPreEntry());
+    }
+
+    @Test
+    void excludedDaysOfAVersionGetNoEntry() {
+        AttSubject.AttFileVersion version = version(11L, "2026-01-01", "2026-01-03");
+        version.setExcludeDateRangeList(Collections.singletonList(
+                new Tuple<>(LocalDate.parse("2026-01-02"), LocalDate.parse("2026-01-02"))));
+        AttSubject subject = new AttSubject(7L, new ArrayList<>(Collections.singletonList(
+                new AttSubject.AttFileBo(10L, new ArrayList<>(Collections.singletonList(version))))));
+
+        List<LocalDate> seen = new ArrayList<>();
+        subject.forEach(day -> seen.add(day.getCurrentDate()));
+        assertEquals(Arrays.asList(LocalDate.parse("2026-01-01"), LocalDate.parse("2026-01-03")), seen);
     }
 
     private static AttSubject.AttFileVersion version(long vid, String start, String end) {

@@ -65,6 +65,14 @@ class WTCTimeLineServiceTest extends HostTest {
                 Arrays.asList(info(1, "2026-01-01", "2026-03-31"), info(2, "2026-05-01", "2026-12-31"))));
     }
 
+    @Test
+    void timelinesRefuseVersionsSharingTheirBoundaryDay() {
+        assertThrows(IllegalStateException.class, () -> WTCTimeLineService.buildTimeLineNonOverlap(new ArrayList<>(
+                Arrays.asList(info(1, "2026-01-01", "2026-03-31"), info(2, "2026-03-31", "2026-12-31")))));
+        assertThrows(IllegalStateException.class, () -> WTCTimeLineService.buildTimeLineInterruptNonOverlap(new ArrayList<>(
+                Arrays.asList(info(1, "2026-01-01", "2026-03-31"), info(2, "2026-03-31", "2026-12-31")))));
+    }
+
     private static Termination info(long id, String start, String end) {
         return Termination.withTimeSeq(TimeLineInfoImpl.with().startDate(LocalDate.parse(start))
                 .endDate(LocalDate.parse(end)).bizKey("k").id(id).number("n" + id).build()).build();

@@ -24,7 +24,7 @@ import kd.wtc.wtbs.business.HostTest;
 import kd.wtc.wtbs.common.model.AccmtRecordReviseEvent;
 import kd.wtc.wtbs.common.model.AccmtRecordReviseEvent.Type;
 
-/** Job 57: accumulation records and periods after a file change, a discard and a resignation. */
+/** Accumulation records and periods after a file change, a discard and a resignation. */
 class AccmtRecordReviseHelperTest extends HostTest {
 
     private static final long ITEM = 30L;

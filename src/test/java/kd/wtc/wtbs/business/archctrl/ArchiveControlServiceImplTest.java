@@ -38,7 +38,7 @@ import kd.wtc.wtbs.common.util.Tuple;
 import kd.wtc.wtbs.common.util.WTCGrayscaleUtils;
 
 /**
- * Job 45 (core): January's period is sealed (its deadline has passed) and February's is open; one file is
+ * January's period is sealed (its deadline has passed) and February's is open; one file is
  * also archived to 2024-02-10. Leave bills are checked against that and cut at the first open day.
  */
 class ArchiveControlServiceImplTest extends HostTest {

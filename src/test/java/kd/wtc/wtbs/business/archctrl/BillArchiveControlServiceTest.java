@@ -32,7 +32,7 @@ import kd.wtc.wtbs.common.util.WTCDateUtils;
 import kd.wtc.wtbs.common.util.WTCGrayscaleUtils;
 
 /**
- * Job 45 (bills): trip bills checked against a period entry sealed at its deadline and the open entry after it, and
+ * Trip bills checked against a period entry sealed at its deadline and the open entry after it, and
  * cut at the first open day, as the trip operations and forms do.
  */
 class BillArchiveControlServiceTest extends HostTest {

@@ -15,7 +15,7 @@ import kd.wtc.wtbs.business.HostTest;
 import kd.wtc.wtbs.business.attfile.dto.AttFileHeaderDto;
 import kd.wtc.wtbs.business.web.file.AttFiles;
 
-/** Job 26 (header): the attendance-file header of two people in different orgs. */
+/** The attendance-file header of two people in different orgs. */
 class AttFileServiceSupportTest extends HostTest {
 
     @Test

@@ -13,7 +13,7 @@ import kd.wtc.wtbs.business.HostTest;
 import kd.wtc.wtbs.business.web.file.AttFiles;
 import kd.wtc.wtbs.common.model.bill.unifybill.MatchRuleCal;
 
-/** Job 36: calculation rules limited to persons of 30 or more, matched against the file versions of two persons. */
+/** Calculation rules limited to persons of 30 or more, matched against the file versions of two persons. */
 class AttfileLimitScopeServiceImplTest extends HostTest {
 
     private static final String AGE_30_OR_MORE = "{\"conditionList\":[{\"name\":\"101\",\"param\":\"person.hrpi_employee.age\","

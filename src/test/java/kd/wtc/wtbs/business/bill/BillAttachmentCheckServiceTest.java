@@ -20,7 +20,7 @@ import kd.wtc.wtbs.common.enums.ApplyBillCheckMsgEnum;
 import kd.wtc.wtbs.common.model.bill.BillSystemParam;
 import kd.wtc.wtbs.common.util.SystemParamQueryUtil;
 
-/** Job 49: the attachments of a trip bill whose type requires one, against the wtp attachment parameters. */
+/** The attachments of a trip bill whose type requires one, against the wtp attachment parameters. */
 class BillAttachmentCheckServiceTest extends HostTest {
 
     private static final String BILL = "wtam_busitripbill";

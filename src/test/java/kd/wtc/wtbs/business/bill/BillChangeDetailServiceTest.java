@@ -26,7 +26,7 @@ import kd.wtc.wtbs.common.model.bill.BillEntryChgDetailVo;
 import stubs.platform.DataStore;
 import stubs.platform.RecordingFormView;
 
-/** Job 48: the change detail of a leave change bill's entry against the saved bill. */
+/** The change detail of a leave change bill's entry against the saved bill. */
 class BillChangeDetailServiceTest extends HostTest {
 
     private static final String FORM = "wtabm_vaupdate";

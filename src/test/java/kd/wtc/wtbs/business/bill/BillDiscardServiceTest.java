@@ -17,7 +17,7 @@ import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.wtc.wtbs.business.HostTest;
 
-/** Job 50: the bills and batch bills of two discarded attendance files are voided and their workflows abandoned. */
+/** The bills and batch bills of two discarded attendance files are voided and their workflows abandoned. */
 class BillDiscardServiceTest extends HostTest {
 
     private static final List<Long> DISCARDED = Arrays.asList(1000L, 2000L);

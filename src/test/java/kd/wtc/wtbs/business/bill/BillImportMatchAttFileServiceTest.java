@@ -27,7 +27,7 @@ import kd.wtc.wtbs.business.web.file.AttFiles;
 import kd.wtc.wtbs.common.enums.bill.BillTypeEnum;
 import stubs.platform.Permissions;
 
-/** Job 51 (import): imported leave bills get their people's attendance files by date; a bill across two files is split. */
+/** Imported leave bills get their people's attendance files by date; a bill across two files is split. */
 class BillImportMatchAttFileServiceTest extends HostTest {
 
     @Test

@@ -27,7 +27,7 @@ import kd.wtc.wtbs.common.enums.bill.BillTypeEnum;
 import stubs.platform.Permissions;
 import stubs.platform.RecordingFormView;
 
-/** Job 51 (open API, AI submit): bills from outside get their files, are checked against stored ones, and fill a form. */
+/** Bills from outside get their files, are checked against stored ones, and fill a form. */
 class BillOpenApiServiceTest extends HostTest {
 
     private final BillOpenApiService service = BillOpenApiService.getInstance();

@@ -52,7 +52,7 @@ import kd.wtc.wtbs.common.util.Tuple;
 import stubs.platform.DataStore;
 import stubs.platform.Permissions;
 
-/** Job 47: a leave bill form of the current user's employee, whose file has two versions. */
+/** A leave bill form of the current user's employee, whose file has two versions. */
 class BillUnifyServiceTest extends HostTest {
 
     private static final String FORM = "wtabm_vaapplyself";

@@ -36,7 +36,7 @@ import kd.wtc.wtbs.common.model.bill.va.VaBillVo;
 import kd.wtc.wtbs.common.model.evaluation.DutyShiftResponse;
 import stubs.platform.MessageQueue;
 
-/** Job 46: leave and trip bills cut into per-shift slices, and a changed leave bill sent for incremental calculation. */
+/** Leave and trip bills cut into per-shift slices, and a changed leave bill sent for incremental calculation. */
 class VaBillServiceTest extends HostTest {
 
     @Test

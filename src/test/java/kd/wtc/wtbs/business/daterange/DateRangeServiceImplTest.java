@@ -21,7 +21,7 @@ import kd.wtc.wtbs.business.HostTest;
 import kd.wtc.wtbs.common.model.TimeInterval;
 import kd.wtc.wtbs.common.model.evaluation.Shift;
 
-/** Job 34: date-range rules on wtbd_daterange and wtbd_datetypeper rows, inside and outside the range. */
+/** Date-range rules on wtbd_daterange and wtbd_datetypeper rows, inside and outside the range. */
 class DateRangeServiceImplTest extends HostTest {
 
     private static final String META = "wtp_otbaseset";

@@ -31,7 +31,7 @@ import kd.wtc.wtbs.business.web.file.AttFiles;
 import stubs.platform.Permissions;
 import stubs.platform.RecordingFormView;
 
-/** Job 53: a mobile leave bill opened in the bill container, its buttons, and the way back to the list or home. */
+/** A mobile leave bill opened in the bill container, its buttons, and the way back to the list or home. */
 class BillContainerServiceTest extends HostTest {
 
     private final BillContainerService service = BillContainerService.getInstance();

@@ -28,7 +28,7 @@ import kd.wtc.wtbs.common.model.Page;
 import kd.wtc.wtbs.common.model.UserCustomParam;
 import stubs.platform.Permissions;
 
-/** Job 54: the mobile person picker searching files by name, and files matched to mobile schemes. */
+/** The mobile person picker searching files by name, and files matched to mobile schemes. */
 class MobilePersonSelHelperTest extends HostTest {
 
     @Test

@@ -25,7 +25,7 @@ import kd.wtc.wtbs.business.org.ChargePersonDto;
 import kd.wtc.wtbs.business.org.WTCOrgQuerySupport;
 import kd.wtc.wtbs.business.position.WTCPositionQuerySupport;
 
-/** Job 27: HR master-data lookups for two people whose versions differ by date. */
+/** HR master-data lookups for two people whose versions differ by date. */
 class HrMasterDataLookupTest extends HostTest {
 
     private static final Set<Long> BOTH = new HashSet<>(Arrays.asList(101L, 201L));

@@ -26,7 +26,7 @@ import kd.wtc.wtbs.common.util.WTCGrayscaleUtils;
 import stubs.platform.Permissions;
 import stubs.platform.RecordingFormView;
 
-/** Job 61 (part): the related schedule pages of an attendance file, on the recording form view. */
+/** The related schedule pages of an attendance file, on the recording form view. */
 class WTCLeftRelateServiceTest extends HostTest {
 
     private static final String WS = AttFileScheduleConfig.WS.getPageNumber();

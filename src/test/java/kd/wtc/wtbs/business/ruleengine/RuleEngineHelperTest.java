@@ -23,7 +23,7 @@ import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.wtc.wtbs.business.HostTest;
 
-/** Job 38 (first part): scene fields, scene inputs and rule engine calls through the brm stand-in. */
+/** Scene fields, scene inputs and rule engine calls through the brm stand-in. */
 class RuleEngineHelperTest extends HostTest {
 
     @Test

@@ -20,7 +20,7 @@ import kd.wtc.wtbs.business.web.file.AttFiles;
 import kd.wtc.wtbs.common.bill.batchbill.BatchBillCheckResult;
 import kd.wtc.wtbs.common.bill.batchbill.BatchBillCheckVo;
 
-/** Job 52: a batch of leave bills of two people is checked by the leave app, one person per chunk, in parallel. */
+/** A batch of leave bills of two people is checked by the leave app, one person per chunk, in parallel. */
 class BatchBillCheckDispatchServiceTest extends HostTest {
 
     @Test

@@ -24,7 +24,7 @@ import kd.wtc.wtbs.business.HostTest;
 import kd.wtc.wtbs.business.StoreRows;
 import stubs.platform.RecordingFormView;
 
-/** Job 52: the edit form of a batch bill's entry row opens with that row's values. */
+/** The edit form of a batch bill's entry row opens with that row's values. */
 class BatchBillCommonHelperTest extends HostTest {
 
     @Test

@@ -38,7 +38,7 @@ import kd.wtc.wtbs.business.HostTest;
 import kd.wtc.wtbs.business.web.file.AttFiles;
 import stubs.platform.DataStore;
 
-/** Job 52 (batch bill forms): a batch leave bill of two people, its change and its check result. */
+/** A batch leave bill of two people, its change and its check result. */
 class BatchBillUnifyServiceTest extends HostTest {
 
     private static final String APPLY = "wtabm_batchvaapply";

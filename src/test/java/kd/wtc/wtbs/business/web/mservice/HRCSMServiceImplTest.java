@@ -28,7 +28,7 @@ import kd.wtc.wtbs.business.HostTest;
 import kd.wtc.wtbs.business.prompt.PromptService;
 import stubs.platform.Permissions;
 
-/** Job 32: data rules, prompt texts and privacy signing through the hrcs stand-in. */
+/** Data rules, prompt texts and privacy signing through the hrcs stand-in. */
 class HRCSMServiceImplTest extends HostTest {
 
     private static final String ITEM = "47150e89000000ac";

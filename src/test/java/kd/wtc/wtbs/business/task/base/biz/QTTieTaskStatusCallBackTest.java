@@ -18,7 +18,7 @@ import kd.wtc.wtbs.business.task.common.WTCTaskBusinessStatusEnum;
 import kd.wtc.wtbs.business.task.common.WTCTaskStatus;
 import stubs.platform.MessageQueue;
 
-/** Job 12 (quota): a quota calculation task's boot and end keep its task row and its account mode's result row in step. */
+/** A quota calculation task's boot and end keep its task row and its account mode's result row in step. */
 class QTTieTaskStatusCallBackTest extends HostTest {
 
     private static final String CATEGORY = "wtte_qttie";

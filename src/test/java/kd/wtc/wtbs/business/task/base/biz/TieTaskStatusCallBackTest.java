@@ -21,7 +21,7 @@ import kd.wtc.wtbs.common.deduction.BillApply;
 import kd.wtc.wtbs.common.deduction.BillApplyEntry;
 import stubs.platform.MessageQueue;
 
-/** Job 12: a calculation task's boot, termination and end keep its result row and task row in step. */
+/** A calculation task's boot, termination and end keep its result row and task row in step. */
 class TieTaskStatusCallBackTest extends HostTest {
 
     private static final String CATEGORY = "wtte_tie";

@@ -35,7 +35,7 @@ import kd.wtc.wtbs.common.model.bill.unifybill.UnifyBillInfoContext;
 import kd.wtc.wtbs.common.model.evaluation.Shift;
 
 /**
- * Job 40: the unified bill operators run the steps of the call chain on the bills of two persons, A (file
+ * The unified bill operators run the steps of the call chain on the bills of two persons, A (file
  * 1000, a new file version from 2024-03-06) and B (file 2000); each step fills the bills from the stored
  * files, plans, rules, settings and rosters.
  */

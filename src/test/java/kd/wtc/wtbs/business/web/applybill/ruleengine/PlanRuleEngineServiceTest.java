@@ -21,7 +21,7 @@ import kd.wtc.wtbs.common.enums.bill.PlanSceneEnum;
 import kd.wtc.wtbs.common.model.bill.PlanRuleEngineInParam;
 import kd.wtc.wtbs.common.model.bill.PlanRuleEngineOutParam;
 
-/** Job 38: plans whose rule the rule engine picks, for two files whose data meet different policies. */
+/** Plans whose rule the rule engine picks, for two files whose data meet different policies. */
 class PlanRuleEngineServiceTest extends HostTest {
 
     @Test

@@ -51,7 +51,7 @@ import kd.wtc.wtbs.common.model.bill.unifybill.UnifyBillEntityCheckContext;
 import kd.wtc.wtbs.common.model.bill.unifybill.UnifyBillInfoContext;
 
 /**
- * Job 41: the check chain of leave bills (as the leave app's checks and submit validator run it) stops at the
+ * The check chain of leave bills (as the leave app's checks and submit validator run it) stops at the
  * first failing step and says why; the failures go onto the operation's validation result.
  */
 class BillCheckServiceTest extends HostTest {

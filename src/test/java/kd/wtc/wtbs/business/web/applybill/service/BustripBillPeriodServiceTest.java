@@ -39,7 +39,7 @@ import kd.wtc.wtbs.common.model.evaluation.DutyShift;
 import kd.wtc.wtbs.common.model.evaluation.Shift;
 
 /**
- * Job 42: two new trips pass the full trip check, which writes each entry's apply time (days of the 09:00-18:00
+ * Two new trips pass the full trip check, which writes each entry's apply time (days of the 09:00-18:00
  * shift, halves split at 13:30); then the one that overlaps a stored trip of the employee is refused.
  */
 class BustripBillPeriodServiceTest extends HostTest {

@@ -32,7 +32,7 @@ import kd.wtc.wtbs.common.model.period.PeriodBillCheckResult;
 import kd.wtc.wtbs.common.util.Tuples.Tuple2;
 import kd.wtc.wtbs.common.util.WTCDateUtils;
 
-/** Job 44: leave bills checked against the file's versions, job details and attendance periods. */
+/** Leave bills checked against the file's versions, job details and attendance periods. */
 class BillAttFileServiceTest extends HostTest {
 
     private static final LocalDate TODAY = LocalDate.now();

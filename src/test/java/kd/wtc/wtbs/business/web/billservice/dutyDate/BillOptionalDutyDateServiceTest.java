@@ -28,7 +28,7 @@ import kd.wtc.wtbs.common.model.billservice.BillOptionDutyDateResp;
 import kd.wtc.wtbs.common.model.billservice.BillShiftParam;
 import kd.wtc.wtbs.common.util.Tuples;
 
-/** Job 43: duty dates of bill spans over the roster's shifts. */
+/** Duty dates of bill spans over the roster's shifts. */
 class BillOptionalDutyDateServiceTest extends HostTest {
 
     @Test

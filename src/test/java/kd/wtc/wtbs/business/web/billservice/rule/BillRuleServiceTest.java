@@ -32,7 +32,7 @@ import kd.wtc.wtbs.common.model.billservice.BillDutyDateRuleInfo;
 import kd.wtc.wtbs.common.model.billservice.BillRuleField;
 
 /**
- * Job 39: a file whose versions hold different leave plans (one with its own rule, one whose rule the
+ * A file whose versions hold different leave plans (one with its own rule, one whose rule the
  * rule engine picks) gives each date the plan and rule of its version.
  */
 class BillRuleServiceTest extends HostTest {

@@ -11,9 +11,9 @@ import kd.bos.orm.query.QFilter;
 public interface IWTCDataPermissionService {
 
     /**
-     * The user's data-rule filter on the entity through the property propKey; null when the user
+     * The user's data-rule filter on the entity through the property orgKey; null when the user
      * has no rule there.
      */
-    QFilter getDataRule(long userId, String appId, String entityNumber, String propKey, String permItemId,
+    QFilter getDataRule(long userId, String appId, String entityNumber, String orgKey, String permItemId,
                         Map<String, Object> customParams);
 }

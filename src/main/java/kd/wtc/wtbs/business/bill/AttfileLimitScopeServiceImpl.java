@@ -220,27 +220,27 @@ public class AttfileLimitScopeServiceImpl implements IAttfileLimitScopeService {
      * @param idSet 异动信息主键id
      */
     @Override
-    public Map<Long, AttfileLimitScope> queryAttfileVersionInfo(Set<Long> idSet, List<Long> employeeIdSet) {
+    public Map<Long, AttfileLimitScope> queryAttfileVersionInfo(Set<Long> idSet, List<Long> employeeIdList) {
         // Both dates are today, so employee rows are fetched for the current day only.
-        return queryAttfileVersionInfo(idSet, employeeIdSet, WTCDateUtils.toDate(LocalDate.now()), WTCDateUtils.toDate(LocalDate.now()));
+        return queryAttfileVersionInfo(idSet, employeeIdList, WTCDateUtils.toDate(LocalDate.now()), WTCDateUtils.toDate(LocalDate.now()));
     }
 
     /**
      * 查询所有异动信息进行组装
      *
      * @param idSet         异动信息主键id
-     * @param employeeIdSet 员工id
+     * @param employeeIdList 员工id
      * @param startDate     开始时间
      * @param endDate       结束时间
      * @return 人员匹配信息
      */
     @Override
-    public Map<Long, AttfileLimitScope> queryAttfileVersionInfo(Set<Long> idSet, List<Long> employeeIdSet, Date startDate, Date endDate) {
+    public Map<Long, AttfileLimitScope> queryAttfileVersionInfo(Set<Long> idSet, List<Long> employeeIdList, Date startDate, Date endDate) {
         // 查询条件与idSet与attpersonId任意一个
         QFilter qFilter;
         // Record ids take priority; the employee filter applies only when no ids are given.
         if (CollectionUtils.isEmpty(idSet)) {
-            qFilter = new QFilter("employee", "in", employeeIdSet);
+            qFilter = new QFilter("employee", "in", employeeIdList);
         } else {
             qFilter = new QFilter("id", "in", idSet);
         }
@@ -261,9 +261,9 @@ public class AttfileLimitScopeServiceImpl implements IAttfileLimitScopeService {
         Map<Long, List<DynamicObject>> employeeMap = WTCCollections.modifiableEmptyMap();
         // Employee rows are fetched for the date range only when employee ids are given; otherwise
         // employeeMap stays empty and each scope's employee list is null.
-        if (WTCCollections.isNotEmpty(employeeIdSet)) {
+        if (WTCCollections.isNotEmpty(employeeIdList)) {
             employeeMap = RuleConditionCommonService.getEmployee(Lists.newArrayList(startDate, endDate),
-                    Sets.newHashSet(employeeIdSet));
+                    Sets.newHashSet(employeeIdList));
         }
         for (DynamicObject rs : attFileDys) {
             AttfileLimitScope attfileLimitScope = new AttfileLimitScope();
@@ -290,8 +290,8 @@ public class AttfileLimitScopeServiceImpl implements IAttfileLimitScopeService {
         Set<Long> employeeIds = new HashSet<>(employeeIdByAttFileSet.size());
         // Caller-supplied employee ids replace those read from the records, so when both exist
         // only the caller's list is used for the lookups.
-        if (!CollectionUtils.isEmpty(employeeIdSet)) {
-            employeeIds = new HashSet<>(employeeIdSet);
+        if (!CollectionUtils.isEmpty(employeeIdList)) {
+            employeeIds = new HashSet<>(employeeIdList);
         } else {
             employeeIds.addAll(employeeIdByAttFileSet);
         }

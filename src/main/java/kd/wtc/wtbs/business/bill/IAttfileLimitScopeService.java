@@ -17,42 +17,42 @@ public interface IAttfileLimitScopeService {
     /**
      * 判断员工档案是否属于当前用户的档案管控范围
      * @param attfileLimitScope attfileLimitScope
-     * @param userId userId
+     * @param conditionJson conditionJson
      * @return true|false
      */
-    boolean matchLimit(AttfileLimitScope attfileLimitScope, String userId);
+    boolean matchLimit(AttfileLimitScope attfileLimitScope, String conditionJson);
 
     /**
      * 判断员工档案是否属于当前用户的档案管控范围
      * @param attfileLimitScope attfileLimitScope
-     * @param userId            userId
+     * @param conditionJson     conditionJson
      * @param ruleConditionValues ruleConditionValues
      * @return true|false
      */
-    boolean matchLimit(AttfileLimitScope attfileLimitScope, String userId, RuleConditionValues ruleConditionValues);
+    boolean matchLimit(AttfileLimitScope attfileLimitScope, String conditionJson, RuleConditionValues ruleConditionValues);
 
     /**
      * 批量匹配规则
-     * @param macthList macthList
+     * @param matchRuleCalList matchRuleCalList
      * @return result: Map <MatchRuleCal, 是否匹配>
      */
-    Map<MatchRuleCal, Boolean> matchRuleCal(List<MatchRuleCal> macthList);
+    Map<MatchRuleCal, Boolean> matchRuleCal(List<MatchRuleCal> matchRuleCalList);
 
     /**
      * 处理 期间内的员工档案 使用批量查询方式
-     * @param personIds personIds
-     * @param orgIds    orgIds
+     * @param idSet          idSet
+     * @param employeeIdList employeeIdList
      * @return <personId, AttfileLimitScope>
      */
-    Map<Long, AttfileLimitScope> queryAttfileVersionInfo(Set<Long> personIds, List<Long> orgIds);
+    Map<Long, AttfileLimitScope> queryAttfileVersionInfo(Set<Long> idSet, List<Long> employeeIdList);
 
     /**
      * 处理 期间内的员工档案 使用批量查询方式
-     * @param personIds personIds
-     * @param orgIds    orgIds
+     * @param idSet          idSet
+     * @param employeeIdList employeeIdList
      * @param startDate startDate
      * @param endDate   endDate
      * @return <personId, AttfileLimitScope>
      */
-    Map<Long, AttfileLimitScope> queryAttfileVersionInfo(Set<Long> personIds, List<Long> orgIds, Date startDate, Date endDate);
+    Map<Long, AttfileLimitScope> queryAttfileVersionInfo(Set<Long> idSet, List<Long> employeeIdList, Date startDate, Date endDate);
 }

@@ -15,11 +15,11 @@ public interface IPersonFilterService {
      * 根据人员集合baseDataId执行过滤
      *
      * @param baseDataId
-     * @param personNumber
-     * @param personIds
+     * @param entityNumber
+     * @param employeeIds
      * @return
      */
-    Map<String, Object> getFilterInfo(Long baseDataId, String personNumber, Set<Long> personIds);
+    Map<String, Object> getFilterInfo(Long baseDataId, String entityNumber, Set<Long> employeeIds);
 
     /**
      * 保存个人范围

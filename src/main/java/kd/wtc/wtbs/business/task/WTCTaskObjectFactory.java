@@ -33,9 +33,9 @@ public interface WTCTaskObjectFactory {
     WTCTaskConverter getConverter();
 
     /**
-     * @param trail 是否试算
+     * @param trial 是否试算
      */
-    void setTrial(boolean trail);
+    void setTrial(boolean trial);
 
     /**
      * @param taskSource 任务来源

@@ -19,19 +19,19 @@ public interface IPlanRuleEngineService {
      * 调用规则引擎
      *
      * @param planSceneEnum    单据规则引擎场景
-     * @param billRuleEngineList 单据规则引擎参数
+     * @param inParamList      单据规则引擎参数
      * @return 返回规则引擎出参
      */
-    List<PlanRuleEngineOutParam> batchCallRuleEngine(PlanSceneEnum planSceneEnum, List<PlanRuleEngineInParam> billRuleEngineList);
+    List<PlanRuleEngineOutParam> batchCallRuleEngine(PlanSceneEnum planSceneEnum, List<PlanRuleEngineInParam> inParamList);
 
     /**
      * 从规则引擎出参中获取相关规则
      *
-     * @param planPofParamList 规则引擎出参
-     * @param personDy         人员
-     * @param kssj             开始时间
-     * @param employeeTypeDy   受雇类型
+     * @param outParamList     规则引擎出参
+     * @param planDy           方案
+     * @param date             日期
+     * @param attFileDy        考勤档案
      * @return 返回规则对象
      */
-    Optional<DynamicObject> getRuleFromRuleEngineParam(List<PlanRuleEngineOutParam> planPofParamList, DynamicObject personDy, Date kssj, DynamicObject employeeTypeDy);
+    Optional<DynamicObject> getRuleFromRuleEngineParam(List<PlanRuleEngineOutParam> outParamList, DynamicObject planDy, Date date, DynamicObject attFileDy);
 }

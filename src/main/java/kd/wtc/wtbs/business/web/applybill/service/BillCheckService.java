@@ -185,10 +185,10 @@ public abstract class BillCheckService {
     /**
      * 设置分录
      *
-     * @param billDyn
-     * @param applyTimeResult
+     * @param entry
+     * @param timeResult
      */
-    protected abstract void setCustomEntry(DynamicObject billDyn, BillApplyTimeResult applyTimeResult);
+    protected abstract void setCustomEntry(DynamicObject entry, BillApplyTimeResult timeResult);
 
     /**
      * 单据分录校验
@@ -201,8 +201,8 @@ public abstract class BillCheckService {
     }
 
 
-    protected abstract BillEntityCheckService getBillEntityCheckService(Long personId, DynamicObject billDy,
-                                                                        UnifyBillEnum UnifyBillEnum, ApplyBillCheckEnum applyBillCheckEnum, String entryKey);
+    protected abstract BillEntityCheckService getBillEntityCheckService(Long attfileBo, DynamicObject entryPageDyn,
+                                                                        UnifyBillEnum unifyBillEnum, ApplyBillCheckEnum checkEnum, String attFileF7AuthEntity);
 
     /**
      * 单据分录关联单据校验

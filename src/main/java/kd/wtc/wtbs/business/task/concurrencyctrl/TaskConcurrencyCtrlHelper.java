@@ -72,8 +72,8 @@ public class TaskConcurrencyCtrlHelper {
             return Collections.emptySet();
         }
         // 被排斥keyList
-        Set<Long> excludeBoIdList = Sets.newHashSetWithExpectedSize(16);
-        Set<Long> enableBoIdList = Sets.newHashSetWithExpectedSize(16);
+        Set<Long> excludeBoIdSet = Sets.newHashSetWithExpectedSize(16);
+        Set<Long> enableBoIdSet = Sets.newHashSetWithExpectedSize(16);
 
         // Locking per account and type makes the check and the insert below one step. Without it,
         // two callers could both see a key as free and both claim it.
@@ -92,28 +92,28 @@ public class TaskConcurrencyCtrlHelper {
             // 1.查询是否有正在执行的keyList
             Set<Long> existKeySet = getExistKeySet(taskType, keyList);
             if (existKeySet.isEmpty()) {
-                enableBoIdList = new HashSet<>(keyList);
+                enableBoIdSet = new HashSet<>(keyList);
             } else {
                 // Because both results are sets, a key repeated in keyList is claimed or excluded
                 // only once.
                 for (Long key : keyList) {
                     if (existKeySet.contains(key)) {
-                        excludeBoIdList.add(key);
+                        excludeBoIdSet.add(key);
                     } else {
-                        enableBoIdList.add(key);
+                        enableBoIdSet.add(key);
                     }
                 }
             }
             // 2. 新的保存到数据库中
-            if (!enableBoIdList.isEmpty()) {
+            if (!enableBoIdSet.isEmpty()) {
                 // Inserting while the lock is still held is what stops a second caller from
                 // claiming the same keys.
-                inertKeys(enableBoIdList, taskId, subTaskId, taskType);
+                inertKeys(enableBoIdSet, taskId, subTaskId, taskType);
             }
         }
         // Example: keyList [1, 2, 3] with a row already present for 2 saves rows for 1 and 3 and
         // returns {2}.
-        return excludeBoIdList;
+        return excludeBoIdSet;
     }
 
     private Set<Long> getExistKeySet(String taskType, List<Long> keyList) {

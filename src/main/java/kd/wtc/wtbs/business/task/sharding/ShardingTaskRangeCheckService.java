@@ -110,41 +110,41 @@ public class ShardingTaskRangeCheckService {
                                                      Date endDate, Date attFileStartDate, Date attFileEndDate) {
         // If neither a request start nor an accounting cutoff exists, the start stays at epoch 0
         // unless a later rule raises it.
-        long maxStart = 0;
+        long realStart = 0;
         if (startDate != null) {
-            maxStart = startDate.getTime();
+            realStart = startDate.getTime();
             if (calculateTo != null) {
                 // The start can move earlier to the day after the accounting cutoff, to pick up
                 // days not yet accounted.
-                maxStart = Math.min(maxStart, WTCDateUtils.addDays(calculateTo, 1).getTime());
+                realStart = Math.min(realStart, WTCDateUtils.addDays(calculateTo, 1).getTime());
             } else if (attFileStartDate != null) {
                 // With no cutoff, this minimum is then overridden by the file-start maximum below.
                 // So a request start of Mar 1 and a file start of Jan 1 give Jan 1.
-                maxStart = Math.min(maxStart, attFileStartDate.getTime());
+                realStart = Math.min(realStart, attFileStartDate.getTime());
             }
         } else {
             if (calculateTo != null) {
-                maxStart = WTCDateUtils.addDays(calculateTo, 1).getTime();
+                realStart = WTCDateUtils.addDays(calculateTo, 1).getTime();
             }
         }
         //核算截止 <  锁定截止 重算只能重算锁定截止
         if (lockTo != null) {
             // The later rules only push the start later, and the latest of them wins. Example: a
             // request start of Mar 1, accountto Feb 20 and lockto Feb 25 give Feb 21, then Feb 26.
-            maxStart = Math.max(WTCDateUtils.addDays(lockTo, 1).getTime(), maxStart);
+            realStart = Math.max(WTCDateUtils.addDays(lockTo, 1).getTime(), realStart);
         }
         //入职时间 锁定截止 重算只能重算入职是的那几天
         if (attFileStartDate != null) {
-            maxStart = Math.max(attFileStartDate.getTime(), maxStart);
+            realStart = Math.max(attFileStartDate.getTime(), realStart);
         }
         //补算定时器的开始时间
         if (reCalDate != null) {
-            maxStart = Math.max(reCalDate.getTime(), maxStart);
+            realStart = Math.max(reCalDate.getTime(), realStart);
         }
-        Date realStartDate = new Date(maxStart);
+        Date realStartDate = new Date(realStart);
         // The end is the earlier of the file end and the request end, and both must be non-null.
-        long maxEnd = Math.min(attFileEndDate.getTime(), endDate.getTime());
-        Date realEndDate = new Date(maxEnd);
+        long realEnd = Math.min(attFileEndDate.getTime(), endDate.getTime());
+        Date realEndDate = new Date(realEnd);
         return new Tuple<>(realStartDate, realEndDate);
     }
 }

@@ -163,31 +163,31 @@ public class BustripBillPeriodService {
         QFilter qFilter = new QFilter("employee", "in", employeeIdSet).and("edate", ">=", minDate)
                 .and("sdate", "<=", maxDate);
         // 未变更的单据，或已变更但仍为出差的单据
-        QFilter status = new QFilter("billstatus", "in", STATUS_LIST);
-        status.and("ischange", "=", Boolean.FALSE);
+        QFilter statusFilter = new QFilter("billstatus", "in", STATUS_LIST);
+        statusFilter.and("ischange", "=", Boolean.FALSE);
         // The exclusion is added to each branch separately because the two branches are later
         // OR-ed together. An exclusion on only one branch would let those bills back in through
         // the other.
         if (!excludeIdSet.isEmpty()) {
-            status.and("id", "not in", excludeIdSet);
+            statusFilter.and("id", "not in", excludeIdSet);
         }
         // Second branch: changed bills that still remain trips, with isnottrip false.
-        QFilter status2 = new QFilter("billstatus", "in", STATUS_LIST);
-        status2.and("ischange", "=", Boolean.TRUE)
+        QFilter changedTripFilter = new QFilter("billstatus", "in", STATUS_LIST);
+        changedTripFilter.and("ischange", "=", Boolean.TRUE)
                 .and("isnottrip", "=", Boolean.FALSE);
         if (!excludeIdSet.isEmpty()) {
-            status2.and("id", "not in", excludeIdSet);
+            changedTripFilter.and("id", "not in", excludeIdSet);
         }
         // The query ends up as (branch one OR branch two) AND the employee and date filter, which
         // is passed next to it in the filter array.
-        status.or(status2);
+        statusFilter.or(changedTripFilter);
         HRBaseServiceHelper billServiceHelper = new HRBaseServiceHelper("wtam_busitripbill");
         // Loads only the header and entry fields that period building and parent filtering read.
         // Rows come back oldest first.
         DynamicObject[] result = billServiceHelper.query("id,parent,billno,isnottrip," +
                         "attfile,employee,mid,entryentity.startdate,entryentity.enddate,entryentity.startmethod," +
                         "entryentity.endmethod,entryentity.owndate,entryentity.cancelstatus",
-                new QFilter[]{status, qFilter}, " createtime asc ");
+                new QFilter[]{statusFilter, qFilter}, " createtime asc ");
         // A missing or empty result becomes an empty list, so callers can iterate without null
         // checks.
         if (result == null || result.length == 0) {

@@ -316,8 +316,8 @@ public class BillAttFileService {
         // Both bounds of the range passed to filterAttFileByHisDateRange are computed with
         // getDayStart on queryDate.
         Date dayStartTime = WTCDateUtils.getDayStart(queryDate);
-        Date dayEndTime = WTCDateUtils.getDayStart(queryDate);
-        List<DynamicObject> attFileDyList = queryService.filterAttFileByHisDateRange(attFileVersionDyList, dayStartTime, dayEndTime);
+        Date queryDayStart = WTCDateUtils.getDayStart(queryDate);
+        List<DynamicObject> attFileDyList = queryService.filterAttFileByHisDateRange(attFileVersionDyList, dayStartTime, queryDayStart);
         // No matching version is logged and reported as null, so callers must handle a null
         // result.
         if (CollectionUtils.isEmpty(attFileDyList)) {
@@ -520,7 +520,7 @@ public class BillAttFileService {
         // The first result's maps become the merged result: later groups are added into them with
         // putAll, so the returned object is the first result changed in place.
         Map<Long, Map<LocalDate, Tuple<Long, Long>>> personToDateToPeriodEntryTupleMap = first.getPersonToDateToPeriodEntryTupleMap();
-        Map<Long, List<PeriodEntryBaseModel>> periodEntryBaseModelList = first.getPeriodEntryBaseModelList();
+        Map<Long, List<PeriodEntryBaseModel>> periodEntryBaseModelMap = first.getPeriodEntryBaseModelList();
         //把其余分组的查询结果合并到第一组中
         for(int index = 1;index < periodBillCheckResultList.size();index++){
             // Person keys never repeat across groups because they come from one input map. A
@@ -535,7 +535,7 @@ public class BillAttFileService {
                 personToDateToPeriodEntryTupleMap.putAll(newPersonPeriod);
             }
             if(newPeriodEntry != null){
-                periodEntryBaseModelList.putAll(newPeriodEntry);
+                periodEntryBaseModelMap.putAll(newPeriodEntry);
             }
         }
         return Optional.of(first);
@@ -577,12 +577,12 @@ public class BillAttFileService {
         }
         Long value = periodInfo.getValue();
         // 第一步校验：考勤期间的查询结果中是否包含需要校验的考勤期间数据。
-        Map<Long, List<PeriodEntryBaseModel>> periodEntryBaseModelList = periodBillCheckResult.getPeriodEntryBaseModelList();
-        if (WTCCollections.isEmpty(periodEntryBaseModelList)) {
+        Map<Long, List<PeriodEntryBaseModel>> periodEntryBaseModelMap = periodBillCheckResult.getPeriodEntryBaseModelList();
+        if (WTCCollections.isEmpty(periodEntryBaseModelMap)) {
             LOG.info("BillAttFileService_checkBillPeriod periodEntryBaseModelList is empty");
             return Optional.empty();
         }
-        List<PeriodEntryBaseModel> periodEntryBaseModels = periodEntryBaseModelList.get(value);
+        List<PeriodEntryBaseModel> periodEntryBaseModels = periodEntryBaseModelMap.get(value);
         if (WTCCollections.isEmpty(periodEntryBaseModels)) {
             return Optional.empty();
         }
@@ -656,14 +656,14 @@ public class BillAttFileService {
         Integer advance = billPeriodInfoQuery.getAdvance();
         boolean isCheckAdvance = billPeriodInfoQuery.isCheckAdvance();
         boolean isCheckAfter = billPeriodInfoQuery.isCheckAfter();
-        Map<Long, List<PeriodEntryBaseModel>> periodEntryBaseModelList = periodBillCheckResult.getPeriodEntryBaseModelList();
+        Map<Long, List<PeriodEntryBaseModel>> periodEntryBaseModelMap = periodBillCheckResult.getPeriodEntryBaseModelList();
         // Already checked non-null above; the fallback only keeps the later lookups from failing.
-        periodEntryBaseModelList = periodEntryBaseModelList == null ? Collections.emptyMap() : periodEntryBaseModelList;
+        periodEntryBaseModelMap = periodEntryBaseModelMap == null ? Collections.emptyMap() : periodEntryBaseModelMap;
         // 拿到需要检验的第一天和最后一天。
         // 保存比较今天靠前的period，保存比较今天靠后的period
         // 如果最前面的日期小于今天，获取最前面的日期所在的期间集合，若最后日期大于等于今天，获取最后一天期间。
         Tuple3<List<PeriodEntryBaseModel>, List<PeriodEntryBaseModel>, List<Tuple2<LocalDate, LocalDate>>>
-                afterAndAdvMissPeriod = getAfterAndAdvMissPeriod(needVerifyDateAfterSort, dateAndPeriodInfo, periodEntryBaseModelList);
+                afterAndAdvMissPeriod = getAfterAndAdvMissPeriod(needVerifyDateAfterSort, dateAndPeriodInfo, periodEntryBaseModelMap);
         // item1 holds the period entries used for dates before today, item2 those for dates from
         // today on, and item3 the uncovered ranges.
         List<PeriodEntryBaseModel> periodEntryBaseModelsAfter = afterAndAdvMissPeriod.item1;
@@ -993,11 +993,11 @@ public class BillAttFileService {
      *
      * @param needVerifyDate           需要校验的日期（升序）。
      * @param dateAndPeriodInfo        日期和期间信息。
-     * @param periodEntryBaseModelList 期间id和期间分录。
+     * @param periodEntryBaseModelMap 期间id和期间分录。
      * @return 补提期间分录、提前期间分录、缺失期间
      */
     private Tuple3<List<PeriodEntryBaseModel>, List<PeriodEntryBaseModel>, List<Tuple2<LocalDate, LocalDate>>>
-    getAfterAndAdvMissPeriod(List<LocalDate> needVerifyDate, Map<LocalDate, Tuple<Long, Long>> dateAndPeriodInfo, Map<Long, List<PeriodEntryBaseModel>> periodEntryBaseModelList) {
+    getAfterAndAdvMissPeriod(List<LocalDate> needVerifyDate, Map<LocalDate, Tuple<Long, Long>> dateAndPeriodInfo, Map<Long, List<PeriodEntryBaseModel>> periodEntryBaseModelMap) {
         // needVerifyDate must be sorted and non-empty. Only its first and last dates are looked
         // up, and each span from them to today is checked as a whole.
         LocalDate localDateStart = needVerifyDate.get(0);
@@ -1019,7 +1019,7 @@ public class BillAttFileService {
                 missPeriod.add(new Tuple2<>(localDateStart, now));
             } else {
                 // The tuple's value selects the entry list, which is also returned for setAfter.
-                periodEntryBaseModelsAfter = periodEntryBaseModelList.get(after.getValue());
+                periodEntryBaseModelsAfter = periodEntryBaseModelMap.get(after.getValue());
                 missPeriod.addAll(getMissingPeriod(localDateStart, now, periodEntryBaseModelsAfter));
             }
         }
@@ -1034,7 +1034,7 @@ public class BillAttFileService {
             if (advance == null) {
                 missPeriod.add(new Tuple2<>(now, localDateEnd));
             } else {
-                periodEntryBaseModelsAdv = periodEntryBaseModelList.get(advance.getValue());
+                periodEntryBaseModelsAdv = periodEntryBaseModelMap.get(advance.getValue());
                 missPeriod.addAll(getMissingPeriod(now, localDateEnd, periodEntryBaseModelsAdv));
             }
         }
@@ -1173,8 +1173,8 @@ public class BillAttFileService {
                 log.debug("debug info >>>>>> getPersonToDateToPeriodEntryTupleMap = {} ", JSON.toJSONString(checkResult.getPersonToDateToPeriodEntryTupleMap()));
                 log.debug("debug info >>>>>> PeriodBillCheckResult_keySet = {} ", JSON.toJSONString(checkResult));
             }
-            Map<Long, List<PeriodEntryBaseModel>> periodEntryBaseModelList = checkResult.getPeriodEntryBaseModelList();
-            Set<Long> keySet = periodEntryBaseModelList.keySet();
+            Map<Long, List<PeriodEntryBaseModel>> periodEntryBaseModelMap = checkResult.getPeriodEntryBaseModelList();
+            Set<Long> keySet = periodEntryBaseModelMap.keySet();
             log.info("periodEntryBaseModelList_keySet = {}", keySet);
             Map<Long, Map<LocalDate, Tuple<Long, Long>>> personData = checkResult.getPersonToDateToPeriodEntryTupleMap();
             if (personData == null) {

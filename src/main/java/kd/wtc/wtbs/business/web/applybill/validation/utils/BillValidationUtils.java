@@ -167,14 +167,14 @@ public class BillValidationUtils {
             return false;
         }
         String isChangeFieldName = billQueryEnum.getIsChange();
-        String isLoseEfficacy = billQueryEnum.getIsNotTrip();
+        String isNotTripFieldName = billQueryEnum.getIsNotTrip();
 
         // A field that is missing or not a Boolean counts as false, so getBoolean is never reached
         // for it.
         boolean isChange = billDy.containsProperty(isChangeFieldName)
                 && billDy.get(isChangeFieldName) instanceof Boolean && billDy.getBoolean(isChangeFieldName);
-        boolean isNotTrip = billDy.containsProperty(isLoseEfficacy) && billDy.get(isLoseEfficacy) instanceof Boolean
-                && billDy.getBoolean(isLoseEfficacy);
+        boolean isNotTrip = billDy.containsProperty(isNotTripFieldName) && billDy.get(isNotTripFieldName) instanceof Boolean
+                && billDy.getBoolean(isNotTripFieldName);
         // Both the change flag and the field named by getIsNotTrip must be true.
         return isChange && isNotTrip;
     }

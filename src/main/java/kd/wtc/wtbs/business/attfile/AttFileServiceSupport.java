@@ -240,10 +240,10 @@ public class AttFileServiceSupport {
                 DynamicObject baseData = attFile.getDynamicObject(split[0]);
                 if (baseData != null) {
                     if (baseData.containsProperty(split[1])) {
-                        DynamicObject baseData1 = baseData.getDynamicObject(split[1]);
-                        if (baseData1 != null) {
-                            if (baseData1.containsProperty(split[2])) {
-                                return baseData1.getString(split[2]);
+                        DynamicObject nestedBaseData = baseData.getDynamicObject(split[1]);
+                        if (nestedBaseData != null) {
+                            if (nestedBaseData.containsProperty(split[2])) {
+                                return nestedBaseData.getString(split[2]);
                             } else {
                                 LOG.warn("The '{}' property of wtp_attfilebase.{}.{} is not exists", split[2], split[1], split[0]);
                             }

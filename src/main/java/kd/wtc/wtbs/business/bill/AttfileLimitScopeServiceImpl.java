@@ -344,7 +344,7 @@ public class AttfileLimitScopeServiceImpl implements IAttfileLimitScopeService {
      * Delegates the whole expression evaluation to RuleConditionResultMatchService.getMatchResult
      * with the collected map.
      */
-    public static boolean getResult(String str, Map<String, Boolean> params) {
-        return RuleConditionResultMatchService.getMatchResult(str, params);
+    public static boolean getResult(String expression, Map<String, Boolean> params) {
+        return RuleConditionResultMatchService.getMatchResult(expression, params);
     }
 }

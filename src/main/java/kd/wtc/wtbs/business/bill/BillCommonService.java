@@ -558,21 +558,21 @@ public class BillCommonService {
      */
     public Map<Long, String> getDiscardAttFileBoId(ExtendedDataEntity[] dataEntities) {
         //获取关联的档案Id
-        Set<Long> set = Sets.newHashSetWithExpectedSize(dataEntities.length);
+        Set<Long> attFileBoIds = Sets.newHashSetWithExpectedSize(dataEntities.length);
         for (ExtendedDataEntity dataEntity : dataEntities) {
             DynamicObject formEntity = dataEntity.getDataEntity();
             DynamicObject attFileDy = formEntity.getDynamicObject("attfile");
             if (!HRObjectUtils.isEmpty(attFileDy)) {
-                set.add(attFileDy.getLong("id"));
+                attFileBoIds.add(attFileDy.getLong("id"));
             }
 
         }
-        return getAttFileBoDyList(set);
+        return getAttFileBoDyList(attFileBoIds);
     }
 
-    public Map<Long, String> getAttFileBoDyList(Set<Long> set) {
-        List<DynamicObject> attFileBoDyList = getCurrAttFileNotAuthByBoIds(set);
-        Map<Long, String> discardMap = Maps.newHashMapWithExpectedSize(set.size());
+    public Map<Long, String> getAttFileBoDyList(Set<Long> attFileBoIds) {
+        List<DynamicObject> attFileBoDyList = getCurrAttFileNotAuthByBoIds(attFileBoIds);
+        Map<Long, String> discardMap = Maps.newHashMapWithExpectedSize(attFileBoIds.size());
         for (DynamicObject attFileDy : attFileBoDyList) {
             // Only "0" counts as usable here; rows with "-1" are reported as discarded.
             if (!HRStringUtils.equals("0", attFileDy.getString("usablestatus"))) {
@@ -587,15 +587,15 @@ public class BillCommonService {
      * and number tuple produced by BatchBillUnifyService.
      */
     public Map<Long, Tuple<String, String>> getDiscardAttFileBoId(List<DynamicObject> billDys) {
-        Set<Long> set = Sets.newHashSetWithExpectedSize(billDys.size());
+        Set<Long> attFileBoIds = Sets.newHashSetWithExpectedSize(billDys.size());
         for (DynamicObject billDy : billDys) {
             DynamicObject attFileDy = billDy.getDynamicObject("attfile");
             if (!HRObjectUtils.isEmpty(attFileDy)) {
-                set.add(attFileDy.getLong("id"));
+                attFileBoIds.add(attFileDy.getLong("id"));
             }
         }
-        List<DynamicObject> attFileBoDyList = getCurrAttFileNotAuthByBoIds(set);
-        Map<Long, Tuple<String, String>> discardMap = Maps.newHashMapWithExpectedSize(set.size());
+        List<DynamicObject> attFileBoDyList = getCurrAttFileNotAuthByBoIds(attFileBoIds);
+        Map<Long, Tuple<String, String>> discardMap = Maps.newHashMapWithExpectedSize(attFileBoIds.size());
         for (DynamicObject attFileDy : attFileBoDyList) {
             if (!HRStringUtils.equals("0", attFileDy.getString("usablestatus"))) {
                 Tuple<String, String> attFileNameNumber = BatchBillUnifyService.getInstance().getAttFileNameNumber(attFileDy);
@@ -662,11 +662,11 @@ public class BillCommonService {
         if (attFileDy == null || org == null) {
             return null;
         }
-        DynamicObject obj = attFileDy.getDynamicObject("org");
-        if (obj == null) {
+        DynamicObject attFileOrgDy = attFileDy.getDynamicObject("org");
+        if (attFileOrgDy == null) {
             return null;
         }
-        Long attFileOrgId = obj.getLong("id");
+        Long attFileOrgId = attFileOrgDy.getLong("id");
         Long orgId = org.getLong("id");
         if (attFileOrgId != null && orgId != null && !attFileOrgId.equals(orgId)) {
             return BillUnifyKDStringHelper.notOrgAttFile(billTypeEnum.getBillName(), getTimeFieldByBillType(billTypeEnum), org.getString("number"));

@@ -458,9 +458,9 @@ public class BillOpenApiService {
         String idStr = getStringParam(params, fieldKey);
         if (idStr == null) return false;
         HRBaseServiceHelper helper = new HRBaseServiceHelper(entityName);
-        DynamicObject obj = helper.loadDynamicObject(new QFilter("id", "=", Long.valueOf(idStr)));
-        if(obj != null) {
-            entry.set(fieldKey, obj);
+        DynamicObject loadedDy = helper.loadDynamicObject(new QFilter("id", "=", Long.valueOf(idStr)));
+        if(loadedDy != null) {
+            entry.set(fieldKey, loadedDy);
         }
         return true;
     }

@@ -178,13 +178,13 @@ public class BillStyleService {
             // 存在父类页面
             if (viewNoPlugin != null) {
                 // 获取标识
-                Object temp = viewNoPlugin.getFormShowParameter().getCustomParam("billtype");
+                Object billTypeParam = viewNoPlugin.getFormShowParameter().getCustomParam("billtype");
 
                 // 父页面参数中已指定标识时直接使用
-                if (temp instanceof Boolean) {
+                if (billTypeParam instanceof Boolean) {
                     // A Boolean billtype on the parent overrides the system setting; values of any
                     // other type fall through to it.
-                    return (Boolean) temp;
+                    return (Boolean) billTypeParam;
                 }
 
                 // 否则按系统参数中的默认单据打开方式判断

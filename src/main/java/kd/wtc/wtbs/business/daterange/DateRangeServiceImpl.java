@@ -342,14 +342,14 @@ public class DateRangeServiceImpl implements IDateRangeService {
      * are skipped by the parser, so a name left unreplaced has no effect. Example: "(c1 or c2) and
      * c3" with c1 false, c2 true and c3 false becomes "(0|1)&0", which evaluates to false.
      */
-    public static boolean getResult(String str, Map<String, Boolean> params) {
-        str = str.replaceAll(" +", "").replaceAll("and", "&").replace("or", "|");
+    public static boolean getResult(String expression, Map<String, Boolean> params) {
+        expression = expression.replaceAll(" +", "").replaceAll("and", "&").replace("or", "|");
         Set<Map.Entry<String, Boolean>> entrySet = params.entrySet();
         for (Map.Entry<String, Boolean> entry : entrySet) {
-            str = str.replace(entry.getKey(), entry.getValue() ? "1" : "0");
+            expression = expression.replace(entry.getKey(), entry.getValue() ? "1" : "0");
         }
 
-        int pro = pro(str.toCharArray(), 0);
+        int pro = pro(expression.toCharArray(), 0);
         // Bit 0x8000000 of the packed value is the truth flag; the lower bits carry a position.
         return (pro & 0x8000000) != 0;
     }
@@ -358,8 +358,8 @@ public class DateRangeServiceImpl implements IDateRangeService {
      * Evaluates a string that already holds only 0, 1, &, | and parentheses; e.g. "1&(0|1)" gives
      * true.
      */
-    public static boolean get(String str){
-        int pro = pro(str.toCharArray(), 0);
+    public static boolean get(String expression){
+        int pro = pro(expression.toCharArray(), 0);
         return (pro & 0x8000000) != 0;
     }
 

@@ -207,8 +207,8 @@ public class MobileCommonServiceHelper {
      * Hands the opening form's show parameter to getAuthAppIdForFormPlugin; its return value is
      * not used.
      */
-    public void preOpenForm(PreOpenFormEventArgs ee) {
-        FormShowParameter formShowParameter = ee.getFormShowParameter();
+    public void preOpenForm(PreOpenFormEventArgs args) {
+        FormShowParameter formShowParameter = args.getFormShowParameter();
         BillCommonService.getInstance().getAuthAppIdForFormPlugin(formShowParameter);
     }
 
@@ -225,9 +225,9 @@ public class MobileCommonServiceHelper {
             // The file id is looked up in the map from getAttFileBoDyList. Any non-empty number
             // found for it blocks the bill with a tip naming that number, while a missing or empty
             // entry passes.
-            Set<Long> set = Sets.newHashSetWithExpectedSize(1);
-            set.add(attFileDy.getLong("id"));
-            Map<Long, String> discardAttFileBoIdMap = BillCommonService.getInstance().getAttFileBoDyList(set);
+            Set<Long> attFileBoIds = Sets.newHashSetWithExpectedSize(1);
+            attFileBoIds.add(attFileDy.getLong("id"));
+            Map<Long, String> discardAttFileBoIdMap = BillCommonService.getInstance().getAttFileBoDyList(attFileBoIds);
             String attFileNumber = discardAttFileBoIdMap.get(attFileDy.getLong("id"));
             if (HRStringUtils.isNotEmpty(attFileNumber)) {
                 view.showTipNotification(BillUnifyKDStringHelper.notEffAttFile(billName, attFileNumber));

@@ -77,15 +77,15 @@ public class RuleConditionAdminOrgService {
         IDataEntityType mainEntityType = dynamicObject.getDataEntityType();
         for (IDataEntityProperty property : mainEntityType.getProperties()) {
             if (property instanceof DynamicComplexProperty) {
-                DynamicComplexProperty dp = (DynamicComplexProperty) property;
-                if (dp == null || dp.getComplexType() == null) {
+                DynamicComplexProperty complexProperty = (DynamicComplexProperty) property;
+                if (complexProperty == null || complexProperty.getComplexType() == null) {
                     continue;
                 }
                 String name = ((DynamicComplexProperty) property).getComplexType().getName();
                 // Matching is on the complex type's name but the key stored is the property's own
                 // name; for example, a property "org" whose type is haos_adminorghrf7 adds "org".
                 if (WTCStringUtils.equals(name, "haos_adminorghrf7")) {
-                    keys.add(dp.getName());
+                    keys.add(complexProperty.getName());
                 }
             }
         }

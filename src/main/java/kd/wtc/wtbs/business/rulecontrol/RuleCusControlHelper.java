@@ -337,9 +337,9 @@ public class RuleCusControlHelper {
             if (WTCStringUtils.equals(ruleDy.getString("assigntype"), "2")) {
                 // Example: scope orgs 10 and 20 with create org 30 fails the check, while the same
                 // scope with create org -1 passes because the org match is skipped.
-                boolean notMatched0 = !WTCCollections.isNotEmpty(applyScopes)
+                boolean scopeNotMatched = !WTCCollections.isNotEmpty(applyScopes)
                         || (createOrdId > 0 && applyScopes.stream().noneMatch(item -> item.getLong("applyorg.id") == createOrdId));
-                if (notMatched0) {
+                if (scopeNotMatched) {
                     notMatched = true;
                     notMatchedKeys.add(wtcControlKey);
                     continue;
@@ -367,9 +367,9 @@ public class RuleCusControlHelper {
 
             // Conditions with an empty param are ignored; any other param missing from this rule's
             // key map marks the key as not matched.
-            boolean notMatched0 = accessDto.getConditionList().stream().anyMatch(condition ->
+            boolean paramNotMatched = accessDto.getConditionList().stream().anyMatch(condition ->
                     WTCStringUtils.isNotEmpty(condition.getParam()) && !ruleParamKeyMap.get(ruleId).containsKey(condition.getParam()));
-            if (notMatched0) {
+            if (paramNotMatched) {
                 notMatched = true;
                 notMatchedKeys.add(wtcControlKey);
             }

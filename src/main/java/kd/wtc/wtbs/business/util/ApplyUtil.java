@@ -434,7 +434,7 @@ public class ApplyUtil {
         // Loads every version for the BOIDs in one query, then sorts each BOID's list in place.
         Map<Long, List<DynamicObject>> boIdAndDys = getDyGroupByBoId(boIds, entity);
 
-        boIdAndDys.forEach((boId, val) -> sortByDy(val));
+        boIdAndDys.forEach((boId, billDys) -> sortByDy(billDys));
         return boIdAndDys;
     }
 
@@ -464,9 +464,9 @@ public class ApplyUtil {
 
     /**
      * 对单据按firstbsed升序排序
-     * @param val
+     * @param billDys
      */
-    private static void sortByDy(List<DynamicObject> val) {
+    private static void sortByDy(List<DynamicObject> billDys) {
         Date minDate;
         try {
             // A null firstbsed is treated as 1900-01-01 so those rows sort first; a parse failure
@@ -478,7 +478,7 @@ public class ApplyUtil {
         }
         Date finalMinDate = minDate;
         // List.sort is stable, so rows with equal firstbsed keep the order they were loaded in.
-        val.sort((o1, o2) -> {
+        billDys.sort((o1, o2) -> {
             Date date1 = o1.getDate("firstbsed");
             Date date2 = o2.getDate("firstbsed");
             date1 = date1 == null ? finalMinDate : date1;

@@ -35,12 +35,12 @@ public class WTCRecordCountStatTask extends AbstractTask {
     // 取上个月一号有考勤记录的档案（最多100个），统计这些档案上个月考勤记录明细数量的平均值并保存
     private void recordCountStat() {
         //上个月的一号
-        GregorianCalendar gc = (GregorianCalendar) Calendar.getInstance();
+        GregorianCalendar calendar = (GregorianCalendar) Calendar.getInstance();
         // Calendar months are zero-based and the default calendar is lenient, so an out-of-range
         // month rolls into the neighbouring year instead of raising an error; the time of day
         // stays the current time.
-        gc.set(WTCDateUtils.getNowYear(), WTCDateUtils.getNowMonth() - 2, 1);
-        Date lastMonth = gc.getTime();
+        calendar.set(WTCDateUtils.getNowYear(), WTCDateUtils.getNowMonth() - 2, 1);
+        Date lastMonth = calendar.getTime();
 
         //上个月第一天
         Date beginDayOfMonth = WTCDateUtils.getBeginDayOfMonth(lastMonth);

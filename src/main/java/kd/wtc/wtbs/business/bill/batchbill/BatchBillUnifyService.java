@@ -368,30 +368,30 @@ public class BatchBillUnifyService {
 
         List<Long> billIds = new ArrayList<>();
         findHisBillId(bills, dy.getLong("id"), parentId, billIds);
-        ListShowParameter lsp = new ListShowParameter();
-        ListFilterParameter fParameter = new ListFilterParameter();
+        ListShowParameter listShowParameter = new ListShowParameter();
+        ListFilterParameter listFilterParameter = new ListFilterParameter();
         QFilter filter = new QFilter("id", "in", billIds);
-        fParameter.setFilter(filter);
-        lsp.setBillFormId(entityNumber);
-        lsp.setListFilterParameter(fParameter);
-        lsp.setHasRight(true);
+        listFilterParameter.setFilter(filter);
+        listShowParameter.setBillFormId(entityNumber);
+        listShowParameter.setListFilterParameter(listFilterParameter);
+        listShowParameter.setHasRight(true);
         if (isList) {
-            lsp.getOpenStyle().setShowType(ShowType.Modal);
-            lsp.setFormId("wtbs_listborderless");
-            OpenStyle openStyle = lsp.getOpenStyle();
+            listShowParameter.getOpenStyle().setShowType(ShowType.Modal);
+            listShowParameter.setFormId("wtbs_listborderless");
+            OpenStyle openStyle = listShowParameter.getOpenStyle();
             StyleCss styleCss = new StyleCss();
             styleCss.setWidth("1050px");
             styleCss.setHeight("400px");
             openStyle.setInlineStyleCss(styleCss);
         } else {
-            lsp.getOpenStyle().setShowType(ShowType.InContainer);
-            lsp.setFormId("wtbs_rimlesslist");
-            lsp.getOpenStyle().setTargetKey("flexformhis");
-            lsp.setCustomParam("billno", dy.getString("billno"));
+            listShowParameter.getOpenStyle().setShowType(ShowType.InContainer);
+            listShowParameter.setFormId("wtbs_rimlesslist");
+            listShowParameter.getOpenStyle().setTargetKey("flexformhis");
+            listShowParameter.setCustomParam("billno", dy.getString("billno"));
             FormShowParameter formShowParameter = formView.getFormShowParameter();
-            lsp.setCustomParam("wtcbill_hasright",formShowParameter.getCustomParam("wtcbill_hasright"));
+            listShowParameter.setCustomParam("wtcbill_hasright",formShowParameter.getCustomParam("wtcbill_hasright"));
         }
-        formView.showForm(lsp);
+        formView.showForm(listShowParameter);
     }
 
     /**

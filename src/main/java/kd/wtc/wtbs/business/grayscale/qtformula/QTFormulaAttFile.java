@@ -201,11 +201,11 @@ public class QTFormulaAttFile implements GrayscalePublish {
     @Override
     public void onOpen() {
         // 打开定额公式方案引入更新
-        try (TXHandle h1 = TX.requiresNew()) {
+        try (TXHandle txHandle = TX.requiresNew()) {
             try {
                 enableAttFileFormulaImportUpdate(Boolean.TRUE);
             } catch (Exception e) {
-                h1.markRollback();
+                txHandle.markRollback();
                 throw e;
             }
         } catch (Exception e) {
@@ -216,11 +216,11 @@ public class QTFormulaAttFile implements GrayscalePublish {
             throw new KDBizException(GrayScaleKDStringHelper.openErr());
         }
         // 打开定额考勤档案方案灰度
-        try (TXHandle h1 = TX.requiresNew()) {
+        try (TXHandle txHandle = TX.requiresNew()) {
             try {
                 enableAttFileFormula(Boolean.TRUE);
             } catch (Exception e) {
-                h1.markRollback();
+                txHandle.markRollback();
                 throw e;
             }
         } catch (Exception e) {
@@ -237,14 +237,14 @@ public class QTFormulaAttFile implements GrayscalePublish {
     @Override
     public void onClose() {
         // 关闭定额公式方案引入更新
-        try (TXHandle h1 = TX.requiresNew()) {
+        try (TXHandle txHandle = TX.requiresNew()) {
             enableAttFileFormulaImportUpdate(Boolean.FALSE);
         } catch (Exception e) {
             LOGGER.warn("QTFormulaAttFile.enableAttFileFormulaImportUpdate backswitch error", e);
             throw new KDBizException(GrayScaleKDStringHelper.closeErr());
         }
         // 关闭定额考勤档案方案灰度
-        try (TXHandle h1 = TX.requiresNew()) {
+        try (TXHandle txHandle = TX.requiresNew()) {
             enableAttFileFormula(Boolean.FALSE);
         } catch (Exception e) {
             LOGGER.warn("QTFormulaAttFile.enableAttFileFormula backswitch error", e);

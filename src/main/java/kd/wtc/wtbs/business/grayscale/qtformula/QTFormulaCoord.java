@@ -79,11 +79,11 @@ public class QTFormulaCoord implements GrayscalePublish {
         // A fresh transaction scope keeps these writes apart from any caller transaction. This
         // catch also receives the KDBizException thrown inside enableCoordBizField, so the caller
         // sees the generic open error and the specific message only reaches the log.
-        try (TXHandle h = TX.requiresNew()) {
+        try (TXHandle txHandle = TX.requiresNew()) {
             try {
                 enableCoordBizField(true);
             } catch (Exception e) {
-                h.markRollback();
+                txHandle.markRollback();
                 throw e;
             }
         } catch (Exception e) {
@@ -96,7 +96,7 @@ public class QTFormulaCoord implements GrayscalePublish {
     public void onClose() {
         // With false no SQL runs, so closing only clears caches; any cache failure surfaces to the
         // caller as the close error.
-        try (TXHandle h = TX.requiresNew()) {
+        try (TXHandle txHandle = TX.requiresNew()) {
             enableCoordBizField(false);
         } catch (Exception e) {
             LOGGER.warn("enableCoordBizField backswitch error", e);

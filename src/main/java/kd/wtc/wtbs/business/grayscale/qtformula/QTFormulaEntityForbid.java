@@ -56,7 +56,7 @@ public class QTFormulaEntityForbid implements GrayscalePublish {
     public void onOpen() {
         // The catch replaces the inner exception's message with the open error, so callers of
         // onOpen see openErr even though enableEntityforbid throws with closeErr.
-        try (TXHandle h = TX.requiresNew()) {
+        try (TXHandle txHandle = TX.requiresNew()) {
             enableEntityforbid(true);
         } catch (Exception e) {
             LOGGER.warn("entityForbidFormula backswitch error", e);
@@ -67,11 +67,11 @@ public class QTFormulaEntityForbid implements GrayscalePublish {
     @Override
     public void onClose() {
         // Passing false makes the method delete and then reinsert every forbid row.
-        try (TXHandle h = TX.requiresNew()) {
+        try (TXHandle txHandle = TX.requiresNew()) {
             try {
                 enableEntityforbid(false);
             } catch (Exception e) {
-                h.markRollback();
+                txHandle.markRollback();
                 throw e;
             }
         } catch (Exception e) {

@@ -76,12 +76,12 @@ public class RuleConditionCommonService {
     public static String getParamNoPrefix(String param) {
         String noPrefixParam = "";
         if (HRStringUtils.isNotEmpty(param)) {
-            int fi = param.indexOf(".");
+            int firstDotIndex = param.indexOf(".");
             // Cuts everything up to and including the second dot: "a.b.c.d" gives "c.d". With only
             // one dot the second indexOf returns -1, so substring(0) keeps the whole string, and
             // "a.b" stays "a.b".
-            if (fi != -1) {
-                noPrefixParam = param.substring(param.indexOf(".", fi + 1) + 1);
+            if (firstDotIndex != -1) {
+                noPrefixParam = param.substring(param.indexOf(".", firstDotIndex + 1) + 1);
             } else {
                 noPrefixParam = param;
             }

@@ -714,7 +714,7 @@ public class WTCInstrumentedDispatcher extends WTCInstrumentedTask {
         dispatchReqListStr = null;
 
         int cnt = 0;
-        List<ShardingTask> tmp = new ArrayList<>(16);
+        List<ShardingTask> shardingTaskBatch = new ArrayList<>(16);
         Iterator<WTCTaskDispatchRequest> iterator = dispatchReqList.iterator();
         while (iterator.hasNext()) {
             WTCTaskDispatchRequest req = iterator.next();
@@ -735,19 +735,19 @@ public class WTCInstrumentedDispatcher extends WTCInstrumentedTask {
             shardingTask.setUpdateTime(now);
 
 
-            tmp.add(shardingTask);
+            shardingTaskBatch.add(shardingTask);
             // Saves in batches of ST_BATCH_STORE_SIZE, 50 by default. For example, 120 requests
             // are saved as 50, 50 and then the rest, and the method returns 120.
-            if (tmp.size() >= ST_BATCH_STORE_SIZE) {
-                TASK_REPOSITORY.saveST(tmp);
-                cnt += tmp.size();
-                tmp.clear();
+            if (shardingTaskBatch.size() >= ST_BATCH_STORE_SIZE) {
+                TASK_REPOSITORY.saveST(shardingTaskBatch);
+                cnt += shardingTaskBatch.size();
+                shardingTaskBatch.clear();
             }
         }
         // Saves the last partial batch. An empty request list saves nothing and returns 0.
-        if (!tmp.isEmpty()) {
-            TASK_REPOSITORY.saveST(tmp);
-            cnt += tmp.size();
+        if (!shardingTaskBatch.isEmpty()) {
+            TASK_REPOSITORY.saveST(shardingTaskBatch);
+            cnt += shardingTaskBatch.size();
         }
         return cnt;
     }

@@ -3,7 +3,7 @@
  * file, a period and one of its entries. genPerAttPeriod copies ids and dates as the plain
  * generator does, then reads optional name and id paths from the file only when containsPros finds
  * them, so a file loaded with fewer properties still works. containsPros caches property checks
- * per instance in hasPeroMap and recurses through isContainsPros for dotted paths. The report also
+ * per instance in hasPropMap and recurses through isContainsPros for dotted paths. The report also
  * carries period display fields, an inclusive day count and storage markers with a fallback value.
  */
 package kd.wtc.wtbs.business.web.attperiod;
@@ -26,7 +26,7 @@ public class PerAttPeriodReportGenServiceImpl implements IPerAttPeriodGenService
      * Keyed by property path only, not by entity type, and shared by every call on this instance;
      * being a ConcurrentHashMap, it can be read and written by concurrent calls.
      */
-    private Map<String,Boolean> hasPeroMap = new ConcurrentHashMap<>(20);
+    private Map<String,Boolean> hasPropMap = new ConcurrentHashMap<>(20);
     @Override
     public boolean checkDate() {
         return false;
@@ -182,45 +182,45 @@ public class PerAttPeriodReportGenServiceImpl implements IPerAttPeriodGenService
     /**
      * dy对象中是否包含表达式属性，包含时缓存结果
      */
-    private boolean containsPros(DynamicObject dy,String pro){
+    private boolean containsPros(DynamicObject dy,String propPath){
         // Only a cached true for a path without a dot is returned directly; dotted paths and a
         // cached false are checked again on each call, so a null reference object on a later
         // object is still seen and a path that appears on a later object can still be found.
-        if (pro.indexOf('.') < 0 && Boolean.TRUE.equals(hasPeroMap.get(pro))){
-            return hasPeroMap.get(pro);
+        if (propPath.indexOf('.') < 0 && Boolean.TRUE.equals(hasPropMap.get(propPath))){
+            return hasPropMap.get(propPath);
         }
         // The result is stored under the full path, whichever object it was checked against.
-        boolean isContain = isContainsPros(dy, pro);
-        hasPeroMap.put(pro,isContain);
+        boolean isContain = isContainsPros(dy, propPath);
+        hasPropMap.put(propPath,isContain);
         return isContain;
     }
 
     /**
      * dy对象中是否包含表达式属性
      */
-    private boolean isContainsPros(DynamicObject dy,String pro){
+    private boolean isContainsPros(DynamicObject dy,String propPath){
         // A path listed directly among the entity's properties matches at once; otherwise the part
         // before the first dot must be a property holding a non-null object, and the rest is
         // checked on that object.
         DataEntityPropertyCollection propertyCollection = dy.getDataEntityType().getProperties();
-        if (propertyCollection.containsKey(pro)){
+        if (propertyCollection.containsKey(propPath)){
             return true;
         }else {
-            int index = pro.indexOf('.');
+            int index = propPath.indexOf('.');
             if (index > 0){
-                String onePro = pro.substring(0, index);
+                String onePro = propPath.substring(0, index);
                 if (propertyCollection.containsKey(onePro) && dy.getDynamicObject(onePro) != null){
-                    pro = pro.substring(index + 1);
+                    propPath = propPath.substring(index + 1);
                     // Recursion goes through containsPros, so the remaining path, such as name for
                     // employee.name, is also cached under its own key.
-                    return containsPros(dy.getDynamicObject(onePro),pro);
+                    return containsPros(dy.getDynamicObject(onePro),propPath);
                 }else {
                     // A null reference object, like a missing first part, counts as the path being
                     // absent.
                     return false;
                 }
             }else {
-                return propertyCollection.containsKey(pro);
+                return propertyCollection.containsKey(propPath);
             }
         }
     }

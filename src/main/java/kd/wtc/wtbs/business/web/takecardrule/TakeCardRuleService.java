@@ -71,10 +71,10 @@ public class TakeCardRuleService {
         if (maxOptional.isPresent()){
             maxSplitDate = maxOptional.get();
         }
-        DynamicObject[] dynbamicObject = getRuleScope(ruleBidSet, minSplitDate, maxSplitDate);
+        DynamicObject[] ruleScopeDys = getRuleScope(ruleBidSet, minSplitDate, maxSplitDate);
         if(LOG.isDebugEnabled()){
             LOG.debug("TakeCardRuleService.setTakeCardScope ruleBidSet={}, minSplitDate={},maxSplitDate={},dynbamicObject.length={}",
-                    ruleBidSet, minSplitDate, maxSplitDate, dynbamicObject.length);
+                    ruleBidSet, minSplitDate, maxSplitDate, ruleScopeDys.length);
         }
         // This one message is used for every failure to find a matching rule version.
         String tip = ResManager.loadKDString("班次数据无法匹配取卡规则。请检查取卡规则的生效时间应早于班次的生效时间。",
@@ -85,9 +85,9 @@ public class TakeCardRuleService {
 
             // Collects the loaded rows whose boid equals this record's rule id; the list is
             // pre-sized so it can hold every loaded row.
-            List<DynamicObject> ruleList = Lists.newArrayListWithExpectedSize(dynbamicObject.length);
+            List<DynamicObject> ruleList = Lists.newArrayListWithExpectedSize(ruleScopeDys.length);
 
-            for (DynamicObject dy : dynbamicObject) {
+            for (DynamicObject dy : ruleScopeDys) {
                 long ruleBoId = dy.getLong("boid");
 
                 if(LOG.isDebugEnabled()){

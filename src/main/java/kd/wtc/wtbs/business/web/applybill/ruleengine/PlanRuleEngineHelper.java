@@ -507,11 +507,11 @@ public class PlanRuleEngineHelper {
         // fails at get(0).
         Set<Long> attFileBoIdSet = Sets.newHashSetWithExpectedSize(requestParamList.size());
         Set<Long> attPersonBoIdSet = Sets.newHashSetWithExpectedSize(requestParamList.size());
-        PlanRuleEngineRequestParam param0 = requestParamList.get(0);
-        Date startDate = param0.getDate();
+        PlanRuleEngineRequestParam firstParam = requestParamList.get(0);
+        Date startDate = firstParam.getDate();
         // Start and end both begin at the first request's date and only widen. Dates on days 5, 2
         // and 9 give a span from day 2 to day 9.
-        Date endDate = param0.getDate();
+        Date endDate = firstParam.getDate();
         PlanRuleEngineInitParam initParam = new PlanRuleEngineInitParam();
         // Must run before the loop, because the loop reads the plan scene map that this fills.
         initParamScenePolicy(initParam, requestParamList);

@@ -328,7 +328,7 @@ public class BustripBillPeriodService {
         // Loads the roster for every attendance file in the bills and, if the parameter allows,
         // fills tpMap with historical trip bills grouped by employee id. The returned map is keyed
         // by attendance file id; its per-file lists are what checkAllOfRepeat takes as tuples.
-        Set<Long> set = Sets.newHashSetWithExpectedSize(dataEntities.length);
+        Set<Long> attFileBoIds = Sets.newHashSetWithExpectedSize(dataEntities.length);
         List<AttPersonVaBillReq> attFileReq = getAttPersonVaBillReqList(dataEntities);
 
         // Every entry's start and end go into one list, so sorting gives the overall earliest and
@@ -338,7 +338,7 @@ public class BustripBillPeriodService {
         for (ExtendedDataEntity dataEntity : dataEntities) {
             DynamicObject billDy = dataEntity.getDataEntity();
             long attFileBoId = billDy.getLong("attfile.id");
-            set.add(attFileBoId);
+            attFileBoIds.add(attFileBoId);
             DynamicObjectCollection entityColl = billDy.getDynamicObjectCollection("entryentity");
             for (DynamicObject entity : entityColl) {
                 Date entityStartDate = entity.getDate("startdate");
@@ -350,8 +350,8 @@ public class BustripBillPeriodService {
         Collections.sort(applyDateList);
         Date minDate = applyDateList.get(0);
         Date maxDate = applyDateList.get(applyDateList.size() - 1);
-        List<Long> attFileBoIdList = Lists.newArrayListWithExpectedSize(set.size());
-        attFileBoIdList.addAll(set);
+        List<Long> attFileBoIdList = Lists.newArrayListWithExpectedSize(attFileBoIds.size());
+        attFileBoIdList.addAll(attFileBoIds);
         // getShiftInfo widens this window by a day on each side, so shifts rostered on the
         // neighbouring days are present as well.
         Map<Long, List<Tuple<DutyShift, Shift>>> shiftInfo = getShiftInfo(attFileBoIdList, minDate, maxDate);

@@ -112,12 +112,12 @@ public class BustripEntityCheckService extends BillEntityCheckService {
     @Override
     protected WtcAbstractUnityBillAutoOperator initContext(DynamicObject dyObject, UnifyBillApplyAttr applyAttr) {
         this.setBillApplyAttr(applyAttr);
-        List<UnifyBillApplyInitInfo> lst = createUnifyBillApplyInfo(dyObject);
+        List<UnifyBillApplyInitInfo> initInfos = createUnifyBillApplyInfo(dyObject);
         List<DynamicObject> billDys = applyAttr.getBillDys();
         if (WTCCollections.isNotEmpty(billDys)) {
-            lst.forEach(billApplyInitInfo -> billApplyInitInfo.setBillDy(applyAttr.getBillDys().get(0)));
+            initInfos.forEach(billApplyInitInfo -> billApplyInitInfo.setBillDy(applyAttr.getBillDys().get(0)));
         }
-        UnifyBillInfoContext unifyBillInfoContext = new UnifyBillInfoContext(lst, applyAttr);
+        UnifyBillInfoContext unifyBillInfoContext = new UnifyBillInfoContext(initInfos, applyAttr);
         init = true;
         return new TpAutoOperator(unifyBillInfoContext);
     }

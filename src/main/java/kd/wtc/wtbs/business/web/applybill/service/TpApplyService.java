@@ -107,11 +107,11 @@ public class TpApplyService {
                     enumTypeIdSet.addAll(collect);
                 }
             }
-            Set<Long> enumTypeIdSet2 = getEnumTypeIdSet(attfileBo, applyAttr);
+            Set<Long> fileAllowedTypeIdSet = getEnumTypeIdSet(attfileBo, applyAttr);
             // Restricts the result to types the file may use: {1,2,3} retained against {2,3,4}
             // gives {2,3}. When no change set matched, the set is still empty, so the result is
             // empty.
-            enumTypeIdSet.retainAll(enumTypeIdSet2);
+            enumTypeIdSet.retainAll(fileAllowedTypeIdSet);
         }
         return enumTypeIdSet;
     }

@@ -93,10 +93,10 @@ public class BillDateTimeLegalValidation extends AbstractBillValidation{
                     continue;
                 }
                 // 校验--全天/上半天/下半天方式下，开始时间、结束时间是否为当天的开始时间点
-                String dateStart0 = this.checkDateStart(entry);
+                String dateStartErrorMsg = this.checkDateStart(entry);
                 // This last check needs no continue, since nothing follows it in the loop.
-                if (HRStringUtils.isNotEmpty(dateStart0)) {
-                    billValidationResult.addEntryError(index, billId, entryId, dateStart0, BillValidFailEnum.METHOD);
+                if (HRStringUtils.isNotEmpty(dateStartErrorMsg)) {
+                    billValidationResult.addEntryError(index, billId, entryId, dateStartErrorMsg, BillValidFailEnum.METHOD);
                 }
             }
         }

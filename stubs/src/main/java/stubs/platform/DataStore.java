@@ -108,17 +108,17 @@ public final class DataStore {
     }
 
     public static synchronized int delete(String entity, Collection<?> pks) {
-        int n = 0;
+        int deleted = 0;
         for (Object pk : pks) {
             kd.bos.orm.datamanager.DataEntityCacheManager.evict(entity, pk);
             Object key = key(pk);
             DynamicObject before = table(entity).remove(key);
             if (before != null) {
                 undoable(entity, key, before);
-                n++;
+                deleted++;
             }
         }
-        return n;
+        return deleted;
     }
 
     public static synchronized int delete(String entity, QFilter... filters) {
@@ -258,14 +258,14 @@ public final class DataStore {
             DynamicObjectCollection col = row.getDynamicObjectCollection(entry);
             for (Map<String, DynamicObject> choice : choices) {
                 if (col.isEmpty()) {
-                    Map<String, DynamicObject> c = new LinkedHashMap<>(choice);
-                    c.put(entry, null);
-                    next.add(c);
+                    Map<String, DynamicObject> nextChoice = new LinkedHashMap<>(choice);
+                    nextChoice.put(entry, null);
+                    next.add(nextChoice);
                 }
                 for (DynamicObject entryRow : col) {
-                    Map<String, DynamicObject> c = new LinkedHashMap<>(choice);
-                    c.put(entry, entryRow);
-                    next.add(c);
+                    Map<String, DynamicObject> nextChoice = new LinkedHashMap<>(choice);
+                    nextChoice.put(entry, entryRow);
+                    next.add(nextChoice);
                 }
             }
             choices = next;
@@ -447,8 +447,8 @@ public final class DataStore {
         if (QCP.ftlike.equals(cp)) {
             String needle = String.valueOf(filter.getValue()).toLowerCase();
             for (String field : filter.getProperty().split(",")) {
-                Object v = plain(values.apply(field.trim()));
-                if (v != null && v.toString().toLowerCase().contains(needle)) {
+                Object value = plain(values.apply(field.trim()));
+                if (value != null && value.toString().toLowerCase().contains(needle)) {
                     return true;
                 }
             }
@@ -461,7 +461,7 @@ public final class DataStore {
     }
 
     private static boolean testExpression(String expression, Object[] params, Function<String, Object> values) {
-        int p = 0;
+        int paramIndex = 0;
         for (String term : expression.split("(?i)\\s+and\\s+")) {
             String t = term.trim();
             if (t.replace(" ", "").equals("1=1")) {
@@ -471,7 +471,7 @@ public final class DataStore {
             if (!m.matches()) {
                 throw new IllegalArgumentException("unsupported filter expression: " + t);
             }
-            if (!compare(plain(values.apply(m.group(1))), m.group(2).toLowerCase().replaceAll("\\s+", " "), params[p++])) {
+            if (!compare(plain(values.apply(m.group(1))), m.group(2).toLowerCase().replaceAll("\\s+", " "), params[paramIndex++])) {
                 return false;
             }
         }
@@ -571,10 +571,10 @@ public final class DataStore {
         if (left == null || right == null) {
             return left == null ? (right == null ? 0 : -1) : 1;
         }
-        BigDecimal l = number(left);
-        BigDecimal r = number(right);
-        if (l != null && r != null) {
-            return l.compareTo(r);
+        BigDecimal leftNumber = number(left);
+        BigDecimal rightNumber = number(right);
+        if (leftNumber != null && rightNumber != null) {
+            return leftNumber.compareTo(rightNumber);
         }
         if (left instanceof Date && right instanceof Date) {
             return ((Date) left).compareTo((Date) right);

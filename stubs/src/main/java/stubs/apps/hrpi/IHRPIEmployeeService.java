@@ -91,10 +91,10 @@ public class IHRPIEmployeeService {
             if (start == null) {
                 continue;
             }
-            Date s = from != null && from.after(start) ? from : start;
-            Date e = end == null || (to != null && to.before(end)) ? to : end;
-            if (e != null && !e.before(s)) {
-                days += TimeUnit.MILLISECONDS.toDays(e.getTime() - s.getTime()) + 1;
+            Date overlapStart = from != null && from.after(start) ? from : start;
+            Date overlapEnd = end == null || (to != null && to.before(end)) ? to : end;
+            if (overlapEnd != null && !overlapEnd.before(overlapStart)) {
+                days += TimeUnit.MILLISECONDS.toDays(overlapEnd.getTime() - overlapStart.getTime()) + 1;
             }
         }
         return days;

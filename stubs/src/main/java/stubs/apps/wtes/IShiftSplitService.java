@@ -83,14 +83,14 @@ public class IShiftSplitService {
     /** Adds the part of [from, to) that lies inside the interval, when there is one. */
     private static void add(List<TimeIntervalResult> buckets, TimeInterval interval, long from, long to,
                             TimeBucketPositionEnum position, String property) {
-        long s = Math.max(from, interval.getStartDate().getTime());
-        long e = Math.min(to, interval.getEndDate().getTime());
-        if (s >= e) {
+        long overlapStart = Math.max(from, interval.getStartDate().getTime());
+        long overlapEnd = Math.min(to, interval.getEndDate().getTime());
+        if (overlapStart >= overlapEnd) {
             return;
         }
         TimeIntervalResult bucket = new TimeIntervalResult();
-        bucket.setIntervalStartDate(new Date(s));
-        bucket.setIntervalEndDate(new Date(e));
+        bucket.setIntervalStartDate(new Date(overlapStart));
+        bucket.setIntervalEndDate(new Date(overlapEnd));
         bucket.setTimeBucketPosition(position.getCode());
         bucket.setShiftTimeBucketProperty(property);
         bucket.setDateType(interval.getDateType());

@@ -73,10 +73,10 @@ class RuleConditionServiceTest extends HostTest {
         TargetCondition hrControl = new TargetCondition("hrB");
         view.addControl(hrControl);
 
-        RuleConditionService a = RuleConditionService.getInstance("ctlA").setView(view);
-        a.setReplaceText(Collections.singletonMap("hrpi_employee", "wtp_attfilebase"));
-        a.setValue("{\"conditionRuleId\":\"\",\"conditionList\":[{\"param\":\"hrpi_employee.name\"}]}");
-        String value = a.getValue();
+        RuleConditionService serviceA = RuleConditionService.getInstance("ctlA").setView(view);
+        serviceA.setReplaceText(Collections.singletonMap("hrpi_employee", "wtp_attfilebase"));
+        serviceA.setValue("{\"conditionRuleId\":\"\",\"conditionList\":[{\"param\":\"hrpi_employee.name\"}]}");
+        String value = serviceA.getValue();
         assertEquals(String.valueOf(sceneRule.getPkValue()), JSON.parseObject(value).getString("conditionRuleId"));
         assertTrue(value.contains("wtp_attfilebase.name"));
         // not yet inited: nothing was sent to the custom control
@@ -88,16 +88,16 @@ class RuleConditionServiceTest extends HostTest {
                 .loadSingle(platform.getPkValue()).getBoolean("isenable"));
 
         RuleCusCacheService.cacheInitStatus(view, "ctlA", true);
-        a.clear();
+        serviceA.clear();
         assertEquals(Collections.singletonMap("clearAll", true), view.getControlMetadata("ctlA"));
-        a.setPageState("view");
+        serviceA.setPageState("view");
         assertEquals(Collections.singletonMap("pageState", "VIEW"), view.getControlMetadata("ctlA"));
 
-        RuleConditionService b = RuleConditionService.getInstance("ctlB").setView(view);
-        b.setValue("{\"conditionList\":[]}");
+        RuleConditionService serviceB = RuleConditionService.getInstance("ctlB").setView(view);
+        serviceB.setValue("{\"conditionList\":[]}");
         assertEquals("{\"conditionList\":[]}", hrControl.getValue());
-        assertEquals("{\"conditionList\":[]}", b.getValue());
-        b.setPageState("view");
+        assertEquals("{\"conditionList\":[]}", serviceB.getValue());
+        serviceB.setPageState("view");
         assertEquals("view", hrControl.getPageState());
         assertEquals(Arrays.asList("ctlA", "ctlB"), RuleCusCacheService.getAllControlKey(view));
     }

@@ -29,12 +29,12 @@ class WTCSnapServiceTest extends HostTest {
         Map<Long, Long> first = WTCSnapService.snapHisSave(snapType, snaps, records);
         Map<Long, Long> second = WTCSnapService.snapHisSave(snapType, snaps, records);
 
-        long s1 = records.get(0).getLong("id");
-        DynamicObject active = snaps.loadSingle(second.get(s1));
+        long firstRecordId = records.get(0).getLong("id");
+        DynamicObject active = snaps.loadSingle(second.get(firstRecordId));
         assertEquals("S1", active.getString("number"));
-        assertEquals(s1, active.getLong("bo"));
+        assertEquals(firstRecordId, active.getLong("bo"));
         assertEquals(1L, active.getLong("creator"));
-        assertEquals("2", snaps.loadSingle(first.get(s1)).getString("datastatus"));
+        assertEquals("2", snaps.loadSingle(first.get(firstRecordId)).getString("datastatus"));
         assertEquals(2, snaps.loadDynamicObjectArray(new QFilter("datastatus", "=", "1")).length);
         assertEquals(4, snaps.loadDynamicObjectArray().length);
     }

@@ -252,9 +252,9 @@ public class BillArchiveControlService {
                     for (Tuple2<ArchiveControlValidateResult, ArchiveControlValidateResult> validateResult : segmentValidateResult) {
                         // A pair is reported only when the entry does not end after the failed
                         // ranges; see entryOfFailDateRangeIsPart.
-                        boolean entryOfFailDateRangeIsPart = this.entryOfFailDateRangeIsPart((ArchiveControlValidateResult)validateResult.item1, (ArchiveControlValidateResult)validateResult.item2);
+                        boolean entryOfFailDateRangeIsPart = this.entryOfFailDateRangeIsPart(validateResult.item1, validateResult.item2);
                         if (!entryOfFailDateRangeIsPart) {
-                            entryErrorMsgList.addAll(this.getEntryErrorMsg((ArchiveControlValidateResult)validateResult.item1, (ArchiveControlValidateResult)validateResult.item2));
+                            entryErrorMsgList.addAll(this.getEntryErrorMsg(validateResult.item1, validateResult.item2));
                         }
                     }
 
@@ -397,7 +397,7 @@ public class BillArchiveControlService {
                 List<String> entryErrorMsgList = new ArrayList<>(segmentValidateResult.size());
 
                 for (Tuple2<ArchiveControlValidateResult, ArchiveControlValidateResult> validateResult : segmentValidateResult) {
-                    entryErrorMsgList.addAll(this.getEntryErrorMsg((ArchiveControlValidateResult)validateResult.item1, (ArchiveControlValidateResult)validateResult.item2));
+                    entryErrorMsgList.addAll(this.getEntryErrorMsg(validateResult.item1, validateResult.item2));
                 }
 
                 entryErrorMsgList = this.appendErrorMsg(dataEntity, billEntryDy, entryErrorMsgList);
@@ -432,7 +432,7 @@ public class BillArchiveControlService {
             long parentEntryId = billEntryDy.getLong(billEntityProp.getEntryParentIdProp());
             // The parent entry is found by the id stored on the current entry; it is null when
             // that entry is not in the loaded parent bill.
-            DynamicObject parentEntryDy = (DynamicObject)parentDy.getDynamicObjectCollection("entryentity").stream().filter((dy) -> {
+            DynamicObject parentEntryDy = parentDy.getDynamicObjectCollection("entryentity").stream().filter((dy) -> {
                 return dy.getLong("id") == parentEntryId;
             }).findFirst().orElse(null);
             if (parentStorageEntryIdSet.contains(entryId) && null != parentEntryDy) {
@@ -441,7 +441,7 @@ public class BillArchiveControlService {
                 List<String> entryErrorMsgList = new ArrayList<>(parentValidateResults.size());
 
                 for (Tuple2<ArchiveControlValidateResult, ArchiveControlValidateResult> parentValidateResult : parentValidateResults) {
-                    entryErrorMsgList.addAll(this.getChangeValidateErrorMsg(billEntryDy, parentEntryDy, (ArchiveControlValidateResult)parentValidateResult.item1, (ArchiveControlValidateResult)parentValidateResult.item2));
+                    entryErrorMsgList.addAll(this.getChangeValidateErrorMsg(billEntryDy, parentEntryDy, parentValidateResult.item1, parentValidateResult.item2));
                 }
 
                 // The prefix carries the current entry's sequence, while the deadline text inside
@@ -502,7 +502,7 @@ public class BillArchiveControlService {
                         }
                     } else {
                         for (Tuple2<ArchiveControlValidateResult, ArchiveControlValidateResult> parentValidateResult : parentValidateResults) {
-                            entryErrorMsgList.addAll(this.getChangeValidateErrorMsg(billEntryDy, parentEntryDy, (ArchiveControlValidateResult)parentValidateResult.item1, (ArchiveControlValidateResult)parentValidateResult.item2));
+                            entryErrorMsgList.addAll(this.getChangeValidateErrorMsg(billEntryDy, parentEntryDy, parentValidateResult.item1, parentValidateResult.item2));
                         }
                     }
                 }
@@ -515,7 +515,7 @@ public class BillArchiveControlService {
             // The parent entry did not fail or was not found, so the entry's own failures are
             // reported.
             for (Tuple2<ArchiveControlValidateResult, ArchiveControlValidateResult> validateResult : validateResults) {
-                entryErrorMsgList.addAll(this.getEntryErrorMsg((ArchiveControlValidateResult)validateResult.item1, (ArchiveControlValidateResult)validateResult.item2));
+                entryErrorMsgList.addAll(this.getEntryErrorMsg(validateResult.item1, validateResult.item2));
             }
 
             entryErrorMsgList = this.appendErrorMsg(billDy, billEntryDy, entryErrorMsgList);
@@ -585,8 +585,8 @@ public class BillArchiveControlService {
         Date diffEndDate = diffSplitData.getEndDate();
 
         for (Tuple2<ArchiveControlValidateResult, ArchiveControlValidateResult> validateResult : validateResults) {
-            ArchiveControlValidateResult storageResult = (ArchiveControlValidateResult)validateResult.item1;
-            ArchiveControlValidateResult codResult = (ArchiveControlValidateResult)validateResult.item2;
+            ArchiveControlValidateResult storageResult = validateResult.item1;
+            ArchiveControlValidateResult codResult = validateResult.item2;
             String errorMsg;
             String dateRangeStr;
             // Storage failure: the message gives the archive-to date, the leftover range and the
@@ -957,14 +957,14 @@ public class BillArchiveControlService {
      * methods must also be compatible.
      */
     private boolean isCurFullyContainParent(Tuple2<Date, Date> curDateRange, Tuple2<String, String> curMethodTuple, Tuple2<Date, Date> parentDateRange, Tuple2<String, String> parentMethodTuple) {
-        Date curStartDate = (Date)curDateRange.item1;
-        Date curEndDate = (Date)curDateRange.item2;
-        String curStartMethod = (String)curMethodTuple.item1;
-        String curEndMethod = (String)curMethodTuple.item2;
-        Date parentStartDate = (Date)parentDateRange.item1;
-        Date parentEndDate = (Date)parentDateRange.item2;
-        String parentStartMethod = (String)parentMethodTuple.item1;
-        String parentEndMethod = (String)parentMethodTuple.item2;
+        Date curStartDate = curDateRange.item1;
+        Date curEndDate = curDateRange.item2;
+        String curStartMethod = curMethodTuple.item1;
+        String curEndMethod = curMethodTuple.item2;
+        Date parentStartDate = parentDateRange.item1;
+        Date parentEndDate = parentDateRange.item2;
+        String parentStartMethod = parentMethodTuple.item1;
+        String parentEndMethod = parentMethodTuple.item2;
         boolean dateRangeContains = curStartDate.compareTo(parentStartDate) <= 0 && curEndDate.compareTo(parentEndDate) >= 0;
         if (!dateRangeContains) {
             return false;
@@ -1027,8 +1027,8 @@ public class BillArchiveControlService {
         for(int i = 0; i < dayTuples.length; ++i) {
             // The i > 0 test keeps a preceding slot available; a match on the first slot is passed
             // over.
-            if (null != dayTuples[i] && ((Date)dayTuples[i].item1).compareTo(date) <= 0 && ((Date)dayTuples[i].item2).compareTo(date) >= 0 && i > 0 && null != dayTuples[i - 1]) {
-                return (Date)dayTuples[i - 1].item2;
+            if (null != dayTuples[i] && dayTuples[i].item1.compareTo(date) <= 0 && dayTuples[i].item2.compareTo(date) >= 0 && i > 0 && null != dayTuples[i - 1]) {
+                return dayTuples[i - 1].item2;
             }
         }
 
@@ -1050,8 +1050,8 @@ public class BillArchiveControlService {
         }
 
         for(int i = 0; i < dayTuples.length; ++i) {
-            if (null != dayTuples[i] && ((Date)dayTuples[i].item1).compareTo(date) <= 0 && ((Date)dayTuples[i].item2).compareTo(date) >= 0 && i < dayTuples.length - 1 && null != dayTuples[i + 1]) {
-                return (Date)dayTuples[i + 1].item1;
+            if (null != dayTuples[i] && dayTuples[i].item1.compareTo(date) <= 0 && dayTuples[i].item2.compareTo(date) >= 0 && i < dayTuples.length - 1 && null != dayTuples[i + 1]) {
+                return dayTuples[i + 1].item1;
             }
         }
 
@@ -1142,15 +1142,15 @@ public class BillArchiveControlService {
         BillTypeEnum billTypeEnum = this.param.getBillTypeEnum();
 
         for (int billIndex = 0; billIndex < billDys.size(); ++billIndex) {
-            DynamicObject billDy = (DynamicObject)billDys.get(billIndex);
+            DynamicObject billDy = billDys.get(billIndex);
             DynamicObjectCollection billEntryColl = billDy.getDynamicObjectCollection("entryentity");
             long entryId;
             if (BillTypeEnum.VACATIONBILLBATCH == billTypeEnum) {
-                entryId = ((DynamicObject)billEntryColl.get(0)).getLong("id");
+                entryId = billEntryColl.get(0).getLong("id");
                 entryIndexMap.put(entryId, billIndex + 1);
             } else {
                 for (int entryIndex = 0; entryIndex < billEntryColl.size(); ++entryIndex) {
-                    DynamicObject billEntryDy = (DynamicObject)billEntryColl.get(entryIndex);
+                    DynamicObject billEntryDy = billEntryColl.get(entryIndex);
                     entryId = billEntryDy.getLong("id");
                     entryIndexMap.put(entryId, entryIndex + 1);
                 }
@@ -1210,8 +1210,8 @@ public class BillArchiveControlService {
         List<DateRange> failDataRangeList = new ArrayList<>(validateResultList.size());
 
         for (Tuple2<ArchiveControlValidateResult, ArchiveControlValidateResult> validateResult : validateResultList) {
-            ArchiveControlValidateResult storageToResult = (ArchiveControlValidateResult)validateResult.item1;
-            ArchiveControlValidateResult codResult = (ArchiveControlValidateResult)validateResult.item2;
+            ArchiveControlValidateResult storageToResult = validateResult.item1;
+            ArchiveControlValidateResult codResult = validateResult.item2;
             if (storageToResult != null) {
                 failDataRangeList.add(storageToResult.getFailDateRange());
             }
@@ -1242,14 +1242,14 @@ public class BillArchiveControlService {
                     splitDataList.add(ArchiveControlSplitData.of(entryId, attFileBoId, failDataRange.getStartDate(), startMethod, failDataRange.getEndDate(), startMethod, null));
                 } else if (failDataRange.isOneDay()) {
                     shiftStartTuple = this.getShiftFirstAndLastDateTuple(attFileBoId, failDataRange.getStartDate(), true);
-                    newStartDate = shiftStartTuple != null ? (Date)shiftStartTuple.item1 : failDataRange.getStartDate();
-                    newEndDate = shiftStartTuple != null ? (Date)shiftStartTuple.item2 : failDataRange.getEndDate();
+                    newStartDate = shiftStartTuple != null ? shiftStartTuple.item1 : failDataRange.getStartDate();
+                    newEndDate = shiftStartTuple != null ? shiftStartTuple.item2 : failDataRange.getEndDate();
                     splitDataList.add(ArchiveControlSplitData.of(entryId, attFileBoId, WTCDateUtils.getMaxDate(newStartDate, startDate), startMethod, WTCDateUtils.getMinDate(newEndDate, endDate), startMethod, null));
                 } else {
                     shiftStartTuple = this.getShiftFirstAndLastDateTuple(attFileBoId, failDataRange.getStartDate(), true);
                     Tuple2<Date, Date> shiftEndTuple = this.getShiftFirstAndLastDateTuple(attFileBoId, failDataRange.getEndDate(), true);
-                    newStartDate = shiftStartTuple != null ? (Date)shiftStartTuple.item1 : failDataRange.getStartDate();
-                    newEndDate = shiftEndTuple != null ? (Date)shiftEndTuple.item2 : failDataRange.getEndDate();
+                    newStartDate = shiftStartTuple != null ? shiftStartTuple.item1 : failDataRange.getStartDate();
+                    newEndDate = shiftEndTuple != null ? shiftEndTuple.item2 : failDataRange.getEndDate();
                     splitDataList.add(ArchiveControlSplitData.of(entryId, attFileBoId, WTCDateUtils.getMaxDate(newStartDate, startDate), startMethod, WTCDateUtils.getMinDate(newEndDate, endDate), startMethod, null));
                 }
             } else {

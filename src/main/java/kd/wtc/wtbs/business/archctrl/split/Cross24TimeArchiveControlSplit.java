@@ -36,12 +36,12 @@ public class Cross24TimeArchiveControlSplit extends AbstractArchiveControlSplit 
             // When the period's first day has no shift tuple, the period start date itself is
             // used.
             Date shiftPeriodStartDate = periodStartShiftTuple != null
-                    ? (Date) periodStartShiftTuple.getKey() : periodSchRange.getStartDate();
+                    ? periodStartShiftTuple.getKey() : periodSchRange.getStartDate();
             Tuple<Date, Date> periodEndShiftTuple = context.getShiftFirstAndLastDateTuple(data.getAttfileBoId(),
                     periodSchRange.getEndDate());
             Date shiftPeriodEndDate;
             if (null != periodEndShiftTuple) {
-                shiftPeriodEndDate = (Date) periodEndShiftTuple.getValue();
+                shiftPeriodEndDate = periodEndShiftTuple.getValue();
             } else {
                 Date maxEndDate = WTCDateUtils.getMaxEndDate();
                 // With no shift on the last day, the bound is the midnight after that day. A
@@ -88,7 +88,7 @@ public class Cross24TimeArchiveControlSplit extends AbstractArchiveControlSplit 
         //因跨24小时方式，会查询班次，所以也需对最小业务日进行班次区间的进一步划分
         Date minBizDate = WTCDateUtils.getZeroDate(data.getMinBizDate());
         Tuple<Date, Date> shiftTuple = context.getShiftFirstAndLastDateTuple(data.getAttfileBoId(), minBizDate);
-        Date shiftMinBizDate = shiftTuple != null ? (Date) shiftTuple.getKey() : minBizDate;
+        Date shiftMinBizDate = shiftTuple != null ? shiftTuple.getKey() : minBizDate;
 
         // The boundary is the start of the shift on the minimum business day, or that day's
         // midnight when it has no shift.
@@ -106,13 +106,13 @@ public class Cross24TimeArchiveControlSplit extends AbstractArchiveControlSplit 
         Tuple<Date, Date> preMinBizDateShiftTuple = context.getShiftFirstAndLastDateTuple(data.getAttfileBoId(),
                 preMinBizDate);
         firstData.setEndDate(preMinBizDateShiftTuple != null
-                ? (Date) preMinBizDateShiftTuple.getValue() : minBizDate);
+                ? preMinBizDateShiftTuple.getValue() : minBizDate);
         firstData.setStorage(true);
 
         ArchiveControlSplitData secondData = data.clone();
         Tuple<Date, Date> minBizDateShiftTuple = context.getShiftFirstAndLastDateTuple(data.getAttfileBoId(), minBizDate);
         secondData.setStartDate(minBizDateShiftTuple != null
-                ? (Date) minBizDateShiftTuple.getKey() : minBizDate);
+                ? minBizDateShiftTuple.getKey() : minBizDate);
         secondData.setStorage(false);
         return Lists.newArrayList(firstData, secondData);
     }

@@ -255,7 +255,7 @@ public class VaTpArchiveControlCommonService {
      * @return 有错误返回true, 无错误返回false
      */
     public boolean checkAllEntryStorage(IFormView view, IDataModel model, int editIndex, IBillEntityProp billEntityProp) {
-        DynamicObject billDy = (DynamicObject)model.getDataEntity(true);
+        DynamicObject billDy = model.getDataEntity(true);
         // A single bill from the form is wrapped in a list with the "edit" operation key so that
         // it can reuse the generic check below.
         BillArchiveControlCheckParam checkParam = new BillArchiveControlCheckParam(Lists.newArrayList(billDy), billEntityProp, "edit");

@@ -53,7 +53,7 @@ public class HRAuthService {
      */
     public static final String PARAM_RULE_CONDITION_F7_AUTH_ENABLE = "ruleConditionF7AuthEnable";
     /**单例实现*/
-    private static final HRAuthService INSTANCE = (HRAuthService) WTCAppContextHelper.getBean(HRAuthService.class);
+    private static final HRAuthService INSTANCE = WTCAppContextHelper.getBean(HRAuthService.class);
 
     public static HRAuthService getInstance() {
         return INSTANCE;

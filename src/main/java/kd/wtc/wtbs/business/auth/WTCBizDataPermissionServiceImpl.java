@@ -48,7 +48,7 @@ public class WTCBizDataPermissionServiceImpl implements IWTCBizDataPermissionSer
      * Resolved once at class load from the application bean container, so getInstance hands back
      * that container-managed bean.
      */
-    private static final WTCBizDataPermissionServiceImpl INSTANCE = (WTCBizDataPermissionServiceImpl) WTCAppContextHelper.getBean(WTCBizDataPermissionServiceImpl.class);
+    private static final WTCBizDataPermissionServiceImpl INSTANCE = WTCAppContextHelper.getBean(WTCBizDataPermissionServiceImpl.class);
 
     @SdkDeprecated
     public static WTCBizDataPermissionServiceImpl getInstance() {

@@ -17,7 +17,7 @@ public class TaskFormSupport {
    * Fetched once when the class loads, so getInstance always returns this same bean.
    */
   private static final TaskFormSupport INS =
-      (TaskFormSupport)WTCAppContextHelper.getBean(TaskFormSupport.class);
+      WTCAppContextHelper.getBean(TaskFormSupport.class);
 
   public static TaskFormSupport getInstance() {
     return INS;

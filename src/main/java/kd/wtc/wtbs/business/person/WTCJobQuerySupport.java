@@ -41,7 +41,7 @@ public class WTCJobQuerySupport {
      * new.
      */
     public static WTCJobQuerySupport getInstance() {
-        return (WTCJobQuerySupport) WTCAppContextHelper.getBean(WTCJobQuerySupport.class);
+        return WTCAppContextHelper.getBean(WTCJobQuerySupport.class);
     }
 
     /**

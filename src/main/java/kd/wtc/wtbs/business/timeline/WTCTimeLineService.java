@@ -32,7 +32,7 @@ public class WTCTimeLineService {
 	/**
 	 * The bean is fetched once, when the class loads. getInstance returns it.
 	 */
-	private static final WTCTimeLineService INS = (WTCTimeLineService) WTCAppContextHelper.getBean(WTCTimeLineService.class);
+	private static final WTCTimeLineService INS = WTCAppContextHelper.getBean(WTCTimeLineService.class);
 
     /**
      * 查询当前生效的版本信息，优先查当前生效,次查日期最大

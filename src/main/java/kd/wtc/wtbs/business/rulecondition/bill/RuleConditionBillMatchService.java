@@ -528,7 +528,7 @@ public class RuleConditionBillMatchService {
             // The matcher is resolved on every call by its class path through the application
             // context, then cast to IRuleConditionMatchService.
             String classPath = "kd.wtc.wtbd.business.rulecondition.RuleConditionMatchService";
-            IRuleConditionMatchService matchService = (IRuleConditionMatchService) WTCAppContextHelper.getBean(classPath,
+            IRuleConditionMatchService matchService = WTCAppContextHelper.getBean(classPath,
                     IRuleConditionMatchService.class);
             matchService.matchRuleCondition(ruleConditionRetrievals);
         } catch (KDBizException exception) {

@@ -36,7 +36,7 @@ public class TaskConcurrencyCtrlHelper {
     /**
      * One shared instance, fetched from the application context when the class loads.
      */
-    private static final TaskConcurrencyCtrlHelper INSTANCE = (TaskConcurrencyCtrlHelper) WTCAppContextHelper.getBean(TaskConcurrencyCtrlHelper.class);
+    private static final TaskConcurrencyCtrlHelper INSTANCE = WTCAppContextHelper.getBean(TaskConcurrencyCtrlHelper.class);
     private static final HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("wtbs_concurrencyctrl");
     private static final boolean IS_CONCURRENCY_CTRL_ENABLE = true;
     /**
@@ -78,9 +78,9 @@ public class TaskConcurrencyCtrlHelper {
         // Locking per account and type makes the check and the insert below one step. Without it,
         // two callers could both see a key as free and both claim it.
         String lockKey = LOCK_KEY_PREFIX + '_' + taskType;
-        // Config values must be Integers, because they are cast directly.
-        int retryTimes = (Integer) taskTraceConfig.getSpanThresholdConfig().getOrDefault("retrytimes", RETRY_TIMES);
-        long timeOut = (Integer) taskTraceConfig.getSpanThresholdConfig().getOrDefault("timeout", TIME_OUT);
+        // Config values are Integers, unboxed directly; the timeout widens to long.
+        int retryTimes = taskTraceConfig.getSpanThresholdConfig().getOrDefault("retrytimes", RETRY_TIMES);
+        long timeOut = taskTraceConfig.getSpanThresholdConfig().getOrDefault("timeout", TIME_OUT);
         try (DLock lock = DistributeLockUtils.getLock(lockKey, "TaskConcurrencyCtrl")) {
             // Timeout is in seconds and is turned into milliseconds, so the default of 5 becomes
             // 5000. A failed lock throws instead of returning, and nothing is claimed.

@@ -40,7 +40,7 @@ public abstract class AbstractWtcTaskUpgrade extends AbstractTask {
 
     private void stopTimeTask() {
         LOG.info("stop process scheduleId = {}, taskJobId = {}", getScheduleId(), getJobId());
-        ScheduleManager scheduleManager = (ScheduleManager) ServiceFactory.getService(ScheduleManager.class);
+        ScheduleManager scheduleManager = ServiceFactory.getService(ScheduleManager.class);
         scheduleManager.disableJob(getJobId());
         scheduleManager.disableSchedule(getScheduleId());
 		new ScheduleServiceHelper();

@@ -80,7 +80,7 @@ public class AttfileLimitScopeServiceImpl implements IAttfileLimitScopeService {
             return true;
         }
 
-        AccessDto accessDto = (AccessDto) SerializationUtils.fromJsonString(conditionJson, AccessDto.class);
+        AccessDto accessDto = SerializationUtils.fromJsonString(conditionJson, AccessDto.class);
         // A JSON string that deserializes to null also counts as a pass.
         if (accessDto == null) {
             return true;

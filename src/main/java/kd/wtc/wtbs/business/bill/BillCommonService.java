@@ -2195,8 +2195,8 @@ public class BillCommonService {
             return;
         }
         for (int index = 0; index < collOld.size(); index++) {
-            DynamicObject entryDyOld = (DynamicObject) collOld.get(index);
-            DynamicObject entryDyNew = (DynamicObject) collNew.get(index);
+            DynamicObject entryDyOld = collOld.get(index);
+            DynamicObject entryDyNew = collNew.get(index);
             for (String prop : entryProp) {
                 if (entryDyOld.containsProperty(prop) && entryDyNew.containsProperty(prop)) {
                     entryDyOld.set(prop, entryDyNew.get(prop));

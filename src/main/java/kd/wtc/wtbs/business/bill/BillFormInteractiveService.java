@@ -75,7 +75,7 @@ public class BillFormInteractiveService {
 						if ( property instanceof DynamicComplexProperty ) {
 							// Clears the flag on the reference's "<name>_id" property as well,
 							// when one exists.
-							IDataEntityProperty idProperty = (IDataEntityProperty) properties.get( name + "_id" );
+							IDataEntityProperty idProperty = properties.get( name + "_id" );
 							if ( idProperty != null ) {
 								dataEntityState.setBizChanged( idProperty.getOrdinal(), false );
 							}

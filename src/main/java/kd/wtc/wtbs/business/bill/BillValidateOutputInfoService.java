@@ -263,7 +263,7 @@ public class BillValidateOutputInfoService {
                continue;
             }
             for(int index = 0; index < entryColl.size(); index++){
-                DynamicObject entryDy = (DynamicObject) entryColl.get(index);
+                DynamicObject entryDy = entryColl.get(index);
                 long entryId = entryDy.getLong("id");
                 List<BillValidationMessage> messageList = entryValidationMessages.get(entryId);
                 if(WTCCollections.isEmpty(messageList)){

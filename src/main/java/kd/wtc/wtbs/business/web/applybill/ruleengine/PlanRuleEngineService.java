@@ -282,7 +282,7 @@ public class PlanRuleEngineService implements IPlanRuleEngineService {
             try {
                 // Each filter condition is a JSON string for AccessDto; a string that cannot be
                 // parsed aborts the whole batch with a "parse error" exception.
-                accessDto = (AccessDto)SerializationUtils.fromJsonString(condition, AccessDto.class);
+                accessDto = SerializationUtils.fromJsonString(condition, AccessDto.class);
             } catch (Exception e) {
                 throw new WTCBizException(e, "parse error");
             }

@@ -168,7 +168,7 @@ public class UnifyARCBaseSetService extends AbstractUnifyARCService<Map<Date, Dy
                 String condition = matchBaseSet.getString("daterangecondition");
                 AccessDto dateRangeAccessDto = ConditionValidateService.getRuleConditionInfo(condition);
                 //判断开始日期或结束日期
-                UnifyBillExpandInfo billExpandInfo = (UnifyBillExpandInfo) entryResult.getExpandInfo();
+                UnifyBillExpandInfo billExpandInfo = entryResult.getExpandInfo();
                 String startMethod = billExpandInfo.getStartMethod();
                 // 自定义：按日期逐天参与命中
                 if (WtcTimeRangeBtnTypeEnum.CUSTOM.value.equals(startMethod)) {
@@ -270,7 +270,7 @@ public class UnifyARCBaseSetService extends AbstractUnifyARCService<Map<Date, Dy
                         if (getOperator().isUseStartOrEnd()) {
                             dutyDate = entryResult.getDutyDateQueryEndTime();
                         }
-                        UnifyBillExpandInfo billExpandInfo = (UnifyBillExpandInfo) entryResult.getExpandInfo();
+                        UnifyBillExpandInfo billExpandInfo = entryResult.getExpandInfo();
                         String startMethod = billExpandInfo.getStartMethod();
                         if (WtcTimeRangeBtnTypeEnum.CUSTOM.value.equals(startMethod)) {
                             if (WTCCollections.isEmpty(entryResult.getDutyInfos())) {

@@ -75,7 +75,7 @@ public class TpAdviceAndAfterValidation extends AbstractBillValidation {
             DynamicObjectCollection entryEntity = dynamicObject.getDynamicObjectCollection("entryentity");
             // 开始校验
             for (int index = 0; index < entryEntity.size(); index++) {
-                DynamicObject entry = (DynamicObject) entryEntity.get(index);
+                DynamicObject entry = entryEntity.get(index);
                 //获取结束日期
                 Date endDutyDate = new Date(entry.getDate(checkEnum.getEndDate()).getTime());
                 //获取开始日期

@@ -49,7 +49,7 @@ public class TpApplyTimeValidation extends AbstractBillValidation {
                 DynamicObjectCollection entryEntity = dynamicObject.getDynamicObjectCollection("entryentity");
                 // 开始校验
                 for (int index = 0; index < entryEntity.size(); index++) {
-                    DynamicObject entry = (DynamicObject) entryEntity.get(index);
+                    DynamicObject entry = entryEntity.get(index);
                     // 过滤已撤销的分录
                     if (BillCommonService.getInstance().checkEntryCancelStatus(entry)) {
                         continue;

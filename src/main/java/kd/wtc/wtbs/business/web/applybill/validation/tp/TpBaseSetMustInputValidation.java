@@ -61,7 +61,7 @@ public class TpBaseSetMustInputValidation extends AbstractBillValidation {
             // in the loop.
             isFromBatch = applyAttr.getSourceType() == BillSourceTypeEnum.BATCH;
             for (int index = 0; index < entryEntity.size(); index++) {
-                DynamicObject entry = (DynamicObject) entryEntity.get(index);
+                DynamicObject entry = entryEntity.get(index);
                 long entryId = entry.getLong("id");
                 // Must run before the service is constructed from param, so that param describes
                 // this entry when its must-input list is read.

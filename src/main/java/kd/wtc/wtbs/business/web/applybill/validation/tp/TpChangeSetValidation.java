@@ -58,13 +58,13 @@ public class TpChangeSetValidation extends AbstractBillValidation {
             DynamicObject dynamicObject = changeList.get(dyIndex);
             DynamicObjectCollection entryEntity  = dynamicObject.getDynamicObjectCollection("entryentity");
             for (int index = 0; index < entryEntity.size(); index++) {
-                DynamicObject entry = (DynamicObject) entryEntity.get(index);
+                DynamicObject entry = entryEntity.get(index);
                 // Entries for which checkEntryCancelStatus returns true are left out of the check.
                 if(BillCommonService.getInstance().checkEntryCancelStatus(entry)){
                     continue;
                 }
                 long entryParentId = entry.getLong("entryparentid");
-                DynamicObject entryDy = (DynamicObject) check.getChangeBillOperator().getEntryMap().get(entryParentId);
+                DynamicObject entryDy = check.getChangeBillOperator().getEntryMap().get(entryParentId);
                 // An entry whose entryparentid has no match in the map is skipped without an
                 // error.
                 if (null != entryDy) {

@@ -77,7 +77,7 @@ public class BillValidationUtils {
             // Only the first bill's billstyle decides whether the form is single-style; an empty
             // list leaves the flag false.
             if (WTCCollections.isNotEmpty(billApplyAttr.getBillDys())) {
-                DynamicObject firstBillDy = (DynamicObject) billApplyAttr.getBillDys().get(0);
+                DynamicObject firstBillDy = billApplyAttr.getBillDys().get(0);
                 isSingleType = BillOpenStyleEnum.SINGLE.getCode()
                         .equals(firstBillDy.getString("billstyle"));
             }

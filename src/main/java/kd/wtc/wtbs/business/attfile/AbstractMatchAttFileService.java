@@ -609,7 +609,7 @@ public abstract class AbstractMatchAttFileService {
         } else {
             if (rowData instanceof ImportBillData) {
                 JSONObject dataObj = ((ImportBillData) rowData).getData();
-                JSONObject data = ((JSONObject) dataObj.getJSONObject(((ImportBillData) rowData).getMainEntityId()));
+                JSONObject data = dataObj.getJSONObject(((ImportBillData) rowData).getMainEntityId());
                 if (data != null) {
                     JSONObject attFileJSONObj = new JSONObject();
                     attFileJSONObj.put("$imptattr", "number");

@@ -140,7 +140,7 @@ public class DateRangeServiceImpl implements IDateRangeService {
 
         if (HRStringUtils.isEmpty(conditionJson)) {
             DynamicObject dynamicObject =
-                    (DynamicObject) serviceHelper.queryOne("conditions",
+                    serviceHelper.queryOne("conditions",
                             new QFilter[]{new QFilter("metanumber", "=", metaNumber), new QFilter("basedataid", "=", pk)});
             if (dynamicObject == null) {
                 return Boolean.TRUE;
@@ -690,7 +690,7 @@ public class DateRangeServiceImpl implements IDateRangeService {
 
         if (HRStringUtils.isEmpty(conditionJson)) {
             DynamicObject dynamicObject =
-                    (DynamicObject) serviceHelper.queryOne("conditions",
+                    serviceHelper.queryOne("conditions",
                             new QFilter[]{new QFilter("metanumber", "=", metaNumber), new QFilter("basedataid", "=", pkId)});
             if (dynamicObject == null) {
                 return Optional.empty();

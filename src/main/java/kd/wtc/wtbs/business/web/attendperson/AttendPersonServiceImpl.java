@@ -667,7 +667,7 @@ public class AttendPersonServiceImpl {
         // getTimeSeqHistoryWithBoKey does not include it.
         timeSeqHistory.setNumber(String.valueOf(dy.getLong(boKey)));
         TimeSeqInfoImpl timeSeqEntity = getTimeSeqEntity(timeSeqHistory);
-        return (T) function.apply(timeSeqEntity, dy);
+        return function.apply(timeSeqEntity, dy);
     }
 
     /**

@@ -249,9 +249,9 @@ public class AttFileQueryServiceImpl implements IAttFileQueryService {
         if (!attFileF7QueryParam.isOrgAuthCheck()) {
             return;
         }
-        String formId = ((AttFileF7QueryParam) attFileF7QueryParam).getFormId();
+        String formId = attFileF7QueryParam.getFormId();
         // 自定义授权使用应用id
-        String appId = ((AttFileF7QueryParam) attFileF7QueryParam).getAppId();
+        String appId = attFileF7QueryParam.getAppId();
         // 根据app和formId判断当前用户是否有权限的组织
         if (HRStringUtils.isEmpty(formId) || HRStringUtils.isEmpty(appId)) {
             return;
@@ -272,10 +272,10 @@ public class AttFileQueryServiceImpl implements IAttFileQueryService {
      * added and the F7 query runs without it.
      */
     private void addFileF7PermOrg(AttFileF7QueryParam attFileF7QueryParam) {
-        String formId = ((AttFileF7QueryParam) attFileF7QueryParam).getFormId();
-        String permField = ((AttFileF7QueryParam) attFileF7QueryParam).getPermField();
+        String formId = attFileF7QueryParam.getFormId();
+        String permField = attFileF7QueryParam.getPermField();
         // 自定义授权使用应用id
-        String appId = ((AttFileF7QueryParam) attFileF7QueryParam).getAppId();
+        String appId = attFileF7QueryParam.getAppId();
         // 参数校验: 不做组织级别的权限过滤
         if (HRStringUtils.isEmpty(formId) || HRStringUtils.isEmpty(permField) || HRStringUtils.isEmpty(appId)) {
             return;

@@ -495,7 +495,7 @@ public class WTCEmployeeQuerySupport {
         }
         Map<Long, Boolean> resultMap = Maps.newHashMapWithExpectedSize(employmentMap.size());
         employmentMap.forEach((employeeBoId, employment) -> {
-            Boolean b = resultMap.put(employeeBoId, employment.getBoolean("ishired"));
+            resultMap.put(employeeBoId, employment.getBoolean("ishired"));
         });
 
         return resultMap;
@@ -538,7 +538,7 @@ public class WTCEmployeeQuerySupport {
         employeeBoId2FertilityMap.forEach((employeeBoId, fertilityList) -> fertilityList.stream()
             .filter(dyn -> dyn.getDate("birthday")!= null).max(Comparator.comparing(dyn -> dyn.getDate("birthday")))
             .ifPresent(dyn -> {
-                DynamicObject object = resultMap.put(employeeBoId, dyn);
+                resultMap.put(employeeBoId, dyn);
             }));
 
         return resultMap;

@@ -62,7 +62,6 @@ public class QTTieTaskStatusCallBack implements MainTaskLifeCycleCallBack {
          * */
         WTCTaskStateTransfer.transferToSpecialState(bizTaskId, wtcTaskStatus, category);
         statusChangeCallBack(bizTaskId, wtcTaskStatus, category);
-        Map<String, Object> paramMap = reqParamsHolder.get();
         return null;
     }
 

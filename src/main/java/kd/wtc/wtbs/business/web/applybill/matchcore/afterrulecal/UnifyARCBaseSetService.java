@@ -105,7 +105,7 @@ public class UnifyARCBaseSetService extends AbstractUnifyARCService<Map<Date, Dy
             // Three-argument collect: the supplier and accumulator build the LinkedHashMap, and
             // the putAll combiner only comes into play for a parallel stream.
             return matchResult.stream().collect(LinkedHashMap::new, (m1, v1) -> {
-                DynamicObject object = m1.put(v1.getDutyDate(), v1.getMatchBaseSet());
+                m1.put(v1.getDutyDate(), v1.getMatchBaseSet());
             }, HashMap::putAll);
         }
         return Collections.emptyMap();
@@ -116,7 +116,7 @@ public class UnifyARCBaseSetService extends AbstractUnifyARCService<Map<Date, Dy
         List<UnifyBillDutyInfoResult> matchResult = UnifyBillCommonHelper.matchDutyInfoByBillIdAndIndex(billId, entryIndex, getBillInfoContext().getBillResult());
         if (matchResult != null) {
             return matchResult.stream().collect(LinkedHashMap::new, (m1, v1) -> {
-                DynamicObject object = m1.put(v1.getDutyDate(), v1.getMatchBaseSet());
+                m1.put(v1.getDutyDate(), v1.getMatchBaseSet());
             }, HashMap::putAll);
         }
         return Collections.emptyMap();

@@ -41,10 +41,9 @@ public class TpApplyTimeValidation extends AbstractBillValidation {
         for (int dyIndex = 0; dyIndex < dyList.size(); dyIndex++) {
             DynamicObject dynamicObject = dyList.get(dyIndex);
             // 不是出差单，或者出差单中的 isnottrip 为否的，进入申请时长校验
-            boolean isnottrip;
             // Short-circuit evaluation means isnottrip is read only for bus-trip bills. Any other
             // bill type always goes through to the calculation.
-            if (checkEnum.getApplyBillBaseSetEnum() != ApplyBillBaseSetEnum.BUSTRIP || !(isnottrip = dynamicObject.getBoolean("isnottrip"))) {
+            if (checkEnum.getApplyBillBaseSetEnum() != ApplyBillBaseSetEnum.BUSTRIP || !dynamicObject.getBoolean("isnottrip")) {
                 long attFileBoId = WTCDynamicObjectUtils.getBaseDataId(dynamicObject, checkEnum.getAttfile());
                 DynamicObjectCollection entryEntity = dynamicObject.getDynamicObjectCollection("entryentity");
                 // 开始校验

@@ -232,8 +232,7 @@ public class HRAuthService {
         // Any exception while loading metadata becomes null, which leads getAllCheckedAppIds to
         // return an empty list and the F7 filter to be skipped.
         try {
-            MainEntityType mainEntity = EntityMetadataCache.getDataEntityType(number);
-            return mainEntity;
+            return EntityMetadataCache.getDataEntityType(number);
         } catch (Exception e) {
             return null;
         }

@@ -621,8 +621,7 @@ public class BillCommonService {
         usableStatus.add("0");
         usableStatus.add("-1");
         attFileQueryParam.setUsableStatus(usableStatus);
-        List<DynamicObject> attFileBoDyList = AttFileQueryServiceImpl.getInstance().queryAttFiles(attFileQueryParam);
-        return attFileBoDyList;
+        return AttFileQueryServiceImpl.getInstance().queryAttFiles(attFileQueryParam);
     }
 
     /**

@@ -21,8 +21,7 @@ public class WTCTaskInstanceHelper {
 
     public static WTCTaskRepository getRepository(final String category) {
         final WTCTaskObjectFactory objectFactory = WTCTaskInstanceHelper.getObjectFactory(category);
-        final WTCTaskRepository repository = objectFactory.getRepository();
-        return repository;
+        return objectFactory.getRepository();
     }
 
     public static WTCTaskObjectFactory getObjectFactory(WTCTaskRequest request) {

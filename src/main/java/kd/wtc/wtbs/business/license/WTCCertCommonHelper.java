@@ -395,8 +395,7 @@ public final class WTCCertCommonHelper {
         HRBaseServiceHelper baseServiceHelper = new HRBaseServiceHelper(WORKHOUR_CERTENTITY);
         // Selects every row of the group, whatever its pid.
         QFilter groupFilter = QFilter.of("groupid=?",new Object[]{groupId});
-        DynamicObject[] objects = baseServiceHelper.query("id,pid,shastr", new QFilter[]{groupFilter});
-        return objects;
+        return baseServiceHelper.query("id,pid,shastr", new QFilter[]{groupFilter});
     }
 
     /**

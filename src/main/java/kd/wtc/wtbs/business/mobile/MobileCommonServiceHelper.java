@@ -143,8 +143,7 @@ public class MobileCommonServiceHelper {
     public List<Map<String, String>> getExInfoByAttFileBidDay(Long attFileBid, String chooseDate, Set<Long> abnormalConfig) {
         // Calls IExRecordService in the wtc/wtte service by name and casts its answer unchecked,
         // so the list's shape is whatever that service returns.
-        List<Map<String, String>> result = (List) DispatchServiceHelper.invokeBizService("wtc", "wtte", "IExRecordService", "getExInfoByAttFileBidDay", new Object[]{attFileBid, chooseDate, abnormalConfig});
-        return result;
+        return (List) DispatchServiceHelper.invokeBizService("wtc", "wtte", "IExRecordService", "getExInfoByAttFileBidDay", new Object[]{attFileBid, chooseDate, abnormalConfig});
     }
 
     /**

@@ -624,8 +624,7 @@ public class WTCEmployeeQuerySupport {
         // returns for that filter.
         QFilter qFilters = new QFilter("businesskey", "=", "effectivedate_new_calcservicelength");
         HRBaseServiceHelper helper = HRBaseServiceHelper.create("hrpi_devconfig");
-        DynamicObject dynamicObject = helper.loadDynamicObject(new QFilter[]{qFilters});
-        return dynamicObject;
+        return helper.loadDynamicObject(new QFilter[]{qFilters});
     }
 
     /**

@@ -264,8 +264,7 @@ public class RuleCusCacheService implements RuleCusControlConstants {
 		String replaceText = view.getPageCache().get(cacheKey);
 		if (HRStringUtils.isNotEmpty(replaceText)) {
 			// The raw map comes straight from JSON with no type check of its entries.
-			Map<String, String> replaceMap = SerializationUtils.fromJsonString(replaceText, Map.class);
-			return replaceMap;
+			return SerializationUtils.fromJsonString(replaceText, Map.class);
 		} else {
             return Collections.emptyMap();
         }
@@ -487,8 +486,7 @@ public class RuleCusCacheService implements RuleCusControlConstants {
 		IPageCache pageCache = view.getPageCache();
 		String logicTypes = pageCache.get(cacheKey);
 		if (HRStringUtils.isNotEmpty(logicTypes)) {
-			List<String> logicTypeList = JSON.parseArray(logicTypes, String.class);
-			return logicTypeList;
+			return JSON.parseArray(logicTypes, String.class);
 		} else {
             return Collections.emptyList();
         }
@@ -522,8 +520,7 @@ public class RuleCusCacheService implements RuleCusControlConstants {
 		IPageCache pageCache = view.getPageCache();
 		String key = pageCache.get("allRuleControlKey");
 		if (WTCStringUtils.isNotEmpty(key)) {
-			List<String> keys = JSON.parseArray(key, String.class);
-			return keys;
+			return JSON.parseArray(key, String.class);
 		} else {
             return Collections.emptyList();
         }

@@ -939,8 +939,7 @@ public class RuleCusControlHelper {
      */
     private static DynamicObject queryScene(long sceneId) {
         HRBaseServiceHelper helper = new HRBaseServiceHelper(PAGE_BRMSCENE);
-        DynamicObject sceneDy = helper.loadSingle(sceneId);
-        return sceneDy;
+        return helper.loadSingle(sceneId);
     }
 
     /**

@@ -76,8 +76,7 @@ public class WTCHisServiceHelper {
         LocalDate localDate = LocalDate.of(1900, 12, 31);
         // The date has no zone, so the zone applied here decides which instant 1900-12-31 00:00
         // stands for.
-        Date endDate = Date.from(localDate.atStartOfDay().atZone(KDDateUtils.getSysTimeZone().toZoneId()).toInstant());
-        return endDate;
+        return Date.from(localDate.atStartOfDay().atZone(KDDateUtils.getSysTimeZone().toZoneId()).toInstant());
     }
 
     /**

@@ -26,8 +26,7 @@ public class MatchTaskShardingConfig extends WTCTaskShardingConfig implements Se
 
     @Override
     public int getShardingLimit() {
-        int shardingLimitBase = WTCAppContextHelper.getProjectParams().getIntValue("kd.wtc.wtbs.cardmatch.matchShardingLimit", 500);
-        return shardingLimitBase;
+        return WTCAppContextHelper.getProjectParams().getIntValue("kd.wtc.wtbs.cardmatch.matchShardingLimit", 500);
     }
 
     @Override

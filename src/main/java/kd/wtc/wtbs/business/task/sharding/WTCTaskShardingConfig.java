@@ -63,8 +63,7 @@ public class WTCTaskShardingConfig implements Serializable {
         // This value comes from project params, while getShardingLimitByHardware uses
         // SHARDING_LIMIT_BASE from sys params. Overriding this method therefore does not change
         // the hardware-scaled limit here.
-        int shardingLimitBase = WTCAppContextHelper.getProjectParams().getIntValue("kd.wtc.wtbs.task.shardingLimit", 250);
-        return shardingLimitBase;
+        return WTCAppContextHelper.getProjectParams().getIntValue("kd.wtc.wtbs.task.shardingLimit", 250);
     }
 
     /**

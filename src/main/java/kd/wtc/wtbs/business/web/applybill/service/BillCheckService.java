@@ -698,8 +698,7 @@ public abstract class BillCheckService {
      */
     private BillResponse checkAttfileHisAuth() {
         // Runs after the archive-effective check in the date-range chain.
-        BillResponse billResponse = BillAttFileVersionAuthValidation.newInstance().validate(validationParams);
-        return billResponse;
+        return BillAttFileVersionAuthValidation.newInstance().validate(validationParams);
     }
 
     /**

@@ -154,7 +154,6 @@ public class BustripEntityCheckService extends BillEntityCheckService {
     @Override
     protected BillResponse checkAdviceAndAfter() {
         // Returns the parent's result unchanged and adds no TP-specific rule.
-        BillResponse billResponse = super.checkAdviceAndAfter();
-        return billResponse;
+        return super.checkAdviceAndAfter();
     }
 }

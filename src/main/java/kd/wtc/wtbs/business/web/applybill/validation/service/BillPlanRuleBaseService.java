@@ -97,8 +97,7 @@ public class BillPlanRuleBaseService extends AbstractBillService{
         // Keeps, in their listed order, only the field names whose boolean flag is true on the
         // chosen base setting. For example, if three names are listed and the setting flags the
         // first and third, a list of those two is returned.
-        List<String> collect = mustInput.stream().filter(element -> finalBaseSet.getBoolean(element)).collect(Collectors.toList());
-        return collect;
+        return mustInput.stream().filter(element -> finalBaseSet.getBoolean(element)).collect(Collectors.toList());
     }
 
     /**

@@ -58,8 +58,7 @@ public class BillShiftValidationUtills {
 
     private int getFirstSecond() {
         if (firstDateShift != null) {
-            int lastShiftStartDate = firstDateShift.getLastShiftStartDate();
-            return lastShiftStartDate;
+            return firstDateShift.getLastShiftStartDate();
         }
         return 0;
     }

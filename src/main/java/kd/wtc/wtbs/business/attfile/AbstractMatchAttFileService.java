@@ -370,7 +370,7 @@ public abstract class AbstractMatchAttFileService {
             Object personNumObj = this.getRowObj(obj, this.matchAttFilePersonNumKey);
             return personNumObj instanceof String ? (String)personNumObj : null;
         };
-        return (Set) sourceDataList.stream().map(mapper).filter(Objects::nonNull).collect(Collectors.toSet());
+        return sourceDataList.stream().map(mapper).filter(Objects::nonNull).collect(Collectors.toSet());
     }
 
     /**

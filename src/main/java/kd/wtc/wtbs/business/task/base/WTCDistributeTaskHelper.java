@@ -57,6 +57,7 @@ import kd.wtc.wtbs.business.task.converter.WTCTaskConverter;
 import kd.wtc.wtbs.business.task.dispatch.WTCTaskDispatchRequest;
 import kd.wtc.wtbs.business.task.enums.TaskCategoryEnum;
 import kd.wtc.wtbs.business.task.executor.WTCInstrumentedDispatcher;
+import kd.wtc.wtbs.business.task.executor.WTCInstrumentedTask;
 import kd.wtc.wtbs.business.task.repository.WTCTaskExtRepository;
 import kd.wtc.wtbs.business.task.repository.WTCTaskRepository;
 import kd.wtc.wtbs.business.task.sharding.WTCTaskShardingService;
@@ -728,7 +729,7 @@ public final class WTCDistributeTaskHelper {
             int notEndST = taskRepository.countNotEndST(mainTaskId);
             // Progress is the share of ended sharding tasks using integer division: 7 tasks with 3
             // not ended give 4*100/7 = 57. A main task with no sharding tasks counts as 100.
-            int progress = 100;
+            int progress = WTCInstrumentedTask.MAX_PROGRESS;
             if (allST != 0) {
                 progress = (allST - notEndST) * 100 / allST;
             }
@@ -881,7 +882,7 @@ public final class WTCDistributeTaskHelper {
         ShardingTaskRunLog stRunLog = ShardingTaskRunLog.newInstance(mainTaskId, shardingTaskId, preTimeReportData);
 
         if (fillExecutorId) {
-            stRunLog.setProgress(100);
+            stRunLog.setProgress(WTCInstrumentedTask.MAX_PROGRESS);
             stRunLog.setExecutorId(Instance.getInstanceId());
         }
         taskRepository.saveSTRL(stRunLog);
@@ -927,7 +928,7 @@ public final class WTCDistributeTaskHelper {
         // Progress and times are set here, but saving goes through stReporter.reportProgress
         // rather than straight through the repository.
         LocalDateTime now = LocalDateTime.now();
-        stRunLog.setProgress(100);
+        stRunLog.setProgress(WTCInstrumentedTask.MAX_PROGRESS);
         stRunLog.setEndTime(now);
         stRunLog.setUpdateTime(now);
         stReporter.reportProgress(stRunLog);

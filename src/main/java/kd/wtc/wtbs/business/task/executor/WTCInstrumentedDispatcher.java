@@ -581,7 +581,7 @@ public class WTCInstrumentedDispatcher extends WTCInstrumentedTask {
 
     @Override
     protected int measureProgress() {
-        return 100;
+        return MAX_PROGRESS;
     }
 
     @Override
@@ -644,7 +644,7 @@ public class WTCInstrumentedDispatcher extends WTCInstrumentedTask {
 
         ShardingTaskRunLog stRunLog = ShardingTaskRunLog.newInstance(mainTaskId, shardingTaskId, preTimeReportData);
         if (fillExecutorId) {
-            stRunLog.setProgress(100);
+            stRunLog.setProgress(MAX_PROGRESS);
             stRunLog.setExecutorId(Instance.getInstanceId());
         }
         TASK_REPOSITORY.saveSTRL(stRunLog);

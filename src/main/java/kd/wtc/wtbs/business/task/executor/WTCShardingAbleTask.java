@@ -957,8 +957,8 @@ public abstract class WTCShardingAbleTask extends AbstractTask implements Shardi
             WTCShardingAbleTask executor = getExecutor(subTaskId);
             // Caps progress at 100 and reports only increases. With stored progress 40, a call
             // with 30 does nothing, and a call with 150 stores and reports 100.
-            if (progress > 100) {
-                progress = 100;
+            if (progress > WTCInstrumentedTask.MAX_PROGRESS) {
+                progress = WTCInstrumentedTask.MAX_PROGRESS;
             }
 
             if (progress > executor.stRunLog.getProgress()) {
@@ -977,8 +977,8 @@ public abstract class WTCShardingAbleTask extends AbstractTask implements Shardi
          */
         public static void reportProgress(long subTaskId, int progress, String reportData) {
             WTCShardingAbleTask executor = getExecutor(subTaskId);
-            if (progress > 100) {
-                progress = 100;
+            if (progress > WTCInstrumentedTask.MAX_PROGRESS) {
+                progress = WTCInstrumentedTask.MAX_PROGRESS;
             }
 
             // Never lowers progress but always reports, so the report data is updated. With stored

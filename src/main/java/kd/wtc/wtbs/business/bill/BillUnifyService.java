@@ -1006,7 +1006,7 @@ public class BillUnifyService implements BillCommonConstants {
     public static Tuple<Boolean, String> checkBillRight(String entityId, String operationKey, IFormView view) {
         // Only entities listed in SLEFOTHERFORMMAP that have a permission item are checked; every
         // other case returns (TRUE, "").
-        FormOperate formOperation = (FormOperate) FormMetadataCache.getFormOperation(entityId, operationKey);
+        FormOperate formOperation = FormMetadataCache.getFormOperation(entityId, operationKey);
         String permissionItemId = getTargetPermissionId(entityId, formOperation, view);
 
         String otherEntityId = SLEFOTHERFORMMAP.get(entityId);
@@ -1439,7 +1439,7 @@ public class BillUnifyService implements BillCommonConstants {
                 continue;
             }
             List<DynamicObject> billDys = entry.getValue();
-            FormOperate formOperation = (FormOperate) FormMetadataCache.getFormOperation(targetEntityId, opKey);
+            FormOperate formOperation = FormMetadataCache.getFormOperation(targetEntityId, opKey);
             if (formOperation == null) {
                 continue;
             }
@@ -1503,7 +1503,7 @@ public class BillUnifyService implements BillCommonConstants {
         if (!"submit".equals(opKey) && !"unsubmit".equals(opKey)) {
             return operationResult;
         }
-        String opName = ((FormOperate) FormMetadataCache.getFormOperation(entityId, opKey)).getOperateName()
+        String opName = FormMetadataCache.getFormOperation(entityId, opKey).getOperateName()
                 .toString();
         String errorMsg = "";
         // Rules are checked in this order. For example, {01, 00} fails as mixing change and
@@ -2005,7 +2005,7 @@ public class BillUnifyService implements BillCommonConstants {
     }
 
     private static String checkBillListOpRight(IFormView view, String entityId, final String opKey, boolean isSingle) {
-        FormOperate formOperation = (FormOperate) FormMetadataCache.getFormOperation(entityId, opKey);
+        FormOperate formOperation = FormMetadataCache.getFormOperation(entityId, opKey);
         String permissionItemId = getTargetPermissionId(entityId, formOperation, view);
         PermissionService permissionService = ServiceFactory.getService(PermissionService.class);
         String bizAppId = view.getFormShowParameter().getCheckRightAppId();

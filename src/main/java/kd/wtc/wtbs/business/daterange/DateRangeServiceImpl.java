@@ -396,12 +396,12 @@ public class DateRangeServiceImpl implements IDateRangeService {
             if(c == '|'){
                 preSign = c;
                 if(culResult != 0){
-                    idx = getIdx4CurLevel(arr,idx + 1) - 1;
+                    idx = getIdx4CurLevel(arr,idx + 1,false) - 1;
                 }
             }else if(c == '&'){
                 preSign = c;
                 if(culResult == 0){
-                    idx = getOrIdx4CurLevel(arr,idx + 1) - 1;
+                    idx = getIdx4CurLevel(arr,idx + 1,true) - 1;
                 }
             }else if(c == '1'){
                 if(preSign == '|'){
@@ -417,34 +417,12 @@ public class DateRangeServiceImpl implements IDateRangeService {
     }
 
     /**
-     * Finds the first '|' of the level containing beginIdx, or the ')' that closes that level,
-     * skipping nested parentheses; returns the array length if neither comes.
-     */
-    private static int getOrIdx4CurLevel(char[] arr, int beginIdx){
-        int count = 0;
-        int idx;
-        for(idx = beginIdx; idx < arr.length; idx++){
-            char c = arr[idx];
-            if(c == '('){
-                count++;
-            }else if(c == ')'){
-                if(count == 0){
-                    return idx;
-                }
-                count--;
-            }else if(c == '|' && count == 0){
-                return idx;
-            }
-        }
-        return idx;
-    }
-
-    /**
      * Finds the ')' that closes the level containing beginIdx by counting nested parentheses, or
      * returns the array length if that level is never closed. Example: in "(0&0))" from index 0 it
-     * skips the inner pair and returns 5.
+     * skips the inner pair and returns 5. With toNextOr, the first '|' of that level ends the scan
+     * as well.
      */
-    private static int getIdx4CurLevel(char[] arr,int beginIdx){
+    private static int getIdx4CurLevel(char[] arr,int beginIdx,boolean toNextOr){
         int len = arr.length;
         int count = 0;
         int idx = beginIdx;
@@ -459,6 +437,8 @@ public class DateRangeServiceImpl implements IDateRangeService {
                 }else{
                     count--;
                 }
+            }else if(toNextOr && c == '|' && count == 0){
+                return idx;
             }
         }
         return idx;

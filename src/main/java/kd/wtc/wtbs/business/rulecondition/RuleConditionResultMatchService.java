@@ -842,14 +842,14 @@ public class RuleConditionResultMatchService {
                     // this level or the end, and the loop increment then lands on it. For example,
                     // in "1|0&0" nothing after "|" is read, and the result is true.
                     if (result != 0) {
-                        idx = getIdx4CurLevel(arr, idx + 1) - 1;
+                        idx = getIdx4CurLevel(arr, idx + 1, false) - 1;
                     }
                 } else if (ch == '&') {
                     preSign = ch;
                     // A false result followed by "&" skips to the next "|" of this level, or to
                     // its closing bracket or the end, so "0&1|1" reads only the last "1" and gives true.
                     if (result == 0) {
-                        idx = getIdx4NextOr(arr, idx + 1) - 1;
+                        idx = getIdx4CurLevel(arr, idx + 1, true) - 1;
                     }
                 } else if (ch == '1') {
                     if (preSign == '|') {
@@ -874,12 +874,12 @@ public class RuleConditionResultMatchService {
                 if (ch == '|') {
                     preSign = ch;
                     if (result != 0) {
-                        idx = getIdx4CurLevel(arr, idx + 1) - 1;
+                        idx = getIdx4CurLevel(arr, idx + 1, false) - 1;
                     }
                 } else if (ch == '&') {
                     preSign = ch;
                     if (result == 0) {
-                        idx = getIdx4NextOr(arr, idx + 1) - 1;
+                        idx = getIdx4CurLevel(arr, idx + 1, true) - 1;
                     }
                 } else if (ch == '1') {
                     if (preSign == '|') {
@@ -898,9 +898,10 @@ public class RuleConditionResultMatchService {
     /**
      * Returns the index of the first ")" that closes the current level, counting nested pairs from
      * beginIdx, or the array length if there is none. For example, in "1|(0&1))" starting from
-     * index 2, it skips the inner pair and returns 7.
+     * index 2, it skips the inner pair and returns 7. With toNextOr, the first "|" of the current
+     * level ends the scan as well.
      */
-    private static int getIdx4CurLevel(char[] arr, int beginIdx) {
+    private static int getIdx4CurLevel(char[] arr, int beginIdx, boolean toNextOr) {
         int count;
         char ch;
         count = 0;
@@ -915,28 +916,7 @@ public class RuleConditionResultMatchService {
                     return idx;
                 }
                 --count;
-            }
-        }
-        return idx;
-    }
-
-    /**
-     * Returns the index of the first "|" or closing ")" of the current level from beginIdx, or the
-     * array length if there is none.
-     */
-    private static int getIdx4NextOr(char[] arr, int beginIdx) {
-        int count = 0;
-        int idx = beginIdx;
-        for (int i = arr.length; idx < i; ++idx) {
-            char ch = arr[idx];
-            if (ch == '(') {
-                ++count;
-            } else if (ch == ')') {
-                if (count == 0) {
-                    return idx;
-                }
-                --count;
-            } else if (ch == '|' && count == 0) {
+            } else if (toNextOr && ch == '|' && count == 0) {
                 return idx;
             }
         }

@@ -467,10 +467,9 @@ public class BillArchiveControlService {
                 // pieces on that side.
                 List<ArchiveControlSplitData> entrySplitDataList = entrySplitDataMap.getOrDefault(entryId, Collections.emptyList());
                 List<ArchiveControlSplitData> parentEntrySplitDataList = parentEntrySplitDataMap.getOrDefault(parentEntryId, Collections.emptyList());
-                boolean isCover = false;
 
                 for (ArchiveControlSplitData entrySplitData : entrySplitDataList) {
-                    isCover = false;
+                    boolean isCover = false;
                     List<ArchiveControlSplitData> allDiffDataList = new ArrayList<>(parentEntrySplitDataList.size());
 
                     for (ArchiveControlSplitData parentEntrySplitData : parentEntrySplitDataList) {

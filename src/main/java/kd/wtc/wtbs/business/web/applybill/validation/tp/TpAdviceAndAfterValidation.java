@@ -151,10 +151,6 @@ public class TpAdviceAndAfterValidation extends AbstractBillValidation {
             if (limitResp == null || limitResp.isPassCheck()) {
                 continue;
             }
-            // A response with no matching batch position cannot be resolved and is skipped.
-            if (index >= checkEntries.size()) {
-                continue;
-            }
             int entryIndex = checkEntryIndexes.get(index);
             String maxLimitUnit = limitResp.getLimitUnit();
             BillPeriodInfoResp billPeriodInfoResp = limitResp.getBillPeriodInfoResp();

@@ -6,10 +6,12 @@
  */
 package kd.wtc.wtbs.business.util.signcard;
 
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.BinaryOperator;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -66,8 +68,7 @@ public class SignCardHelper {
             for (DynamicObject obj :
                     dynamicObjectCollection) {
                 if (null != obj.getDate("effectivepoint")) {
-                    result.merge(multiCardDy.getLong("employee.id"), obj.getDate("effectivepoint"),
-                            (oldPoint, newPoint) -> newPoint.before(oldPoint) ? newPoint : oldPoint);
+                    result.merge(multiCardDy.getLong("employee.id"), obj.getDate("effectivepoint"), BinaryOperator.minBy(Comparator.naturalOrder()));
                     break;
                 }
             }
@@ -77,8 +78,7 @@ public class SignCardHelper {
             // Each record with a non-null oncepoint gives its employee's point, replacing any
             // point already stored for the same employee only when it is earlier.
             if (null != onceCardDy.getDate("oncepoint")) {
-                result.merge(onceCardDy.getLong("employee.id"), onceCardDy.getDate("oncepoint"),
-                        (oldPoint, newPoint) -> newPoint.before(oldPoint) ? newPoint : oldPoint);
+                result.merge(onceCardDy.getLong("employee.id"), onceCardDy.getDate("oncepoint"), BinaryOperator.minBy(Comparator.naturalOrder()));
             }
         }
         return result;

@@ -64,27 +64,16 @@ class WTCShardingAbleTaskTest extends HostTest {
 
     @Test
     void aFailingShardEndsInErrorAndItsMainTaskAllInError() {
-        WTCTaskForm taskForm = TaskConfig.getProcessorService(CATEGORY).genTaskForm(params(prepare(2)));
-        long bizTaskId = taskForm.getTaskRequest().getTaskId();
-        long mainTaskId = WTCDistributeTaskHelper.saveTask(WTCDistributeTaskHelper.getMainTaskExecutorJobInfo(
-                taskForm.getTaskRequest(), taskForm.getSubTaskDispatchRequestList()).getParams());
-        DynamicObject shard = rows("wtbs_shardingtask", "maintaskid", mainTaskId)[0];
-        Map<String, Object> message = new HashMap<>();
-        message.put("WTCShardingTaskId", shard.getLong("id"));
-        message.put("category", CATEGORY);
-        message.put("mainTaskId", bizTaskId);
-        message.put("subTaskId", shard.getLong("bizsubtaskid"));
-        message.put("creatorId", 1L);
-        message.put("index", 1);
-        message.put("numOfSharding", 1);
-        message.put("sharding", true);
+        Map<String, Object> message = shardMessage();
+        long bizTaskId = (Long) message.get("mainTaskId");
+        long shardId = (Long) message.get("WTCShardingTaskId");
 
         new FailingExecutor().execute(RequestContext.get(), message, null);
 
-        assertEquals("ERROR", rows("wtbs_shardingtask", "id", shard.getLong("id"))[0].getString("subtaskstatus"));
-        assertTrue(rows("wtbs_shardingtaskexlog", "shardingtaskid", shard.getLong("id"))[0].getString("exstr_tag")
+        assertEquals("ERROR", rows("wtbs_shardingtask", "id", shardId)[0].getString("subtaskstatus"));
+        assertTrue(rows("wtbs_shardingtaskexlog", "shardingtaskid", shardId)[0].getString("exstr_tag")
                 .contains("match engine down"));
-        assertEquals("ALL_ERROR", rows("wtbs_maintask", "id", mainTaskId)[0].getString("taskstatus"));
+        assertEquals("ALL_ERROR", mainTask(bizTaskId).getString("taskstatus"));
         DynamicObject bizTask = rows("wtpm_matchtask", "id", bizTaskId)[0];
         assertEquals("ALL_ERROR", bizTask.getString("taskstatus"));
         assertEquals(WTCTaskBusinessStatusEnum.UNEXECUTED.getSign(), bizTask.getString("matchstatus"));

@@ -25,12 +25,7 @@ class QTTieTaskStatusCallBackTest extends HostTest {
 
     @Test
     void resultRowOfTheTaskAccountModeFollowsBootAndEnd() throws Exception {
-        Map<String, Object> params = params(prepare(3));
-        params.put("accountmode", "C");
-        MessageQueue.hold();
-
-        long bizTaskId = WTCDistributeTaskHelper.runTaskBackground(CATEGORY, params).getRequestTaskId();
-        awaitMainTask(bizTaskId, WTCTaskStatus.RUNNING);
+        long bizTaskId = startHeldModeCTask(3);
         assertEquals("RUNNING", result(bizTaskId).getString("tietaskstatus"));
         assertEquals(WTCTaskBusinessStatusEnum.RUNNING.getSign(), result(bizTaskId).getString("calstatus"));
         MessageQueue.release();
@@ -46,17 +41,22 @@ class QTTieTaskStatusCallBackTest extends HostTest {
 
     @Test
     void terminationStoresTheTerminatingCodeOnTheResultRow() throws Exception {
-        Map<String, Object> params = params(prepare(2));
-        params.put("accountmode", "C");
-        MessageQueue.hold();
-
-        long bizTaskId = WTCDistributeTaskHelper.runTaskBackground(CATEGORY, params).getRequestTaskId();
-        awaitMainTask(bizTaskId, WTCTaskStatus.RUNNING);
+        long bizTaskId = startHeldModeCTask(2);
         WTCDistributeTaskHelper.terminateTask(bizTaskId, CATEGORY);
 
         assertEquals("TERMINATING", result(bizTaskId).get("tietaskstatus"));
         MessageQueue.release();
         awaitMainTask(bizTaskId, WTCTaskStatus.TERMINATED);
+    }
+
+    /** Starts a mode-C task of that many persons, its shards held in the queue, and waits until it runs. */
+    private static long startHeldModeCTask(int persons) throws Exception {
+        Map<String, Object> params = params(prepare(persons));
+        params.put("accountmode", "C");
+        MessageQueue.hold();
+        long bizTaskId = WTCDistributeTaskHelper.runTaskBackground(CATEGORY, params).getRequestTaskId();
+        awaitMainTask(bizTaskId, WTCTaskStatus.RUNNING);
+        return bizTaskId;
     }
 
     private static DynamicObject result(long bizTaskId) {

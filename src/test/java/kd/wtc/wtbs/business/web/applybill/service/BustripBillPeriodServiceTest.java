@@ -121,11 +121,7 @@ class BustripBillPeriodServiceTest extends HostTest {
 
     @Test
     void aTripOfTheSecondBillTooFarAheadIsRefused() {
-        save("bos_org", "id", 100L, "number", "A");
-        save("bos_devportal_bizapp", "id", "1WTP", "number", "wtp");
-        AttFiles.file(1000L, AttFiles.employee(11L, "E11", ""), 100L, AttFiles.tag("1"), "2024-01-01");
-        Shifts.clockRule();
-        Shifts.shift(500L, "day", 32400, "0", 64800, 48600);
+        fileOnTheDayShift();
         String soon = LocalDate.now().plusDays(1).toString();
         String farAhead = LocalDate.now().plusDays(60).toString();
         Shifts.roster(1000L, 11L, soon, 500L);
@@ -149,11 +145,7 @@ class BustripBillPeriodServiceTest extends HostTest {
 
     @Test
     void aCustomTripEndingBeforeTheEveningOvertimeCountsItsOwnHours() {
-        save("bos_org", "id", 100L, "number", "A");
-        save("bos_devportal_bizapp", "id", "1WTP", "number", "wtp");
-        AttFiles.file(1000L, AttFiles.employee(11L, "E11", ""), 100L, AttFiles.tag("1"), "2024-01-01");
-        Shifts.clockRule();
-        Shifts.shift(500L, "day", 32400, "0", 64800, 48600);
+        fileOnTheDayShift();
         // the shift goes on with overtime from 19:00 to 21:00, which the base setting does not count as trip time
         HRBaseServiceHelper shifts = new HRBaseServiceHelper("wtbd_shift");
         DynamicObject shift = shifts.loadSingle(501L);
@@ -179,6 +171,15 @@ class BustripBillPeriodServiceTest extends HostTest {
 
         assertEquals(new BigDecimal("6"), BustripEntityCheckService.createService(1000L, ApplyBillCheckEnum.BUSTRIP, entry(bill),
                 false, attr).generateApplyTime().getValHour().stripTrailingZeros());
+    }
+
+    /** File 1000 of employee 11 in org 100, and the 09:00-18:00 shift 500. */
+    private static void fileOnTheDayShift() {
+        save("bos_org", "id", 100L, "number", "A");
+        save("bos_devportal_bizapp", "id", "1WTP", "number", "wtp");
+        AttFiles.file(1000L, AttFiles.employee(11L, "E11", ""), 100L, AttFiles.tag("1"), "2024-01-01");
+        Shifts.clockRule();
+        Shifts.shift(500L, "day", 32400, "0", 64800, 48600);
     }
 
     /**

@@ -35,7 +35,6 @@ public final class Host {
         kd.bos.schedule.form.TaskClientProxy.reset();
         MessageQueue.reset();
         kd.wtc.wtbs.business.extplugin.WTCPluginProxyFactory.clear();
-        kd.wtc.wtbs.common.concurrent.WTCMutexHelper.clear();
         RequestContext.set(null);
     }
 

@@ -49,6 +49,11 @@ public final class CacheFactory {
         }
 
         @Override
+        public void put(String key, String value) {
+            put(key, (Object) value);
+        }
+
+        @Override
         public <T> T get(String key, Class<T> type) {
             Object value = values.get(key);
             return value == null ? null : type.cast(value);

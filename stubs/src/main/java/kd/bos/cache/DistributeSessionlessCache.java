@@ -7,4 +7,8 @@ public interface DistributeSessionlessCache {
     Object get(String key);
 
     void put(String key, String value, int timeoutSeconds);
+
+    void put(String key, String value);
+
+    void remove(String key);
 }

@@ -7,6 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -46,6 +49,8 @@ import kd.bos.servicehelper.parameter.SystemParamServiceHelper;
 import kd.wtc.wtbs.business.HostTest;
 import kd.wtc.wtbs.business.StoreRows;
 import kd.wtc.wtbs.business.web.file.AttFiles;
+import kd.wtc.wtbs.common.concurrent.WTCMutexHelper;
+import kd.wtc.wtbs.common.concurrent.WTCMutexLockInfo;
 import kd.wtc.wtbs.common.enums.bill.BillApplyTypeEnum;
 import kd.wtc.wtbs.common.model.bill.unifybill.UnifyBillApplyAttr;
 import kd.wtc.wtbs.common.util.Tuple;
@@ -218,6 +223,26 @@ class BillUnifyServiceTest extends HostTest {
     private static List<Long> ids(List<QFilter> filters) {
         return QueryServiceHelper.query(FORM, "id", filters.toArray(new QFilter[0]), "id").stream()
                 .map(row -> row.getLong("id")).collect(Collectors.toList());
+    }
+
+    @Test
+    void aBillLockedOnOneHostIsRefusedOnAnother() throws Exception {
+        WTCMutexLockInfo lockInfo = new WTCMutexLockInfo(null, "1", null, null, FORM, "modify", false, "default", new StringBuilder());
+        assertTrue(WTCMutexHelper.require(lockInfo));
+        // another host of the cluster runs its own copy of the helper
+        Method otherHostRequire = otherHost(WTCMutexHelper.class).getMethod("require", WTCMutexLockInfo.class);
+        RequestContext.get().setCurrUserId(2L);
+        assertEquals(false, otherHostRequire.invoke(null, lockInfo));
+        assertEquals("数据已被锁定，请稍后再试。", lockInfo.getErrorMsg().toString());
+    }
+
+    private static Class<?> otherHost(Class<?> type) throws Exception {
+        byte[] bytes = Files.readAllBytes(Paths.get(type.getResource(type.getSimpleName() + ".class").toURI()));
+        return new ClassLoader(type.getClassLoader()) {
+            Class<?> define() {
+                return defineClass(type.getName(), bytes, 0, bytes.length);
+            }
+        }.define();
     }
 
     private static List<Boolean> changed(DynamicObject row, String... fields) {

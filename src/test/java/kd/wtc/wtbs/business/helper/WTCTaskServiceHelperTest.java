@@ -15,6 +15,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dlock.DLock;
 import kd.wtc.wtbs.business.HostTest;
 import kd.wtc.wtbs.business.caltask.common.WTCCalSubTaskEntity;
 import kd.wtc.wtbs.business.caltask.common.WTCCalTaskDetailEntity;
@@ -69,6 +70,27 @@ class WTCTaskServiceHelperTest extends HostTest {
         assertEquals(1, task.getInt("finishedsubtask"));
         assertNotNull(task.getDate("enddate"));
         assertEquals(WTCTaskBusinessStatusEnum.HALFSUCCEED, WTCTaskServiceHelper.getWTCTaskBusinessStatusEnumByTaskId(CATEGORY, taskId));
+    }
+
+    @Test
+    void aTransferWaitingForTheTaskLockCountsTheShardThatFinishedMeanwhile() throws InterruptedException {
+        Thread transfer = new Thread(() -> WTCTaskStateTransfer.transferToSpecialState(taskId, WTCTaskStatus.PARTIALLY_FINISHED, CATEGORY));
+        try (DLock held = DLock.create("wtc_changeState" + taskId, "another transfer")) {
+            held.lock();
+            transfer.start();
+            while (transfer.isAlive() && transfer.getState() != Thread.State.TIMED_WAITING) {
+                Thread.sleep(5);
+            }
+            WTCCalSubTaskEntity subTask = WTCTaskServiceHelper.loadSubTaskById(CATEGORY, subTaskId);
+            WTCTaskServiceHelper.sumAttPersonCalSubTask(details(WTCTaskDetailStatus.SUCCESS, WTCTaskDetailStatus.SUCCESS, WTCTaskDetailStatus.SUCCESS), subTask);
+            subTask.setSubTaskStatus(WTCSubTaskStatus.FINISHED);
+            WTCTaskServiceHelper.updateTaskSub(CATEGORY, subTask);
+        }
+        transfer.join();
+        DynamicObject task = rows("wtpm_matchtask", "id", taskId)[0];
+        assertEquals("PARTIALLY_FINISHED", task.getString("taskstatus"));
+        assertEquals(3, task.getInt("succeedattperson"));
+        assertEquals(1, task.getInt("finishedsubtask"));
     }
 
     @Test

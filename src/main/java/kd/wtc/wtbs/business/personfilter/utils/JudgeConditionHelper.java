@@ -8,6 +8,7 @@
  */
 package kd.wtc.wtbs.business.personfilter.utils;
 
+import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
 
@@ -19,6 +20,7 @@ import kd.wtc.wtbs.business.rulecondition.RuleConditionResultMatchService;
 import kd.wtc.wtbs.business.rulecondition.ThreeFunction;
 import kd.wtc.wtbs.business.rulecondition.bill.RuleConditionCommonService;
 import kd.wtc.wtbs.common.util.WTCCollections;
+import kd.wtc.wtbs.common.util.WTCDateUtils;
 import kd.wtc.wtbs.common.util.WTCStringUtils;
 import kd.wtc.wtbs.common.util.third.collect.Maps;
 
@@ -102,13 +104,16 @@ public class JudgeConditionHelper {
         Object originalValue = value;
         // 选的是字段
         if (WTCStringUtils.equals(conditionDto.getValueType(), "1")) {
-            // The looked-up field value must be a String or null because of the cast on the next
-            // lines.
             value = ((String) value).toLowerCase(Locale.ROOT);
             value = data.get(value);
+            // A date field is written as yyyy-MM-dd, the form the date match reads back, since the
+            // conversion below carries no date format; any other value is written as its text.
+            if (value instanceof Date) {
+                value = WTCDateUtils.date2Str((Date) value, "yyyy-MM-dd");
+            }
             // This writes into the caller's ConditionInfo for the conversion below; the original
             // value is put back right after it.
-            conditionDto.setValue((String) value);
+            conditionDto.setValue(value == null ? null : String.valueOf(value));
         }
 
         Object paramValue = data.get(paramName);

@@ -1,11 +1,11 @@
 /*
  * Moves tasks and their sub-tasks into a new status and saves the change. For a main task,
- * transferToSpecialState loads the entity through the repository chosen by category. It stamps
- * refresh, end and cost times, rolls sub-task counters up when the entity is a calculation task,
- * and then writes it while holding a per-task distributed lock. For a sub-task, the new status is
- * first compared with the stored row. Only a real change stamps start or end time, copies the
- * entity onto the stored dynamic object and saves it. The public statisticsTask can also be called
- * on its own to recount or add sub-task figures onto a main task.
+ * transferToSpecialState takes a per-task distributed lock and, while holding it, loads the entity
+ * through the repository chosen by category. It stamps refresh, end and cost times, rolls sub-task
+ * counters up when the entity is a calculation task, and then writes it. For a sub-task, the new
+ * status is first compared with the stored row. Only a real change stamps start or end time, copies
+ * the entity onto the stored dynamic object and saves it. The public statisticsTask can also be
+ * called on its own to recount or add sub-task figures onto a main task.
  */
 package kd.wtc.wtbs.business.task.common;
 
@@ -43,18 +43,11 @@ public class WTCTaskStateTransfer {
 
     /**
      * Returns true only if the update ran while the lock was held. It returns false when every
-     * lock attempt timed out, or when locking or updating threw; the exception is then logged, not
-     * rethrown. Loading, timestamps and counters are all done before locking, so the lock guards
-     * only the write.
+     * lock attempt timed out, or when locking, loading or updating threw; the exception is then
+     * logged, not rethrown. Loading, timestamps and counters are all done while the lock is held,
+     * so a change made meanwhile by another thread is never overwritten with older values.
      */
     private static boolean changeState(Long taskId, WTCTaskStatus wtcTaskStatus, WTCTaskRepository repository, WTCTaskRequest taskRequest) {
-        WTCTaskEntity wtcTaskEntity = repository.loadTaskByTaskId(taskId,null);
-        wtcTaskEntity.setTaskStatus(wtcTaskStatus);
-
-        // Must run after setTaskStatus and before the write, because the stamps and rolled-up
-        // counters it puts on the entity are what updateTask persists.
-        beforeStateChange(taskId, wtcTaskStatus, wtcTaskEntity, repository);
-
         // One lock per task id, so writes to different tasks never wait on each other.
         String lockKey = "wtc_changeState" + taskId;
         boolean lockSuccess = false;
@@ -64,6 +57,12 @@ public class WTCTaskStateTransfer {
             // before giving up; try-with-resources closes the lock after the write.
             for (int i = 0; i < 3; i++) {
                 if (lock.tryLock(lockTimes)) {
+                    WTCTaskEntity wtcTaskEntity = repository.loadTaskByTaskId(taskId,null);
+                    wtcTaskEntity.setTaskStatus(wtcTaskStatus);
+
+                    // Must run after setTaskStatus and before the write, because the stamps and
+                    // rolled-up counters it puts on the entity are what updateTask persists.
+                    beforeStateChange(taskId, wtcTaskStatus, wtcTaskEntity, repository);
                     repository.updateTask(wtcTaskEntity);
                     lockSuccess = true;
                     break;

@@ -30,14 +30,7 @@ class ReportNodePortable {
 
     /** Keeps a copy: the span drops its labels once it is closed. */
     synchronized void addSpanData(SpanData spanData) {
-        SpanData copy = new SpanData();
-        copy.spanId = spanData.spanId;
-        copy.parentSpanId = spanData.parentSpanId;
-        copy.name = spanData.name;
-        copy.depth = spanData.depth;
-        copy.kdTraceId = spanData.kdTraceId;
-        copy.startTime = spanData.startTime;
-        copy.durationInMillis = spanData.durationInMillis;
+        SpanData copy = spanData.copy();
         copy.labels = spanData.labels == null ? new ArrayList<>() : new ArrayList<>(spanData.labels);
         spanDataList.add(copy);
     }

@@ -8,7 +8,9 @@ import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
 
-class SpanData {
+import kd.wtc.wtbs.common.lang.WTCException;
+
+class SpanData implements Cloneable {
 
     long spanId;
     long parentSpanId;
@@ -21,5 +23,14 @@ class SpanData {
 
     void addLabel(TraceLabel label) {
         labels.add(label);
+    }
+
+    /** A copy of the fields; it shares the label list until the caller gives it its own. */
+    SpanData copy() {
+        try {
+            return (SpanData) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new WTCException(e);
+        }
     }
 }

@@ -40,6 +40,7 @@ abstract  class SpanImpl implements Span, Cloneable{
     public SpanImpl clone() {
         try {
             SpanImpl clone = (SpanImpl)super.clone();
+            clone.data = data.copy();
             clone.data.labels = new ArrayList<>();
             return clone;
         } catch (CloneNotSupportedException e) {

@@ -91,6 +91,23 @@ class JudgeConditionServiceTest extends HostTest {
         RuleConditionInfo rule = JudgeConditionService.getRuleCondition(rule("[{\"name\":\"T1\"}]",
                 cond("T1", "hrpi_employee.gender", "basedata", "==", "hrpi_employee.org").replace("}", ",\"valueType\":\"1\"}")));
         assertEquals(Arrays.asList(1L, 2L), JudgeConditionService.judge(data, rule).getMatchedList());
+
+        // fields that hold numbers and dates: gender equal to org, and born on the day of joining
+        data.clear();
+        long day = 86_400_000L;
+        long[][] records = {{1, 1, 0}, {2, 2, day}, {2, 3, 0}};
+        for (long[] record : records) {
+            Map<String, Object> values = new LinkedHashMap<>();
+            values.put("hrpi_employee.gender", record[0]);
+            values.put("hrpi_employee.org", new java.math.BigDecimal(record[1]));
+            values.put("hrpi_employee.birthday", new java.util.Date(1_700_000_000_000L + record[2]));
+            values.put("hrpi_employee.joindate", new java.util.Date(1_700_000_000_000L));
+            data.put(data.size() + 1L, values);
+        }
+        RuleConditionInfo typedRule = JudgeConditionService.getRuleCondition(rule("[{\"name\":\"T1\",\"logical\":\"and\"},{\"name\":\"T2\"}]",
+                cond("T1", "hrpi_employee.gender", "number", "==", "hrpi_employee.org").replace("}", ",\"valueType\":\"1\"}"),
+                cond("T2", "hrpi_employee.birthday", "date", "==", "hrpi_employee.joindate").replace("}", ",\"valueType\":\"1\"}")));
+        assertEquals(Collections.singletonList(1L), JudgeConditionService.judge(data, typedRule).getMatchedList());
     }
 
     @Test

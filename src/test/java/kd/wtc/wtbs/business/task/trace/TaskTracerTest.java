@@ -70,6 +70,17 @@ class TaskTracerTest extends HostTest {
     }
 
     @Test
+    void aCloneStartsWithoutLabelsAndLeavesTheSpansOwn() {
+        SpanImpl span = new SpanImpl.Info("calculate", 1L, 0L, 0);
+        span.info("persons", 3);
+        SpanImpl clone = span.clone();
+        clone.info("shards", 1);
+        assertEquals(1, span.data.labels.size());
+        assertEquals("persons", span.data.labels.get(0).getKey());
+        assertEquals(1, clone.data.labels.size());
+    }
+
+    @Test
     void tracesNothingWhenTracingIsOff() {
         try (TaskTracer tracer = TaskTracer.makeTracer(new TaskDesc("wtte_tie", "v1", 0L))) {
             assertFalse(tracer.isEnabled());
